@@ -1,0 +1,63 @@
+package com.baidu.roocontroller.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.View;
+
+import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.stickybutton.StickyButtonPresenter;
+
+import mortar.a_2;
+import mortar.bundler.BundleServiceRunner;
+
+public class LocalEntranceActivity extends SIBaseActivity implements View.OnClickListener {
+    /**
+     * Extra key under which onClick passes the clicked view's id to LocalActivity.
+     */
+    public static final String LCL_BTN = "LCL_BTN";
+    private final StickyButtonPresenter stickyButtonPresenter = new StickyButtonPresenter();
+
+    @Override
+    public Object getSystemService(@NonNull String name) {
+        // Built once per instance name, so every lookup returns the same sticky button presenter.
+        a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+        if (scope == null) {
+            scope = a_2.b(getApplicationContext())
+                    .a(BundleServiceRunner.a,
+                            new BundleServiceRunner())
+                    .a(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
+                    .a(getScopeName());
+        }
+
+        return scope.a(name)
+                ? scope.b(name)
+                : super.getSystemService(name);
+    }
+
+    private String getScopeName() {
+        return this.toString();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        setTintColor(R.color.colorWhite);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_local_entrance);
+        BundleServiceRunner.a(this).a(savedInstanceState);
+    }
+
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.local_source_back) {
+            onBackPressed();
+        } else {
+            // Every clicked view except the back button opens LocalActivity. The receiver must
+            // compare against these same view ids.
+            Intent intent = new Intent(this, LocalActivity.class);
+            intent.putExtra(LCL_BTN, v.getId());
+            startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,92 @@
+package com.baidu.roocontroller.controller;
+
+import com.baidu.roocontroller.pojo.Data;
+import com.baidu.roocontroller.pojo.HotVideo;
+import com.baidu.roocontroller.pojo.Result;
+import com.baidu.roocontroller.utils.GsonIns;
+import com.baidu.roocore.utils.BDLog;
+import com.google.gson.b.a_2;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.x;
+
+/**
+ *
+ * 获取热搜词数据
+ *
+ */
+class HotRequest extends VideoRequestBase{
+    private static final String TAG = "HotRequest";
+    /**
+     * count is appended directly. For example, 10 gives ...action=hotkeys&count=10.
+     */
+    private static final String URL = "https://videoapi.example/api/searchnew?action=hotkeys&count=";
+
+    @Override
+    String getUrl(String start, String end, int count, boolean isFetch) {
+        // start, end and isFetch are ignored. Only count affects the request.
+        return URL + count;
+    }
+
+    // 热搜词不需要缓存. 因此不存在清空缓存数据的情况
+    @Override
+    void clearHistory() {
+
+    }
+
+    // 获取热搜词数据的回调
+    @Override
+    f getFetchCallback() {
+        return new FetchCallBack();
+    }
+
+    // 热搜词不支持更新,返回null
+    @Override
+    f getUpdateCallback() {
+        return null;
+    }
+
+    /**
+     * Nothing is merged or kept between requests. Each reply is handed to the listener as parsed.
+     */
+    private class FetchCallBack implements f {
+        protected HotVideo.Videos videos;
+
+        FetchCallBack() {
+            videos = new HotVideo.Videos();
+        }
+
+        @Override
+        public void onFailure(e call, IOException e) {
+            // On failure the listener gets the empty videos object and Result(false, false).
+            if (listener != null && listener.get() != null)
+                listener.get().onDataFetchComplete(videos, new Result(false, false));
+        }
+
+        @Override
+        public void onResponse(e call, x  response) throws IOException {
+            // Parse errors are only printed. The listener is still notified, with a first flag of
+            // true.
+            try {
+                String videoStr = response.f().e();
+                Type type = new a_2<Data<HotVideo.Videos>>() {}.getType();
+                Data<HotVideo.Videos> data = GsonIns.INS.getGson().a(videoStr, type);
+                if (data != null && data.errno == 0) {
+                    videos.copyFrom(data.t);
+                } else {
+                    BDLog.w(TAG, "no data");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+            // Result's second flag is true only when the parsed list has at least one entry.
+            if (listener != null && listener.get() != null)
+                listener.get().onDataFetchComplete(videos, new Result(true, videos.list.size() > 0));
+        }
+    }
+}

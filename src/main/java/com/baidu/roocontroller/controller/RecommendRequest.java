@@ -1,0 +1,95 @@
+package com.baidu.roocontroller.controller;
+
+import com.baidu.roocontroller.pojo.CommonVideo;
+import com.baidu.roocontroller.pojo.Data;
+import com.baidu.roocontroller.pojo.SearchResult;
+import com.baidu.roocontroller.utils.GsonIns;
+import com.baidu.roocore.utils.BDLog;
+import com.baidu.roocore.utils.HttpClient;
+import com.google.gson.b.a_2;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Type;
+
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.x;
+
+/**
+ * Fetches the hot resources list. It has its own weak listener and one callback type, and keeps no
+ * cache.
+ */
+public class RecommendRequest {
+    private static final String TAG = "RecommendRequest";
+    private static final String RECOMMENDURL = "https://videoapi.example/api/searchnew?action=hotresources&count=";
+    /**
+     * A weak reference does not keep the listener alive. Once the listener is collected, replies
+     * are dropped.
+     */
+    private WeakReference<DataChangeListener> listener;
+
+    void setListener(DataChangeListener listener) {
+        this.listener = new WeakReference<>(listener);
+    }
+
+
+    void fetchData(int count) {
+        // For example, count 8 gives ...action=hotresources&count=8.
+        String url = RECOMMENDURL + count;
+        HttpClient.instance.get(url, new FetchVideoCallback());
+    }
+
+    public interface DataChangeListener {
+        void onFetchComplete(CommonVideo.Videos videos, SearchResult searchResult);
+    }
+
+    /**
+     * A new instance is created for each fetchData call, so videos and retCode never carry over
+     * between requests.
+     */
+    private class FetchVideoCallback implements f {
+        private CommonVideo.Videos videos;
+        private int retCode;
+
+        FetchVideoCallback() {
+            videos = new CommonVideo.Videos();
+            // -1 stays in place when no errno is read, which makes the first SearchResult flag
+            // false.
+            retCode = -1;
+        }
+
+        @Override
+        public void onFailure(e call, IOException e) {
+            BDLog.e(TAG, "error search videos" + e);
+            // This locks the callback instance, not the RecommendRequest.
+            synchronized (this) {
+                if (listener != null && listener.get() != null)
+                    listener.get().onFetchComplete(videos, new SearchResult(false, false, false));
+            }
+        }
+
+        @Override
+        public void onResponse(e call, x response) throws IOException {
+            try {
+                String videoStr = response.f().e();
+                Type type = new a_2<Data<CommonVideo.Videos>>() {}.getType();
+                Data<CommonVideo.Videos> data = GsonIns.INS.getGson().a(videoStr, type);
+
+                retCode = data.errno;
+                if (data != null && data.errno == 0) {
+                    videos.copyFrom(data.t);
+                } else {
+                    BDLog.w(TAG, "no data");
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The third SearchResult flag is always false here.
+            synchronized (this) {
+                if (listener != null && listener.get() != null)
+                    listener.get().onFetchComplete(videos, new SearchResult(retCode == 0, videos != null && videos.list != null && videos.list.size() > 0, false));
+            }
+        }
+    }
+}

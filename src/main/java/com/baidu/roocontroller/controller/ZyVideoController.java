@@ -1,0 +1,26 @@
+package com.baidu.roocontroller.controller;
+
+/**
+ * Process-wide holder for one ZyRequest.
+ */
+public enum ZyVideoController {
+    instance;
+    private ZyRequest request= new ZyRequest();
+    public void setListener(DsjRequest.DataChangeListener l){
+        request.setListener(l);
+    }
+
+    public void fetchData(String start, String end, int count, boolean clear){
+        // Locks on the constant itself, so fetch and update calls here do not issue requests
+        // concurrently.
+        synchronized (ZyVideoController.instance) {
+            request.fetchData(start, end, count, clear);
+        }
+    }
+
+    public void updateData(String start, String end, int count){
+        synchronized (ZyVideoController.instance) {
+            request.updateData(start, end, count);
+        }
+    }
+}

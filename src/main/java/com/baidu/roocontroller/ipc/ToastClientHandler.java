@@ -1,0 +1,48 @@
+package com.baidu.roocontroller.ipc;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.baidu.roocore.event.ShowToastEvent;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Type 5. Only receives; the toast text comes from the server.
+ */
+public class ToastClientHandler extends IPCClientHandler {
+    @Override
+    public void handleSendMsg() {
+
+    }
+
+
+    @Override
+    public void handleRecvMsg(Message msg) {
+        super.handleRecvMsg(msg);
+        Bundle bundle = msg.getData();
+        if (bundle == null) {
+            return;
+        }
+
+        // Missing keys fall back to a duration of 1 and an empty string; a null bundle shows
+        // nothing.
+        int duration = bundle.getInt("duration",
+                1);
+        String str = bundle.getString("str", "");
+        final ShowToastEvent showToastEvent = new ShowToastEvent(str, duration, false);
+        EventBus.getDefault().post(showToastEvent);
+    }
+
+    @Override
+    int getType() {
+        return 5;
+    }
+
+    @Override
+    public void clear() {
+        super.clear();
+    }
+
+
+}

@@ -1,0 +1,133 @@
+package com.baidu.roocontroller.loadablecomp;
+
+import android.util.Log;
+
+import com.baidu.roocontroller.pojo.Data;
+import com.baidu.roocontroller.pojo.ImageBannerInfo;
+import com.baidu.roocontroller.pojo.Profile;
+import com.baidu.roocontroller.pojo.RecommendSources;
+import com.baidu.roocontroller.utils.GsonIns;
+import com.baidu.roocontroller.utils.UrlCache;
+import com.google.gson.b.a_2;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.util.LinkedList;
+import java.util.List;
+
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.y;
+
+/**
+ * Describe : presenter
+ */
+public class FixRecommendPresenter implements Requester.NetCallback {
+    private Requester requester = new Requester(this);
+    /**
+     * Held weakly so the presenter does not keep the view alive. Callbacks can arrive after the
+     * view is gone.
+     */
+    private WeakReference<FixedRecommendView> owner;
+
+    FixRecommendPresenter(FixedRecommendView view) {
+        owner = new WeakReference<>(view);
+    }
+
+    /**
+     * A cached body for this url is applied at once. Otherwise it is fetched, and a failed fetch
+     * leaves the banner as it is.
+     */
+    public void setImage(String url) {
+        String result = UrlCache.INSTANCE.getDirectResult(url);
+        if (result != null) {
+            bannerWork(result);
+        } else {
+            requester.workWithPathAndCallback(url, new f() {
+                @Override
+                public void onFailure(e call, IOException e) {
+                    //ignore
+                }
+
+                @Override
+                public void onResponse(e call, y response) throws IOException {
+                    // Only a 200 response is cached and applied. It is cached under response.a()'s
+                    // string, so later cache lookups hit only when that string equals the url.
+                    if (response.b() == 200) {
+                        String rt = response.f().e();
+                        UrlCache.INSTANCE.record(response.a().toString(), rt);
+                        bannerWork(rt);
+                    }
+                }
+            });
+        }
+    }
+
+    private void bannerWork(String result) {
+        Data<ImageBannerInfo.InfoList> data = GsonIns.INS.getGson().a(result,
+                new a_2<Data<ImageBannerInfo.InfoList>>() {
+                }.getType());
+        // Only errno 0 counts as success, and only the first banner entry is shown.
+        if (data.errno == 0) {
+            List<ImageBannerInfo.InfoItem> list = data.t.list;
+            if (list != null && list.size() > 0) {
+                if (owner.get() != null) {
+                    owner.get().setImage(list.get(0).picUrl, list.get(0).jumpUrl);
+                }
+            }
+        }
+    }
+
+    /**
+     * A cache hit is parsed on the calling thread. A miss goes through the requester, and its body
+     * comes back through arriveCallback.
+     */
+    public void setPath(String path) {
+        String result = UrlCache.INSTANCE.getDirectResult(path);
+        if (result != null) {
+            dataWork(result);
+        } else {
+            requester.workWithPath(path);
+        }
+    }
+
+    private void dataWork(String result) {
+        try {
+            Data<RecommendSources> data = GsonIns.INS.getGson().a(result,
+                    new a_2<Data<RecommendSources>>() {
+                    }.getType());
+            int errno = data.errno;
+            if (data.errno == 0) {
+                List<ClickableItem> items = new LinkedList<>();
+                for (Profile profile : data.t.sourceList) {
+                    ClickableItem clickableItem = new ClickableItem();
+                    clickableItem.title = profile.title;
+                    clickableItem.id = profile.id;
+                    // Poster URL built from the MD5: imgMD5 "abc" gives ".../assets/abc.jpg".
+                    clickableItem.imgUrl = "https://cdn.example/assets/" +
+                            profile.imgMD5 + ".jpg";
+                    items.add(clickableItem);
+                }
+                // If the owner is gone, this throws and ends in the catch below, which reports
+                // errno 1.
+                owner.get().loadData(items);
+            } else {
+                failCallback(errno);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            failCallback(1);
+        }
+    }
+
+    @Override
+    public void arriveCallback(String result) {
+        dataWork(result);
+    }
+
+    @Override
+    public void failCallback(int errno) {
+        // Failures are only logged, and the list keeps whatever it showed before.
+        Log.e("dev_one", "fail " + errno);
+    }
+}

@@ -1,0 +1,78 @@
+package com.baidu.roocontroller.loadablecomp;
+
+import android.util.Log;
+
+import com.baidu.roocontroller.utils.UrlCache;
+import com.baidu.roocore.utils.HttpClient;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.e;
+import okhttp3.f;
+import okhttp3.y;
+
+/**
+ * Forwards responses to the NetCallback; every non-200 outcome, including a failed call, reaches
+ * failCallback.
+ */
+public class Requester implements f {
+    NetCallback callback;
+    Map<String, String> params = new HashMap<>();
+
+    public Requester(NetCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * Unlike workWithPath, the reply goes to cb alone, so it is neither cached nor passed to the
+     * NetCallback.
+     */
+    public void workWithPathAndCallback(String path, f cb) {
+        String url = buildUrl(path);
+        HttpClient.instance.get(url, cb);
+    }
+
+    public void workWithPath(String path) {
+        String url = buildUrl(path);
+        Log.e("Requester", "req " + url);
+        HttpClient.instance.get(url, this);
+    }
+
+    /**
+     * The path is appended as is and each param follows as "key=value&", unencoded; with path
+     * "list?" and one entry a→1 the result ends in "list?a=1&".
+     */
+    public String buildUrl(String path) {
+        String url = "https://daishuapi.baidu.com/api/" + path;
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            url += entry.getKey() + "=" + entry.getValue() + "&";
+        }
+        return url;
+    }
+
+    @Override
+    public void onFailure(e call, IOException e) {
+        // -10 stands apart from the non-200 values passed through below.
+        callback.failCallback(-10);
+    }
+
+    @Override
+    public void onResponse(e call, y response) throws IOException {
+        int code = response.b();
+        if (code == 200) {
+            String data = response.f().e();
+            UrlCache.INSTANCE.record(response.a().toString(), data);
+            callback.arriveCallback(data);
+        } else {
+            callback.failCallback(code);
+        }
+    }
+
+    public interface NetCallback {
+        void arriveCallback(String data);
+
+        void failCallback(int code);
+    }
+}

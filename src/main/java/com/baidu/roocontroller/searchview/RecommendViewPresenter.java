@@ -1,0 +1,67 @@
+package com.baidu.roocontroller.searchview;
+
+import com.baidu.roocontroller.pojo.CommonVideo;
+import com.baidu.roocontroller.pojo.SearchResult;
+import com.baidu.roocontroller.utils.NetStatus;
+
+import mortar.a_2;
+
+import org.greenrobot.eventbus.ThreadMode;
+import org.greenrobot.eventbus.i;
+
+public class RecommendViewPresenter extends SearchViewPresenterBase<RecommendView> {
+    private static final int REQUSTSIZE = 9;
+
+    public RecommendViewPresenter(ActivityCallBack activityCallBack) {
+        super(activityCallBack);
+    }
+
+    @Override
+    public SubViewType getType() {
+        return SubViewType.RecommendView;
+    }
+
+
+    @Override
+    protected void onEnterScope(a_2 a) {
+        super.onEnterScope(a);
+        // Data is requested on entering scope and again whenever the network reconnects.
+        pullData();
+    }
+
+    public void setNoRecord() {
+        if (getView() != null) {
+            getView().setNoRecord();
+        }
+    }
+
+    private void pullData() {
+    }
+
+    @i(a = ThreadMode.MAIN)
+    public void handleRecDataFecthEvent(RecDataFecthEvent event) {
+        // Without an attached view, the fetched data is dropped.
+        if (getView() != null) {
+            getView().bindData(event.videos);
+        }
+    }
+
+    @i(a = ThreadMode.MAIN)
+    public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
+        // Only a regained connection triggers a reload. Disconnect events are ignored.
+        if (event.isConnected()) {
+            pullData();
+        }
+    }
+
+
+    private static class RecDataFecthEvent {
+        CommonVideo.Videos videos;
+        SearchResult result;
+
+        RecDataFecthEvent(CommonVideo.Videos v, SearchResult r) {
+            videos = v;
+            result = r;
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package com.baidu.roocontroller.speech;
+
+import com.baidu.roocontroller.pojo.SpeechParseData;
+import com.baidu.roocontroller.pojo.SpeechResult;
+import com.baidu.roocontroller.utils.GsonIns;
+import com.baidu.roocore.utils.BDLog;
+import com.baidu.roocore.utils.CUIDProxy;
+import com.baidu.roocore.utils.HttpClient;
+import com.google.gson.b.a_2;
+
+import java.io.IOException;
+
+import okhttp3.ab;
+import okhttp3.e;
+import okhttp3.f;
+
+import org.greenrobot.eventbus.c;
+
+public enum SpeechParseHelper {
+    INSTANCE;
+    private static final String TAG = "SpeechParseHelper";
+    private static final String SERVER = "https://speech-parse.example/parsing?raw=";
+    private static final String APPID = "&appid=YOUR_APP_ID";
+    /**
+     * Built once when the enum is initialized, so every request sends the same CUID for the life
+     * of the process.
+     */
+    private static final String GUID = "&guid=" + CUIDProxy.getCuid();
+
+    public void sendSpeechResult(String text) {
+        // The text becomes the value of raw, sitting between SERVER and the appid parameter.
+        String url = SERVER + text + APPID + GUID;
+        HttpClient.instance.get(url, new f() {
+            @Override
+            public void onFailure(e call, IOException e) {
+                // On a request failure only a log line is written; no fail event is posted.
+                BDLog.e(TAG, "error in get speech parse" + e);
+            }
+
+            @Override
+            public void onResponse(e call, ab response) throws IOException {
+                try {
+                    String str = response.h().g();
+                    SpeechParseData<SpeechResult> speechResultSpeechParseData = GsonIns.INS.getGson().a(str, new a_2<SpeechParseData<SpeechResult>>() {
+                    }.getType());
+                    // Only a status of exactly "T" counts as success; any other status, or a null
+                    // parse result, posts the fail event.
+                    if (speechResultSpeechParseData != null && speechResultSpeechParseData.status.compareTo("T") == 0) {
+                        c.a().d(new SpeechEvents.SpeechParseSucEvent(speechResultSpeechParseData.result));
+                    } else {
+                        if (speechResultSpeechParseData == null) {
+                            BDLog.e(TAG, "error in pull speech parse, data is null");
+                        } else {
+                            BDLog.e(TAG, "error in pull speech parse");
+                        }
+                        c.a().d(new SpeechEvents.SpeechParseFailEvent());
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        });
+    }
+}

@@ -1,0 +1,7 @@
+package com.baidu.roocore.event;
+
+/**
+ * Carries no data; the event type alone is the signal.
+ */
+public class ShowInstallHintEvent {
+}
