@@ -1,6 +1,7 @@
 package com.baidu.roocontroller.activity;
 
-import a.a.a.b;
+import de.halfbit.tinymachine.StateHandler;
+import de.halfbit.tinymachine.TinyMachine;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -56,8 +57,8 @@ import com.baidu.roocontroller.webprocessbar.WebProcessBarPresenter;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.DebugUtil;
 import com.baidu.roocore.utils.HttpClient;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.IOException;
 import java.net.URLEncoder;
@@ -66,15 +67,15 @@ import java.util.Map;
 
 import mortar.bundler.BundleServiceRunner;
 
-import net.grandcentrix.tray.a_2;
+import net.grandcentrix.tray.AppPreferences;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 public class BDYunWebActivity extends SIBaseActivity {
@@ -173,7 +174,7 @@ public class BDYunWebActivity extends SIBaseActivity {
 
     private String bdYunType = "tuijian";
 
-    private static b stateMachine;
+    private static TinyMachine stateMachine;
 
     private WebView webView;
 
@@ -225,7 +226,7 @@ public class BDYunWebActivity extends SIBaseActivity {
     private RelativeLayout disconnectedLayout;
     private FrameLayout projectingLayout;
     private LinearLayout weblayout;
-    private a_2 appPreferences;
+    private AppPreferences appPreferences;
     private RelativeLayout toolBarLayout;
 
     private static String defaultUserAgent;
@@ -276,7 +277,7 @@ public class BDYunWebActivity extends SIBaseActivity {
                 R.anim.activity_no_anim);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleStateEvent(StateEvent event) {
         Animation animation, animation1;
         switch (event.state) {
@@ -295,7 +296,7 @@ public class BDYunWebActivity extends SIBaseActivity {
                     }
 
                     public void onFinish() {
-                        stateMachine.a(STATE_STOREFILE);
+                        stateMachine.transitionTo(STATE_STOREFILE);
                     }
                 }.start();
                 break;
@@ -331,7 +332,7 @@ public class BDYunWebActivity extends SIBaseActivity {
                     }
 
                     public void onFinish() {
-                        stateMachine.a(STATE_PLAYFILE);
+                        stateMachine.transitionTo(STATE_PLAYFILE);
                     }
                 }.start();
 
@@ -369,21 +370,21 @@ public class BDYunWebActivity extends SIBaseActivity {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLoadJsEvent(LoadBDJsEvent event) {
         webView.loadUrl(event.js);
     }
 
     @Override
     public Object getSystemService(String name) {
-        mortar.a_2 scope = mortar.a_2.a(getApplicationContext(), getScopeName());
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = mortar.a_2.b(getApplicationContext()).a(BundleServiceRunner.a,
+            scope = mortar.MortarScope.buildChild(getApplicationContext()).withService(BundleServiceRunner.SERVICE_NAME,
                     new BundleServiceRunner())
-                    .a(WebProcessBarPresenter.class.getName(), webProcessBarPresenter)
-                    .a(getScopeName());
+                    .withService(WebProcessBarPresenter.class.getName(), webProcessBarPresenter)
+                    .build(getScopeName());
         }
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.getService(name) : super.getSystemService(name);
     }
 
     @Override
@@ -392,7 +393,7 @@ public class BDYunWebActivity extends SIBaseActivity {
         client = new IPCClient(this);
         client.addPassiveRequest(new WebConnectListener());
         client.addPassiveRequest(new SeeInstallMethodClientHandler());
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         setContentView(R.layout.activity_bdyun_webview);
         webContainer = (FrameLayout) findViewById(R.id.web_container);
         webView = new WebView(getApplicationContext());
@@ -475,15 +476,15 @@ public class BDYunWebActivity extends SIBaseActivity {
         projectingLayout = (FrameLayout) findViewById(R.id.layout_projecting);
         disconnectedLayout = (RelativeLayout) findViewById(R.id.layout_disconnected);
         weblayout = (LinearLayout) findViewById(R.id.layout_web);
-        appPreferences = new a_2(this);
+        appPreferences = new AppPreferences(this);
 
 
         /*
         Init stateMacine to decide which state to go
          */
-        stateMachine = new b(new StateMachineHandler(), STATE_ENTER);
+        stateMachine = new TinyMachine(new StateMachineHandler(), STATE_ENTER);
 
-        stateMachine.a(ACCOUNT_REQUIRE);
+        stateMachine.fireEvent(ACCOUNT_REQUIRE);
 
         loadUrlPage();
 
@@ -520,7 +521,7 @@ public class BDYunWebActivity extends SIBaseActivity {
                 webView.getSettings().setUserAgentString(defaultUserAgent);
                 homeUrl="https://pan.baidu.com/wap/home";
             }
-            if (stateMachine.a() == 1) {
+            if (stateMachine.getCurrentState() == 1) {
                 webView.loadUrl(directLogin + URLEncoder.encode(url));
             }else{
                 webView.loadUrl(url);
@@ -551,27 +552,27 @@ public class BDYunWebActivity extends SIBaseActivity {
         }
     }
 
-    @i(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void handleKeepDragingM3U8Event(KeepDragingM3U8Event event) {
         client.request(event.url, event.originalUrl, event.refer, event.cookie, event.title, event.shouldStop);
     }
 
-    @i(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void handleBaiduyunProjectionEvent(final BaiduyunProjectionEvent event) {
         BDLog.i(TAG,"BaiduyunProjectionEvent "+event.url);
-        HttpClient.instance.get(event.url, event.refer, event.cookie, new f() {
+        HttpClient.instance.get(event.url, event.refer, event.cookie, new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(e call, y response) throws IOException {
-                String bodyString = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                String bodyString = response.body().string();
                 BDLog.i(TAG,"onResponse response"+response.toString());
-                if(response.b()==400){
+                if(response.code()==400){
                     if(bodyString.contains("be transcoding, please wait and retry")){
                         BDLog.i(TAG,"need retrying");
-                        c.a().d(new BaiduyunProjectionEvent(event.url, event.originalUrl, event.refer, event.cookie, event.title));
+                        EventBus.getDefault().post(new BaiduyunProjectionEvent(event.url, event.originalUrl, event.refer, event.cookie, event.title));
                         return;
                     }else if(bodyString.contains("Bad Request")){
                         writeFileAndProject(bodyString,event.title,event.originalUrl);
@@ -580,10 +581,10 @@ public class BDYunWebActivity extends SIBaseActivity {
                 }
                 if (!bodyString.contains("#EXT-X-ENDLIST")) {
                     BDLog.i(TAG, "start a service keep draging resource");
-                    c.a().d(new KeepDragingM3U8Event(event.url, event.originalUrl, event.refer, event.cookie, event.title, false));
+                    EventBus.getDefault().post(new KeepDragingM3U8Event(event.url, event.originalUrl, event.refer, event.cookie, event.title, false));
 
                 } else {
-                    c.a().d(new KeepDragingM3U8Event(event.url, event.originalUrl, event.refer, event.cookie, event.title, true));
+                    EventBus.getDefault().post(new KeepDragingM3U8Event(event.url, event.originalUrl, event.refer, event.cookie, event.title, true));
 
                 }
 
@@ -601,7 +602,7 @@ public class BDYunWebActivity extends SIBaseActivity {
         client.request(homeUrl, url, title, bdYunType, new WebTryProjectListener(currentPath,url,title));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleProjectionTimeoutEvent(ProjectionTimeoutEvent event) {
         new CountDownTimer(15000, 1000) {
             @Override
@@ -622,9 +623,9 @@ public class BDYunWebActivity extends SIBaseActivity {
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBaiduyunProjectionEvent(StartProjectionEvent event) {
-        if (stateMachine.a() != STATE_DISCONNECT)
+        if (stateMachine.getCurrentState() != STATE_DISCONNECT)
             client.requestProjection("", vedioID, id, homeUrl, event.url, event.mimeType,
                     new WebProjectListener(event.mimeType), title, "百度云", bdYunType);
     }
@@ -702,7 +703,7 @@ public class BDYunWebActivity extends SIBaseActivity {
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         webView.saveState(outState);
-        BundleServiceRunner.a(this).b(outState);
+        BundleServiceRunner.getBundleServiceRunner(this).onSaveInstanceState(outState);
         outState.putString(LOAD_URL, url);
         outState.putString(CODE, code);
         outState.putString(MODEL_NAME, modelName);
@@ -785,7 +786,7 @@ public class BDYunWebActivity extends SIBaseActivity {
 
     public void onClickRePlay(View view) {
         if (isCouldReStart) {
-            stateMachine.a(STATE_FINDRESOURCE);
+            stateMachine.transitionTo(STATE_FINDRESOURCE);
             loadUrlPage();
 
         } else {
@@ -818,9 +819,9 @@ public class BDYunWebActivity extends SIBaseActivity {
                     .asBitmap()
                     .load(url)
                     .centerCrop()
-                    .into(new g<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, d<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             int innerWidth = resource.getWidth();
                             int innerHeight = resource.getHeight();
                             int outWidth = getResources().getDisplayMetrics().widthPixels;
@@ -836,7 +837,7 @@ public class BDYunWebActivity extends SIBaseActivity {
                                     new BitmapUtil.ICallback() {
                                         @Override
                                         public void onBlurComplete(Bitmap bitmap) {
-                                            c.a().d(new BlurBitmapEvent(bitmap));
+                                            EventBus.getDefault().post(new BlurBitmapEvent(bitmap));
                                         }
                                     });
 
@@ -845,7 +846,7 @@ public class BDYunWebActivity extends SIBaseActivity {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleProjectionSuccessEvent(ProjectionSuccessEvent event) {
         BDLog.i(TAG, "Projection success");
         ReportHelper.reportYunProjectionSuccess(id+"+"+title);
@@ -868,7 +869,7 @@ public class BDYunWebActivity extends SIBaseActivity {
         client.request(new SupportKeyControlListener() {
             @Override
             public void getSupportKeyControl(boolean supported) {
-                c.a().d(new StartTeleEvent(supported));
+                EventBus.getDefault().post(new StartTeleEvent(supported));
             }
         });
 
@@ -886,20 +887,20 @@ public class BDYunWebActivity extends SIBaseActivity {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleProjectionFailedEvent(ProjectionFailedEvent event) {
         BDLog.i(TAG, "Projection failed");
         showProjectionFailed();
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTransitionStateEvent(TransitionStateEvent event) {
-        stateMachine.a(event.state);
+        stateMachine.transitionTo(event.state);
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSetCurrentStateEvent(SetCurrentStateEvent event) {
         BDLog.i(TAG, "Curren State inform is " + event.state);
         if (!isInErrorCondition) {
@@ -908,27 +909,27 @@ public class BDYunWebActivity extends SIBaseActivity {
                     startTime = System.currentTimeMillis();
                     break;
                 case SHOULD_LOGIN:
-                    if (stateMachine.a() == STATE_FINDRESOURCE) {
-                        stateMachine.a(ACCOUNT_REQUIRE);
+                    if (stateMachine.getCurrentState() == STATE_FINDRESOURCE) {
+                        stateMachine.fireEvent(ACCOUNT_REQUIRE);
 
                     }
                     break;
                 case LOGIN_SUC:
-                    if (stateMachine.a() == STATE_LOGININ) {
+                    if (stateMachine.getCurrentState() == STATE_LOGININ) {
                         ReportHelper.reportYunSignSuccess(id+"+"+title);
-                        stateMachine.a(DONE);
+                        stateMachine.fireEvent(DONE);
 
                     }
                     break;
                 case LOC_SUC:
-                    if (stateMachine.a() == STATE_FINDRESOURCE) {
-                        stateMachine.a(DONE);
+                    if (stateMachine.getCurrentState() == STATE_FINDRESOURCE) {
+                        stateMachine.fireEvent(DONE);
                     }
                     break;
 
                 case SAVE_SUC:
-                    if (stateMachine.a() == STATE_STOREFILE) {
-                        stateMachine.a(DONE);
+                    if (stateMachine.getCurrentState() == STATE_STOREFILE) {
+                        stateMachine.fireEvent(DONE);
                     }
                     break;
 
@@ -979,8 +980,8 @@ public class BDYunWebActivity extends SIBaseActivity {
                     isInProjectOperation = false;
 
                     ReportHelper.reportSuccessOpenYunResource(id+"+"+title);
-                    if (stateMachine.a() == STATE_PLAYFILE) {
-                        stateMachine.a(DONE);
+                    if (stateMachine.getCurrentState() == STATE_PLAYFILE) {
+                        stateMachine.fireEvent(DONE);
                     }
                     break;
 
@@ -1001,14 +1002,14 @@ public class BDYunWebActivity extends SIBaseActivity {
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleStartTeleEvent(StartTeleEvent event) {
         TelecontrollerActivity.startActivity(this, "", event.supportKeyControl, false);
         overridePendingTransition(R.anim.activity_sticky_open, R.anim.activity_no_anim);
         finish();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSetYunStateEvent(SetYunStateEvent event) {
         BDLog.i(TAG, "Current State info is " + event.state);
         switch (event.state) {
@@ -1057,12 +1058,12 @@ public class BDYunWebActivity extends SIBaseActivity {
         imageViewfail3.setVisibility(View.VISIBLE);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSetBtnStateEvent(SetBtnStateEvent event) {
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleChangeUserAgentEvent(ChangeUserAgentEvent event) {
         if (webView.getSettings().getUserAgentString().equals(baiduyunUserAgent)) {
             BDLog.i(TAG, "agent is bd change to default " + event.agent);
@@ -1077,7 +1078,7 @@ public class BDYunWebActivity extends SIBaseActivity {
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBlurBitmapEvent(BlurBitmapEvent event) {
         imageView.setImageBitmap(event.bitmap);
     }
@@ -1168,55 +1169,55 @@ public class BDYunWebActivity extends SIBaseActivity {
 
     public static class StateMachineHandler {
 
-        @a.a.a.a_2(a = -2147483648, b = STATE_ENTER)
+        @StateHandler(state = StateHandler.STATE_ANY, type = StateHandler.Type.OnEntry)
         public void onEntryStateANY() {
-            c.a().d(new StateEvent(stateMachine.a()));
+            EventBus.getDefault().post(new StateEvent(stateMachine.getCurrentState()));
         }
 
-        @a.a.a.a_2(a = STATE_ENTER)
-        public void onEventStateEnter(String event, b stateMachine) {
+        @StateHandler(state = STATE_ENTER)
+        public void onEventStateEnter(String event, TinyMachine stateMachine) {
             if (FIRST.equals(event)) {
-                stateMachine.a(STATE_LOGININ);
+                stateMachine.transitionTo(STATE_LOGININ);
 
             } else if (ACCOUNT_REQUIRE.equals(event)) {
-                stateMachine.a(STATE_FINDRESOURCE);
+                stateMachine.transitionTo(STATE_FINDRESOURCE);
 
             }
         }
 
-        @a.a.a.a_2(a = STATE_LOGININ)
-        public void onEventStateLogIn(String event, b stateMachine) {
+        @StateHandler(state = STATE_LOGININ)
+        public void onEventStateLogIn(String event, TinyMachine stateMachine) {
             BDLog.i(TAG, "A State with " + event);
             if (DONE.equals(event)) {
-                    stateMachine.a(STATE_FINDRESOURCE);
+                    stateMachine.transitionTo(STATE_FINDRESOURCE);
             }
         }
 
-        @a.a.a.a_2(a = STATE_FINDRESOURCE)
-        public void onEventStateFindRes(String event, b stateMachine) {
+        @StateHandler(state = STATE_FINDRESOURCE)
+        public void onEventStateFindRes(String event, TinyMachine stateMachine) {
             BDLog.i(TAG, "A State with " + event);
             if (DONE.equals(event)) {
-                    stateMachine.a(STATE_STOREFILE);
+                    stateMachine.transitionTo(STATE_STOREFILE);
             } else if (ACCOUNT_REQUIRE.equals(event)) {
-                stateMachine.a(STATE_LOGININ);
+                stateMachine.transitionTo(STATE_LOGININ);
             }
         }
 
-        @a.a.a.a_2(a = STATE_STOREFILE)
-        public void onEventStateStoreFile(String event, b stateMachine) {
+        @StateHandler(state = STATE_STOREFILE)
+        public void onEventStateStoreFile(String event, TinyMachine stateMachine) {
             BDLog.i(TAG, "A State with " + event);
             if (DONE.equals(event)) {
-                stateMachine.a(STATE_PLAYFILE);
+                stateMachine.transitionTo(STATE_PLAYFILE);
             } else if (FAIL.equals(event)) {
 
             }
         }
 
-        @a.a.a.a_2(a = STATE_PLAYFILE)
-        public void onEventStatePlayFile(String event, b stateMachine) {
+        @StateHandler(state = STATE_PLAYFILE)
+        public void onEventStatePlayFile(String event, TinyMachine stateMachine) {
             BDLog.i(TAG, "A State with " + event);
             if (DONE.equals(event)) {
-                stateMachine.a(STATE_PROJECT);
+                stateMachine.transitionTo(STATE_PROJECT);
             } else if (FAIL.equals(event)) {
 
             }
@@ -1246,7 +1247,7 @@ public class BDYunWebActivity extends SIBaseActivity {
             BDLog.i("panbo", "Connection Lost!!! ");
             isCouldReStart = false;
             currentConnectable = false;
-            c.a().d(new TransitionStateEvent(STATE_DISCONNECT));
+            EventBus.getDefault().post(new TransitionStateEvent(STATE_DISCONNECT));
 
         }
     }
@@ -1271,19 +1272,19 @@ public class BDYunWebActivity extends SIBaseActivity {
             BDLog.i(TAG,"url : "+url);
             BDLog.i(TAG,"title : "+title);
             BDLog.i(TAG,"mimeType : "+mimeType);
-            c.a().d(new ProjectionTimeoutEvent());
-            c.a().d(new StartProjectionEvent(path, url, mimeType));
+            EventBus.getDefault().post(new ProjectionTimeoutEvent());
+            EventBus.getDefault().post(new StartProjectionEvent(path, url, mimeType));
         }
 
         @Override
         public void onTrying() {
-            c.a().d(new ProjectionUtil.ToastEvent("正在重试连接，请稍等"));
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent("正在重试连接，请稍等"));
         }
 
         @Override
         public void onFailed(String url) {
             showUnConnToast(url);
-            c.a().d(new ProjectionUtil.StartConnectEvent());
+            EventBus.getDefault().post(new ProjectionUtil.StartConnectEvent());
         }
     }
 
@@ -1297,12 +1298,12 @@ public class BDYunWebActivity extends SIBaseActivity {
 
         @Override
         public void onSuccess() {
-            c.a().d(new ProjectionSuccessEvent(mimeType));
+            EventBus.getDefault().post(new ProjectionSuccessEvent(mimeType));
         }
 
         @Override
         public void onFailed() {
-            c.a().d(new ProjectionFailedEvent());
+            EventBus.getDefault().post(new ProjectionFailedEvent());
         }
 
         @Override
@@ -1330,7 +1331,7 @@ public class BDYunWebActivity extends SIBaseActivity {
     @JavascriptInterface
     public String getMachieState() {
         BDLog.i(TAG, "getting cookiess");
-        return stateMachine.a()==2?"locating":(stateMachine.a()==3?"saving":(stateMachine.a()==4?"resourcing":"unimportant"));
+        return stateMachine.getCurrentState()==2?"locating":(stateMachine.getCurrentState()==3?"saving":(stateMachine.getCurrentState()==4?"resourcing":"unimportant"));
     }
 
     @JavascriptInterface
@@ -1384,13 +1385,13 @@ public class BDYunWebActivity extends SIBaseActivity {
     @JavascriptInterface
     public void currentState(String state) {
         BDLog.i(TAG, "panbo ;" + state);
-        c.a().d(new SetYunStateEvent(state));
+        EventBus.getDefault().post(new SetYunStateEvent(state));
     }
 
     @JavascriptInterface
     public void getCaptcha(String string) {
         BDLog.i(TAG, "getCaptcha: "+string);
-        c.a().d(new SetYunStateEvent(string));
+        EventBus.getDefault().post(new SetYunStateEvent(string));
     }
 
     @JavascriptInterface
@@ -1400,7 +1401,7 @@ public class BDYunWebActivity extends SIBaseActivity {
         }else{
             vedioID = StringUtil.getStringMD5(this.url);
             BDLog.e(TAG,"startProjection uwith "+url);
-            c.a().d(new SetYunStateEvent("state2"));
+            EventBus.getDefault().post(new SetYunStateEvent("state2"));
             if(isHaveGetCaptchas){
                 ReportHelper.reportPassYunCaptcha();
             }
@@ -1412,8 +1413,8 @@ public class BDYunWebActivity extends SIBaseActivity {
 
     @JavascriptInterface
     public void startBaiduYunProjection(String url, String originUrl, String title, String jsonObject) {
-        if (stateMachine.a() == STATE_PLAYFILE) {
-            stateMachine.a(DONE);
+        if (stateMachine.getCurrentState() == STATE_PLAYFILE) {
+            stateMachine.fireEvent(DONE);
         }
         BDLog.i(TAG,"startBaiduYunProjection url"+url+" title:"+title+"originUrl"+originUrl);
         if(url==null){
@@ -1426,7 +1427,7 @@ public class BDYunWebActivity extends SIBaseActivity {
                 JSONObject json=new JSONObject(jsonObject);
                 String referer=json.getString("Referer");
                 String cookie=json.getString("Cookie");
-                c.a().d(new BaiduyunProjectionEvent(url, originUrl, referer, cookie, title));
+                EventBus.getDefault().post(new BaiduyunProjectionEvent(url, originUrl, referer, cookie, title));
 
             }catch (Exception e){
                 BDLog.e(TAG,e.toString());
@@ -1506,7 +1507,7 @@ public class BDYunWebActivity extends SIBaseActivity {
 
 
         private void startLoadJS() {
-            c.a().d(new LoadBDJsEvent("javascript:" + JsHolder.INSTANCE.getJs("yunjs")));
+            EventBus.getDefault().post(new LoadBDJsEvent("javascript:" + JsHolder.INSTANCE.getJs("yunjs")));
         }
 
         @Override
@@ -1528,12 +1529,12 @@ public class BDYunWebActivity extends SIBaseActivity {
             if (view.canGoBack()) {
                 setBtnStateEvent.setBackEnabled(true);
             }
-            c.a().d(setBtnStateEvent);
+            EventBus.getDefault().post(setBtnStateEvent);
             if (url.contains("http://pan.baidu.com/wap/view?fsid=")) {
                 url = url.replaceFirst("http:", "https:");
             }
             if (url.contains("pan.baidu.com/wap/view?fsid=")) {
-                c.a().d(new ChangeUserAgentEvent(url, baiduyunUserAgent));
+                EventBus.getDefault().post(new ChangeUserAgentEvent(url, baiduyunUserAgent));
             }
             startLoadJS();
         }

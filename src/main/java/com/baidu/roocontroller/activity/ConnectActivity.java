@@ -42,12 +42,12 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public final class ConnectActivity extends SIBaseActivity {
     private static  final String TAG = "ConnectActivity";
@@ -96,16 +96,16 @@ public final class ConnectActivity extends SIBaseActivity {
 
     @Override
     public Object getSystemService(@NonNull String name) {
-        a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = a_2
-                        .b(getApplicationContext())
-                        .a(BundleServiceRunner.a, new BundleServiceRunner())
-                        .a(PushProgressPresenter.class.getName(), new PushProgressPresenter())
-                        .a(getScopeName());
+            scope = MortarScope
+                        .buildChild(getApplicationContext())
+                        .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+                        .withService(PushProgressPresenter.class.getName(), new PushProgressPresenter())
+                        .build(getScopeName());
         }
         // Names that the scope does not hold go to the normal system service lookup.
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.getService(name) : super.getSystemService(name);
     }
 
     /**
@@ -122,7 +122,7 @@ public final class ConnectActivity extends SIBaseActivity {
         super.onCreate(savedInstanceState);
         // Saved state is restored after super.onCreate and before any view is built.
         // onSaveInstanceState saves it again after super.
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         initView();
         initRecycler();
         initData();
@@ -132,7 +132,7 @@ public final class ConnectActivity extends SIBaseActivity {
 
     protected void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        BundleServiceRunner.a(this).b(outState);
+        BundleServiceRunner.getBundleServiceRunner(this).onSaveInstanceState(outState);
     }
 
     @Override
@@ -320,7 +320,7 @@ public final class ConnectActivity extends SIBaseActivity {
 
         // Wraps the current discovery list in an UpdateDevicesEvent, the same event type that
         // handleUpdateDevicesEvent filters and shows.
-        c.a().d(new UpdateDevicesEvent(DiscoveryHelper.instance.getDevices()));
+        EventBus.getDefault().post(new UpdateDevicesEvent(DiscoveryHelper.instance.getDevices()));
     }
 
     //监听返回键点击
@@ -430,7 +430,7 @@ public final class ConnectActivity extends SIBaseActivity {
     }
 
     // fired when connect failed
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectFailEvent(ConnectFailEvent event) {
 
         BDLog.i(TAG, "handleConnectFailEvent : connect failed");
@@ -452,7 +452,7 @@ public final class ConnectActivity extends SIBaseActivity {
      * repaint the view when disconnect with the TV
      * @param event
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectLostEvent(ConnectLostEvent event) {
 
         BDLog.i(TAG, "handleConnectLostEvent");
@@ -464,7 +464,7 @@ public final class ConnectActivity extends SIBaseActivity {
 
 
     // fired when wifi network state changed
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {// WIFI状态变化
 
         updateDeviceView(null, true);
@@ -472,7 +472,7 @@ public final class ConnectActivity extends SIBaseActivity {
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDevicesEvent(UpdateDevicesEvent event) {//已更新设备列表
 
         // The filtered list is rebuilt and bound while lockObject is held.
@@ -670,7 +670,7 @@ public final class ConnectActivity extends SIBaseActivity {
                         if (position != RecyclerView.NO_POSITION) {
                             showConnecting();
                             mConnectingDevice = mConnectableDevices.get(position);
-                            c.a().d(new AutoConnectService.ConnDevEvent(mConnectingDevice, 1));
+                            EventBus.getDefault().post(new AutoConnectService.ConnDevEvent(mConnectingDevice, 1));
                         }
                         BDLog.i(TAG, "onClick end");
                     }
@@ -742,7 +742,7 @@ public final class ConnectActivity extends SIBaseActivity {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectSucEvent(ConnectSucEvent event) {
         // Closes without setResult and without the slide-out transition that closeActivity uses.
         dismissConnecting();

@@ -22,12 +22,12 @@ import com.baidu.roocontroller.utils.report.ReportHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * History screen; it also receives the callbacks of the recommend presenter, which is shown only
@@ -48,10 +48,10 @@ public class HistoryActivity extends SIBaseActivity implements SearchViewPresent
 
         setContentView(R.layout.activity_history);
 
-        listView = findViewById(R.id.video_history);
+        listView = (RecyclerView) findViewById(R.id.video_history);
         listView.setLayoutManager(new LinearLayoutManager(this));
         listView.setAdapter(adapter);
-        clearBtn = findViewById(R.id.history_video_delete);
+        clearBtn = (ImageView) findViewById(R.id.history_video_delete);
         reportHistoryUseTime();
         updateData();
 
@@ -61,17 +61,17 @@ public class HistoryActivity extends SIBaseActivity implements SearchViewPresent
     public Object getSystemService(@NonNull String name) {
         // Looked up by this instance's name and built only when absent, so later calls reuse the
         // same scope and the same presenter object.
-        a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = a_2.b(getApplicationContext())
-                    .a(BundleServiceRunner.a,
+            scope = MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME,
                             new BundleServiceRunner())
-                    .a(RecommendViewPresenter.class.getName(), presenter)
-                    .a(getScopeName());
+                    .withService(RecommendViewPresenter.class.getName(), presenter)
+                    .build(getScopeName());
         }
 
-        return scope.a(name)
-                ? scope.b(name)
+        return scope.hasService(name)
+                ? scope.getService(name)
                 : super.getSystemService(name);
     }
 
@@ -150,7 +150,7 @@ public class HistoryActivity extends SIBaseActivity implements SearchViewPresent
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRemoveHisEvent(ClickIdEvent event) {
         // Deletes one entry by the event's id, then reloads the list from storage.
         HistoryUtil.INSTANCE.deleteVideoHistory(event.id);
@@ -180,7 +180,7 @@ public class HistoryActivity extends SIBaseActivity implements SearchViewPresent
 
     public void deleteItem(String id) {
         // The id travels in a ClickIdEvent, the type handleRemoveHisEvent accepts.
-        c.a().d(new ClickIdEvent(id));
+        EventBus.getDefault().post(new ClickIdEvent(id));
     }
 
     /**

@@ -27,12 +27,12 @@ import com.baidu.roocore.utils.BDLog;
 import java.util.LinkedList;
 import java.util.List;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -60,18 +60,18 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
     public Object getSystemService(@NonNull String name) {
         // Built once per instance name and holding both presenters, so every lookup returns the
         // same presenter objects.
-        a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = a_2.b(getApplicationContext())
-                    .a(BundleServiceRunner.a,
+            scope = MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME,
                             new BundleServiceRunner())
-                    .a(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
-                    .a(PushProgressPresenter.class.getName(), pushProgressPresenter)
-                    .a(getScopeName());
+                    .withService(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
+                    .withService(PushProgressPresenter.class.getName(), pushProgressPresenter)
+                    .build(getScopeName());
         }
 
-        return scope.a(name)
-                ? scope.b(name)
+        return scope.hasService(name)
+                ? scope.getService(name)
                 : super.getSystemService(name);
     }
 
@@ -90,7 +90,7 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
         addLocalViewChange();
         initTitle();
         setClickListen();
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         // Must follow findView and addLocalViewChange: without permission it calls
         // showLocalViewChange, which walks localViewChange.
         doLoadResource();
@@ -102,14 +102,14 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
     }
 
     private void findView() {
-        titleText = findViewById(R.id.local_title);
+        titleText = (TextView) findViewById(R.id.local_title);
         noPermission = findViewById(R.id.no_permission);
         noFilesContain = findViewById(R.id.non_files);
-        localList = findViewById(R.id.local_list);
-        photoList = findViewById(R.id.photo_list);
+        localList = (RecyclerView) findViewById(R.id.local_list);
+        photoList = (RecyclerView) findViewById(R.id.photo_list);
         photoFrameLayout = findViewById(R.id.select_photo_layout);
-        photoViewPager = findViewById(R.id.select_photo_folder);
-        playPhoto = findViewById(R.id.play_photo);
+        photoViewPager = (ViewPager) findViewById(R.id.select_photo_folder);
+        playPhoto = (TextView) findViewById(R.id.play_photo);
         videoShowTips = findViewById(R.id.local_project_tips);
     }
 
@@ -165,9 +165,9 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
         // Only a finishing destroy acts on the named scope; a destroy for a configuration change
         // leaves it untouched.
         if (isFinishing()) {
-            a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+            MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
             if (scope != null) {
-                scope.f();
+                scope.destroy();
             }
         }
         presenter.destroy();
@@ -178,16 +178,16 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
      * The annotation and the request below share RC_LOAD_PERM; changing one without the other
      * breaks the link between them.
      */
-    @pub.devrel.easypermissions.a_2(a = RC_LOAD_PERM)
+    @pub.devrel.easypermissions.AfterPermissionGranted(RC_LOAD_PERM)
     private void doLoadResource() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (EasyPermissions.a(this, perms)) {
+        if (EasyPermissions.hasPermissions(this, perms)) {
             presenter.loadResource();
         } else {
             // The no_permission view is shown before asking, so the screen is not blank while the
             // prompt is up.
             showLocalViewChange(R.id.no_permission);
-            EasyPermissions.a(this, "显示本地资源需使用存储权限，是否允许？", RC_LOAD_PERM, perms);
+            EasyPermissions.requestPermissions(this, "显示本地资源需使用存储权限，是否允许？", RC_LOAD_PERM, perms);
         }
     }
 
@@ -196,7 +196,7 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passes the results to EasyPermissions so the RC_LOAD_PERM request gets resolved.
-        EasyPermissions.a(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     public void setPhotoFolderView() {
@@ -326,14 +326,14 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleToastEvent(ProjectionUtil.ToastEvent event) {
         ToastHelper.showToast(new ToastHelper.ToastBuilder(this).text(event.getStr()), true);
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleShowToastEvent(ShowToastEvent event) {
-        c.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
         BDLog.i("LocalActivity", "handleShowToastEvent");
         ToastHelper.showToast(new ToastHelper.ToastBuilder(this)
                 .text(event.str).duration(event.duration), event.exclusive);

@@ -8,7 +8,7 @@ import android.view.View;
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.stickybutton.StickyButtonPresenter;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 public class LocalEntranceActivity extends SIBaseActivity implements View.OnClickListener {
@@ -21,17 +21,17 @@ public class LocalEntranceActivity extends SIBaseActivity implements View.OnClic
     @Override
     public Object getSystemService(@NonNull String name) {
         // Built once per instance name, so every lookup returns the same sticky button presenter.
-        a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = a_2.b(getApplicationContext())
-                    .a(BundleServiceRunner.a,
+            scope = MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME,
                             new BundleServiceRunner())
-                    .a(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
-                    .a(getScopeName());
+                    .withService(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
+                    .build(getScopeName());
         }
 
-        return scope.a(name)
-                ? scope.b(name)
+        return scope.hasService(name)
+                ? scope.getService(name)
                 : super.getSystemService(name);
     }
 
@@ -44,7 +44,7 @@ public class LocalEntranceActivity extends SIBaseActivity implements View.OnClic
         setTintColor(R.color.colorWhite);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_local_entrance);
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
     }
 
 

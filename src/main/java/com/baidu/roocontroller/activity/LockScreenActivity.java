@@ -36,15 +36,15 @@ import com.baidu.roocontroller.utils.report.ReportHelper;
 import com.baidu.roocore.event.CaptureResultEvent;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.utils.BDLog;
-import com.bumptech.glide.request.a.g;
-import com.bumptech.glide.request.b.d;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LockScreenActivity extends SIBaseActivity implements ControllerBasePresenter.ICallBack {
     private static final String TAG = "LockScreenActivity";
@@ -61,27 +61,27 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
 
     }
 
-    private ProgressBarPresenter progressBarPresenter = new ProgressBarPresenter<Object>();
+    private ProgressBarPresenter progressBarPresenter = new ProgressBarPresenter<>();
 
     @Override
     public Object getSystemService(@NonNull String name) {
         // Scopes are keyed by getScopeName(), this instance's toString, so each activity gets its
         // own scope holding its own presenters. The scope is built only when none exists yet under
         // that name.
-        a_2 scope = a_2.a(getApplicationContext(),
+        MortarScope scope = MortarScope.findChild(getApplicationContext(),
                 getScopeName());
         if (scope == null) {
             scope =
-                    a_2.b(getApplicationContext()).a(BundleServiceRunner.a,
+                    MortarScope.buildChild(getApplicationContext()).withService(BundleServiceRunner.SERVICE_NAME,
                             new BundleServiceRunner())
-                            .a(ControllerLockPresenter.class.getName(), controllerLockPresenter)
-                            .a(ProgressBarPresenter.class.getName(), progressBarPresenter)
-                            .a(getScopeName());
+                            .withService(ControllerLockPresenter.class.getName(), controllerLockPresenter)
+                            .withService(ProgressBarPresenter.class.getName(), progressBarPresenter)
+                            .build(getScopeName());
         }
         // Names the scope answers for return its objects. All other names, such as the sensor,
         // power and keyguard services used below, go to the platform.
-        if (scope.a(name)) {
-            return scope.b(name);
+        if (scope.hasService(name)) {
+            return scope.getService(name);
         }
 
         return super.getSystemService(name);
@@ -199,15 +199,15 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
                     .asBitmap()
                     .centerCrop()
                     .load(backgroudImg)
-                    .into(new g<Bitmap>() {
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, d<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             BitmapUtil.blurBitmapAsyn(resource,
                                     new BitmapUtil.ICallback() {
                                         @Override
                                         public void onBlurComplete(Bitmap blurBitmap) {
-                                            c
-                                                    .a().d(new BlurBitmapEvent(blurBitmap,
+                                            EventBus
+                                                    .getDefault().post(new BlurBitmapEvent(blurBitmap,
                                                     LockScreenActivity.this.hashCode()));
                                         }
                                     });
@@ -216,7 +216,7 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBlurBitmapEvent(BlurBitmapEvent blurBitmapEvent) {
         // Each event carries the hashCode of the activity that started the blur. An older or
         // second instance therefore never sets another one's background.
@@ -319,12 +319,12 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
         super.onDestroy();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlerConnectLostEvent(AutoConnectService.ConnectLostEvent event) {
         finish();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFinishEvent(FinishEvent event) {
         finish();
     }
@@ -334,7 +334,7 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
 
     private SpeechEvents.StartActivityEvent searchEvent;
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleStartActivity(SpeechEvents.StartActivityEvent event) {
         // Once the user has opted out of the tip, search always starts directly, even with a
         // secure lock.
@@ -363,10 +363,10 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowCaptureEvent(CaptureResultEvent captureResultEvent) {
         if (captureResultEvent.result) {
-            c.a().d(new ForegroundCallbacks.CaptureClickStateEvent(true));
+            EventBus.getDefault().post(new ForegroundCallbacks.CaptureClickStateEvent(true));
             // The failure tip has no opt-out and always shows. The success tip can be turned off
             // for good.
             if (!AppConfig.INSTANCE.getValue(AppConfig.Type.NeverShowLockCaptureKnowTips, false)) {
@@ -377,7 +377,7 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowInstallTvKnowEvent(
             ShowInstallTvKnowEvent showInstallTvKnowEvent) {
         String text = "";
@@ -398,13 +398,13 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
         }
         installTvKnowText.setText(text);
         installTvKnowTipsView.setVisibility(View.VISIBLE);
-        c
-                .a()
-                .d(new ForegroundCallbacks.ShowInstallTvStateEvent(true,
+        EventBus
+                .getDefault()
+                .post(new ForegroundCallbacks.ShowInstallTvStateEvent(true,
                         showInstallTvKnowEvent.type));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowLowTvVersionKnowEvent(
             ShowLowTvVersionKnowEvent showLowTvVersionKnowEvent) {
         String text = "";

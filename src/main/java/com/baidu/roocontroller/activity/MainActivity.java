@@ -54,12 +54,12 @@ import com.baidu.roocore.utils.BDLog;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -97,20 +97,20 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
      */
     @Override
     public Object getSystemService(@NonNull String name) {
-        a_2 scope = a_2.a(this.getApplicationContext(), getScopeName());
+        MortarScope scope = MortarScope.findChild(this.getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = a_2.b(this.getApplicationContext())
-                    .a(BundleServiceRunner.a, new BundleServiceRunner())
-                    .a(ConnectButtonPresenter.class.getName(), connectButtonPresenter)
-                    .a(DisconnectMaskPresenter.class.getName(),disconnectMaskPresenter)
-                    .a(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
-                    .a(VoiceGuideViewPresenter.class.getName(), new VoiceGuideViewPresenter())
-                    .a(ErrorViewPresenter.class.getName(), errPresenter)
-                    .a(PushProgressPresenter.class.getName(), new PushProgressPresenter())
-                    .a(getScopeName());
+            scope = MortarScope.buildChild(this.getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+                    .withService(ConnectButtonPresenter.class.getName(), connectButtonPresenter)
+                    .withService(DisconnectMaskPresenter.class.getName(),disconnectMaskPresenter)
+                    .withService(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
+                    .withService(VoiceGuideViewPresenter.class.getName(), new VoiceGuideViewPresenter())
+                    .withService(ErrorViewPresenter.class.getName(), errPresenter)
+                    .withService(PushProgressPresenter.class.getName(), new PushProgressPresenter())
+                    .build(getScopeName());
         }
 
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.getService(name) : super.getSystemService(name);
     }
 
 
@@ -182,7 +182,7 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         setTintColor(R.color.colorWhite);
         super.onCreate(savedInstanceState);
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         initView();
         bindServices();
@@ -394,9 +394,9 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
     protected void onDestroy() {
         unbindService(connection);
         if (isFinishing()) {
-            a_2 appScope = a_2.a(this.getApplicationContext(), getScopeName());
+            MortarScope appScope = MortarScope.findChild(this.getApplicationContext(), getScopeName());
             if (appScope != null) {
-                appScope.f();
+                appScope.destroy();
             }
         }
         unbindService(mAutoConnection);
@@ -410,10 +410,10 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
      */
     private void applyReadStoragePermission() {
         String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
-        if (EasyPermissions.a(this, permissions)) {
+        if (EasyPermissions.hasPermissions(this, permissions)) {
             LoadFolderResource.createDir("袋鼠遥控截图");
         } else {
-            EasyPermissions.a(
+            EasyPermissions.requestPermissions(
                     this, "获取存储权限", 214, permissions);
         }
     }
@@ -421,13 +421,13 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        BundleServiceRunner.a(this).b(outState);
+        BundleServiceRunner.getBundleServiceRunner(this).onSaveInstanceState(outState);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        c.a().b();
+        EventBus.getDefault().removeAllStickyEvents();
         connectButtonPresenter.updateViewState();
         manageBanner.onResume();
         JsHolder.INSTANCE.loadjs(null);
@@ -480,16 +480,16 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
         }
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleShowToastEvent(ShowToastEvent event) {
         // This does nothing while the activity is paused.
         if (!isPause()) {
-            c.a().f(event);
+            EventBus.getDefault().removeStickyEvent(event);
             BDLog.i(TAG, "removeStickyEvent ShowToastEvent");
         }
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleShowUnSupportbelow19Event(ShowUnSupportbelow19Event event) {
         if (!isPause()) {
             showUnSupportDialog();
@@ -523,7 +523,7 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
         }
     }
 
-    @i
+    @Subscribe
     public void handlerNotiClickEvent(NotificationLogicalClick.NotiClickEvent event) {
     }
 
@@ -576,7 +576,7 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
         startActivity(new Intent(this, SearchActivity.class));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleTabChooseEvent(TabChooseEvent event) {
         int item = pagerTitles.indexOf(event.name);
         // Names not in pagerTitles are ignored.

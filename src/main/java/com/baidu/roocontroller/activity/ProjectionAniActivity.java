@@ -83,13 +83,13 @@ public class ProjectionAniActivity extends SIBaseActivity {
 
     private void initView() {
         setContentView(R.layout.activity_projection_ani);
-        projectTVName = findViewById(R.id.project_tv_name);
+        projectTVName = (TextView) findViewById(R.id.project_tv_name);
         projectTVName.setText(ControllerManager.instance.getFriendlyName());
-        projectTVImage = findViewById(R.id.tv_image);
-        projectTVShadow = findViewById(R.id.tv_shadow);
-        popWindowLayout = findViewById(R.id.popwindow_layout);
-        projectionResult = findViewById(R.id.show_projection_result);
-        titleText = findViewById(R.id.middle_video_title);
+        projectTVImage = (ImageView) findViewById(R.id.tv_image);
+        projectTVShadow = (ImageView) findViewById(R.id.tv_shadow);
+        popWindowLayout = (FrameLayout) findViewById(R.id.popwindow_layout);
+        projectionResult = (TextView) findViewById(R.id.show_projection_result);
+        titleText = (TextView) findViewById(R.id.middle_video_title);
     }
 
     private void initData() {

@@ -29,7 +29,7 @@ import com.baidu.roocore.imp.ControllerManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 /**
@@ -72,19 +72,19 @@ public class SearchActivity extends SIBaseActivity implements SearchViewPresente
 
     @Override
     public Object getSystemService(@NonNull String name) {
-        a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = a_2.b(getApplicationContext())
-                    .a(BundleServiceRunner.a, new BundleServiceRunner())
-                    .a(SearchHomeViewPresenter.class.getName(), presenterHome)
-                    .a(SearchResultViewPresenter.class.getName(), presenterResult)
-                    .a(RecommendViewPresenter.class.getName(), presenterRecommend)
-                    .a(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
-                    .a(getScopeName());
+            scope = MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+                    .withService(SearchHomeViewPresenter.class.getName(), presenterHome)
+                    .withService(SearchResultViewPresenter.class.getName(), presenterResult)
+                    .withService(RecommendViewPresenter.class.getName(), presenterRecommend)
+                    .withService(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
+                    .build(getScopeName());
         }
         // Any name not matched by the scope test falls back to the default Activity lookup, so
         // platform services still resolve.
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.getService(name) : super.getSystemService(name);
     }
 
     private String getScopeName() {

@@ -24,12 +24,12 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.util.List;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -49,17 +49,17 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
 
     @Override
     public Object getSystemService(@NonNull String name) {
-        a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (null == scope) {
-            scope = a_2.b(getApplicationContext())
-                    .a(BundleServiceRunner.a, new BundleServiceRunner())
-                    .a(SharePresenter.class.getName(), popSharePresenter.getSharePresenter())
-                    .a(PopSharePresenter.class.getName(), popSharePresenter)
-                    .a(getScopeName());
+            scope = MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+                    .withService(SharePresenter.class.getName(), popSharePresenter.getSharePresenter())
+                    .withService(PopSharePresenter.class.getName(), popSharePresenter)
+                    .build(getScopeName());
         }
 
         // Names not matched by the scope test go to the default Activity lookup.
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.getService(name) : super.getSystemService(name);
     }
 
     private String getScopeName() {
@@ -72,7 +72,7 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
 
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
     }
 
     @Override
@@ -125,14 +125,14 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
         }
     }
 
-    @pub.devrel.easypermissions.a_2(a = RC_SHARE_PERM)
+    @pub.devrel.easypermissions.AfterPermissionGranted(RC_SHARE_PERM)
     private void doShareClick() {
         // Runtime permissions exist only from Android M; on older versions the share panel opens
         // with no check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
                     Manifest.permission.READ_PHONE_STATE};
-            if (pub.devrel.easypermissions.EasyPermissions.a(this, perms)) {
+            if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(this, perms)) {
                 popSharePresenter.setVisible(View.VISIBLE);
                 // Same title and link as the pre-M branch; change both together.
                 popSharePresenter.setShare(new WebDoShare(this, "电视追美剧、看大片就用袋鼠遥控APP",
@@ -140,7 +140,7 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
             } else {
                 // The denial toast is shown with the permission call in the same click, on every
                 // click without the permissions.
-                pub.devrel.easypermissions.EasyPermissions.a(this, "获取分享权限", RC_SHARE_PERM, perms);
+                pub.devrel.easypermissions.EasyPermissions.requestPermissions(this, "获取分享权限", RC_SHARE_PERM, perms);
                 ToastHelper.showToast(new ToastHelper.ToastBuilder(this)
                         .text("没有权限，请到设置中进行设置"), true);
             }
@@ -163,7 +163,7 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are handed to EasyPermissions after the superclass has seen them.
-        pub.devrel.easypermissions.EasyPermissions.a(requestCode, permissions, grantResults, this);
+        pub.devrel.easypermissions.EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -192,9 +192,9 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
         ToastHelper.showToast(new ToastHelper.ToastBuilder(this).text("辅佐交互式"), true);
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleShowToastEvent(ShowToastEvent event) {
-        c.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
 
         ToastHelper.showToast(new ToastHelper.ToastBuilder(this).text(event.str)
                 .duration(event.duration), event.exclusive);

@@ -31,12 +31,12 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -65,7 +65,7 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
 
     public static void startActivity(Context context){
         Intent intent = new Intent(context,ShowCaptureActivity.class);
-        c.a().d(new ForegroundCallbacks.CaptureClickStateEvent(false));
+        EventBus.getDefault().post(new ForegroundCallbacks.CaptureClickStateEvent(false));
         context.startActivity(intent);
     }
 
@@ -76,15 +76,15 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
 	 */
 	@Override
 	public Object getSystemService(@NonNull String name) {
-        a_2 scope = a_2.a(getApplicationContext(), getScopeName());
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
 		if (scope == null) {
-			scope = a_2.b(getApplicationContext())
-					.a(BundleServiceRunner.a, new BundleServiceRunner())
-					.a(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
-                    .a(SharePresenter.class.getName(),sharePresenter)
-					.a(getScopeName());
+			scope = MortarScope.buildChild(getApplicationContext())
+					.withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+					.withService(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
+                    .withService(SharePresenter.class.getName(),sharePresenter)
+					.build(getScopeName());
 		}
-		return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+		return scope.hasService(name) ? scope.getService(name) : super.getSystemService(name);
 	}
 
     /**
@@ -99,7 +99,7 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Saved state is handed on before any view or presenter work starts.
-		BundleServiceRunner.a(this).a(savedInstanceState);
+		BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         // Order matters: the content view must exist before findView, the views before
         // addShowView, and the adapter before any data load calls notifyDataSetChanged.
         initView();
@@ -126,17 +126,17 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
 		super.onDestroy();
 	}
 
-    @pub.devrel.easypermissions.a_2(a = RC_LOAD_PERM)
+    @pub.devrel.easypermissions.AfterPermissionGranted(RC_LOAD_PERM)
     private void applyReadStoragePermission() {
 
         String[] perms = { Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE};
-        if(EasyPermissions.a(this,perms)){
+        if(EasyPermissions.hasPermissions(this,perms)){
             LoadFolderResource.createDir("袋鼠遥控截图");
             // Posted so loading runs after onCreate returns. The runnable holds the activity
             // weakly, so it does nothing once the activity is gone.
             new Handler().post(new UpdateDateRunnable(this));
         }else{
-            EasyPermissions.a(
+            EasyPermissions.requestPermissions(
                     this,"显示我的截图需使用存储权限，是否允许？",
                     RC_LOAD_PERM,perms);
             // A count of -1 reports that permission was missing, kept apart from a real count of
@@ -150,7 +150,7 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Passing the result to the permission library lets it act on the RC_LOAD_PERM request.
-        EasyPermissions.a(requestCode,permissions,grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode,permissions,grantResults, this);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowCaptureEvent(CaptureResultEvent event){
         // A failed capture leaves the list as it is.
         if(event.result){
@@ -336,7 +336,7 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
                     .with(getApplicationContext())
                     .load(captureListFiles.get(position).getPath())
                     .fitCenter()
-                    .transition(new com.bumptech.glide.load.resource.b.c().a(500))
+                    .transition(new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions().crossFade(500))
                     .override(width,height)
                     .into(mImageView);
 

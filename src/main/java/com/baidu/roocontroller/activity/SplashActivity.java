@@ -20,8 +20,8 @@ import com.baidu.roocontroller.utils.CachedConfig;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocontroller.utils.NetStatus;
 import com.baidu.roocontroller.utils.report.ReportHelper;
-import com.bumptech.glide.load.engine.g;
-import com.google.gson.b.a_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
 
@@ -69,7 +69,7 @@ public final class SplashActivity extends AppCompatActivity {
 			uiHandler.postDelayed(showMain, 2000);
 		} else {
 			logo.setVisibility(View.INVISIBLE);
-			Data<SplashData> d = GsonIns.INS.getGson().a(data, new a_2<Data<SplashData>>(){}.getType());
+			Data<SplashData> d = GsonIns.INS.getGson().fromJson(data, new TypeToken<Data<SplashData>>(){}.getType());
 			// ready for splash
 			useData(d.t);
 		}
@@ -158,7 +158,7 @@ public final class SplashActivity extends AppCompatActivity {
 		@Override
 		public void moreWork(String value) {
 			// pre-download for cache
-			Data<SplashData> d = GsonIns.INS.getGson().a(value, new a_2<Data<SplashData>>(){}.getType());
+			Data<SplashData> d = GsonIns.INS.getGson().fromJson(value, new TypeToken<Data<SplashData>>(){}.getType());
 			// errno 0 marks a usable response. Anything else stores USE_LOGO under the url key in
 			// AppConfig.
 			if (d != null && d.errno == 0) {
@@ -166,7 +166,7 @@ public final class SplashActivity extends AppCompatActivity {
 				GlideApp
 						.with(RooControllerApp.getAppContext())
 						.load(pic)
-						.diskCacheStrategy(g.a)
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
 			} else {
 				// not valid, use logo

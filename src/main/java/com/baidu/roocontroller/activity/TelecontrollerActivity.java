@@ -35,12 +35,12 @@ import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.rootv.RooTVHelper;
 import com.baidu.roocore.utils.BDLog;
 
-import mortar.a_2;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Remote-control screen. It switches between the normal and progress controller views depending on
@@ -72,6 +72,10 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
     }
 
     public static class SpeechToastEvent {
+    }
+
+    public static void startActivity(Context context, String playingContent, boolean connected) {
+        startActivity(context, playingContent, connected, false);
     }
 
     /**
@@ -123,21 +127,21 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
 
     @Override
     public Object getSystemService(@NonNull String name) {
-        a_2 mortarScope;
+        MortarScope mortarScope;
         // The scope is keyed by this instance's toString. It is built on the first lookup,
         // registering the three presenters and the bundle runner under their names.
-        mortarScope = a_2.a(getApplicationContext(), getScopeName());
+        mortarScope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (mortarScope == null) {
-            mortarScope = a_2.b(getApplicationContext())
-                    .a(BundleServiceRunner.a, new BundleServiceRunner())
-                    .a(ControllerNormalPresenter.class.getName(), controllerNormalPresenter)
-                    .a(ControllerProgressPresenter.class.getName(), controllerProgressPresenter)
-                    .a(ProgressBarPresenter.class.getName(), progressBarPresenter)
-                    .a(getScopeName());
+            mortarScope = MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+                    .withService(ControllerNormalPresenter.class.getName(), controllerNormalPresenter)
+                    .withService(ControllerProgressPresenter.class.getName(), controllerProgressPresenter)
+                    .withService(ProgressBarPresenter.class.getName(), progressBarPresenter)
+                    .build(getScopeName());
         }
 
-        if (mortarScope.a(name)) {
-            return mortarScope.b(name);
+        if (mortarScope.hasService(name)) {
+            return mortarScope.getService(name);
         }
 
         // Names not held by the scope fall through to the normal system services.
@@ -164,7 +168,7 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         setTintColor(R.color.colorControlBackgroundTop);
         super.onCreate(savedInstanceState);
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         initView();
         findView();
 
@@ -367,11 +371,11 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
         // The scope is destroyed only on a real finish, not when the activity is destroyed for
         // other reasons.
         if (isFinishing()) {
-            a_2 scope =
-                a_2.a(getApplicationContext(), getScopeName());
+            MortarScope scope =
+                MortarScope.findChild(getApplicationContext(), getScopeName());
 
             if (scope != null) {
-                scope.f();
+                scope.destroy();
             }
         }
         super.onDestroy();
@@ -434,7 +438,7 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectLostEvent(ConnectLostEvent event) {
         speacher.hide();
         // Re-evaluating after a lost connection re-enables the controls, because connected is
@@ -451,7 +455,7 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
         super.onPause();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateTitle(final AutoConnectService.ConnectSucEvent event) {
         judgeShowView();
 
@@ -470,24 +474,24 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
             });
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateControllerView(RooTVHelper.PlayStateChangeEvent event) {
         judgeShowView();
     }
 
-    @i(a = ThreadMode.MAIN, b = true)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void handleShowToastEvent(ShowToastEvent event) {
-        c.a().f(event);
+        EventBus.getDefault().removeStickyEvent(event);
         ToastHelper.showToast(new ToastHelper.ToastBuilder(this)
                 .text(event.str).duration(event.duration), event.exclusive
         );
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowSpeechToastEvent(SpeechToastEvent event) {
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowCaptureEvent(CaptureResultEvent event) {
         // Capture results that arrive while paused are dropped, not queued.
         if (isPause() == true) {
@@ -500,7 +504,7 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowAiErrorEvent(ShowAiErrorEvent event) {
         // AI error toasts are likewise discarded while paused.
         if (isPause() == true) {

@@ -38,12 +38,12 @@ import java.util.List;
 
 import mortar.bundler.BundleServiceRunner;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 /**
  * Theme page. It loads theme JSON from the THRME_URL extra or the intent data URI, fills the
@@ -51,7 +51,7 @@ import pub.devrel.easypermissions.a_2;
  * getSystemService.
  */
 public class ThemeActivity extends SIBaseActivity implements View.OnClickListener, IShareCallback,
-        f {
+        Callback {
     private static final int RC_SHARE_PERM = 101 ; // 获取分享权限
     public static final String THRME_URL = "theme_url";
     StrechableView content;
@@ -72,7 +72,7 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
      * three runtime permissions before the share popup opens. Older versions grant them at
      * install, so the popup opens directly.
      */
-    @a_2(a = RC_SHARE_PERM) //分享隐私权限
+    @AfterPermissionGranted(RC_SHARE_PERM) //分享隐私权限
     private void doShareClick() {
         // Uses the title text as it stands. It only holds the theme name after showTask has run;
         // before that it holds the layout's initial text.
@@ -81,8 +81,8 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
             String[] perms = {android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     android.Manifest.permission.ACCESS_FINE_LOCATION,
                     android.Manifest.permission.READ_PHONE_STATE};
-            if (!EasyPermissions.a(this, perms)) {
-                EasyPermissions.a(this, "获取分享权限", RC_SHARE_PERM, perms);
+            if (!EasyPermissions.hasPermissions(this, perms)) {
+                EasyPermissions.requestPermissions(this, "获取分享权限", RC_SHARE_PERM, perms);
                 ToastHelper.showToast(new ToastHelper.ToastBuilder(this)
                         .text("没有权限，请到设置中进行设置"), true);
             }else {
@@ -107,17 +107,17 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
      * Failures leave the page empty and show nothing to the user.
      */
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
 
     }
 
     @Override
-    public void onResponse(e call, y response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
         // Any status other than 200 is ignored and the page stays unfilled.
-        if (response.b() == HttpURLConnection.HTTP_OK) {
+        if (response.code() == HttpURLConnection.HTTP_OK) {
             Data<ThemeInfo> data = GsonIns.INS
                     .getGson()
-                    .a(response.f().e(), new com.google.gson.b.a_2<Data<ThemeInfo>>() {
+                    .fromJson(response.body().string(), new com.google.gson.reflect.TypeToken<Data<ThemeInfo>>() {
                     }.getType());
             // Only errno 0 fills the page; any other value is dropped silently.
             if (data.errno == 0) {
@@ -190,17 +190,17 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
      */
     @Override
     public Object getSystemService(@NonNull String name) {
-        mortar.a_2 scope = mortar.a_2.a(getApplicationContext(), getScopeName());
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = mortar.a_2.b(getApplicationContext())
-                    .a(BundleServiceRunner.a, new BundleServiceRunner())
-                    .a(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
-                    .a(SharePresenter.class.getName(), popSharePresenter.getSharePresenter())
-                    .a(PopSharePresenter.class.getName(), popSharePresenter)
-                    .a(ErrorViewPresenter.class.getName(), new ErrorViewPresenter())
-                    .a(getScopeName());
+            scope = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+                    .withService(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
+                    .withService(SharePresenter.class.getName(), popSharePresenter.getSharePresenter())
+                    .withService(PopSharePresenter.class.getName(), popSharePresenter)
+                    .withService(ErrorViewPresenter.class.getName(), new ErrorViewPresenter())
+                    .build(getScopeName());
         }
-        return scope.a(name) ? scope.b(name) : super.getSystemService(name);
+        return scope.hasService(name) ? scope.getService(name) : super.getSystemService(name);
     }
 
     @Override
@@ -209,7 +209,7 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_theme);
         // savedInstanceState is null on first launch.
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
 
         // The activity must be started with either this extra or a data URI. Without both,
         // getData() returns null here.

@@ -133,7 +133,7 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
         getWindow().requestFeature(Window.FEATURE_CONTENT_TRANSITIONS);
         super.onCreate(savedInstanceState);
         // Runs after super.onCreate so the scoped presenters receive the restored bundle.
-        BundleServiceRunner.getRunner(this).onCreate(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         if(savedInstanceState == null){
             mId = getIntent().getStringExtra("id");
             // PageOpenPath.valueOf throws on a null or unknown name, so every launch must carry an
@@ -363,7 +363,7 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
         if (playUrls.size() > 0 && playingPos < playUrls.size()) {
             url = playUrls.get(playingPos);
         } else {
-            com.umeng.socialize.utils.c.a(TAG, "playing pos is wrong:" + playingPos);
+            com.umeng.socialize.utils.Log.e(TAG, "playing pos is wrong:" + playingPos);
         }
         playingParam.putString("playingurl", url);
         // Page 0 is the series page for series types and the info page for movies.
@@ -874,6 +874,15 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
                     , R.anim.activity_videodetail_close_exit);
             ActivityTransition.startActivity(intent, option);
         }
+    }
+
+    public static void startActivity(Activity activity, View view, String id, CommonVideo.VideoType type,
+                                     String imagePath, PageOpenPath from) {
+        startActivity(activity, view, id, from);
+    }
+
+    public static void startActivity(Activity activity, View view, String id, boolean isCurrent, String imagePath) {
+        startActivity(activity, view, id, PageOpenPath.Recommend);
     }
 
     public static void startActivityWithHistoryId(Context activity, String id, PageOpenPath from) {

@@ -12,22 +12,23 @@ import android.widget.TextView;
 
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.customerview.DividerItemDecoration;
+import com.baidu.roocontroller.disconnectmask.DisconnectListener;
 import com.baidu.roocontroller.disconnectmask.DisconnectMaskPresenter;
 import com.baidu.roocontroller.installtvmask.InstallTvMaskPresenter;
 import com.baidu.roocontroller.utils.HistoryUtil;
-import com.baidu.roocontroller.utils.LocalDisplay;
+import com.baidu.common.LocalDisplay;
 import com.baidu.roocontroller.utils.ProjectionUtil;
-import com.baidu.roocontroller.utils.ReportHelper;
+import com.baidu.roocontroller.utils.report.ReportHelper;
 import com.baidu.roocontroller.utils.ToastHelper;
 import com.baidu.roocore.imp.ControllerManager;
 
 import java.util.ArrayList;
 
-import mortar.b;
+import mortar.MortarScope;
 import mortar.bundler.BundleServiceRunner;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 public class VideoSeriesActivity extends SIBaseActivity {
 
@@ -59,23 +60,24 @@ public class VideoSeriesActivity extends SIBaseActivity {
 
     @Override
     public Object getSystemService(@NonNull String name) {
-        b scope =
-                b.a(getApplicationContext(),
+        MortarScope scope =
+                MortarScope.findChild(getApplicationContext(),
                         getScopeName());
         if (scope == null) {
             // Built only when no scope exists under this name. Both presenters and the bundle
             // runner are registered under their class names.
-            scope = b.b(getApplicationContext())
-                    .a(BundleServiceRunner.a, new BundleServiceRunner())
-                    .a(DisconnectMaskPresenter.class.getName(),
+            scope = MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+                    .withService(DisconnectMaskPresenter.class.getName(),
                             disconnectMaskPresenter)
-                    .a(InstallTvMaskPresenter.class.getName(),
+                    .withService(DisconnectListener.class.getName(), disconnectMaskPresenter)
+                    .withService(InstallTvMaskPresenter.class.getName(),
                             installTvMaskPresenter)
-                    .a(getScopeName());
+                    .build(getScopeName());
         }
         // Names the scope cannot serve fall back to the platform lookup.
-        if (scope.a(name)) {
-            return scope.b(name);
+        if (scope.hasService(name)) {
+            return scope.getService(name);
         }
         return super.getSystemService(name);
     }
@@ -101,7 +103,7 @@ public class VideoSeriesActivity extends SIBaseActivity {
         // Each mask presenter is given the other before any events or resume calls reach them.
         installTvMaskPresenter.setDisconnectMaskPresenter(disconnectMaskPresenter);
         disconnectMaskPresenter.setInstallTvMaskPresenter(installTvMaskPresenter);
-        BundleServiceRunner.a(this).a(savedInstanceState);
+        BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         // A fresh start reads the intent, and recreation reads the keys written in
         // onSaveInstanceState. An extra added to startActivity must also be saved there, or it is
         // lost on recreation.
@@ -158,10 +160,10 @@ public class VideoSeriesActivity extends SIBaseActivity {
         // Only when the activity is really finishing. A recreated instance looks up the same scope
         // by class name and finds it still registered.
         if (isFinishing()) {
-            b scope =
-                    b.a(getApplicationContext(), getScopeName());
+            MortarScope scope =
+                    MortarScope.findChild(getApplicationContext(), getScopeName());
             if (scope != null) {
-                scope.f();
+                scope.destroy();
             }
         }
         super.onDestroy();
@@ -225,12 +227,12 @@ public class VideoSeriesActivity extends SIBaseActivity {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleFlashEvent(ProjectionUtil.FlashEvent event) {
         disconnectMaskPresenter.flash();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleToastEvent(ProjectionUtil.ToastEvent event) {
         ToastHelper.showToast(
                 new ToastHelper.ToastBuilder(this).text(event.getStr()),

@@ -55,7 +55,7 @@ import com.baidu.roocore.utils.DebugUtil;
 import com.baidu.roocore.utils.HttpClient;
 import com.baidu.roocore.utils.LocalIpUtil;
 import com.baidu.roocore.utils.MimeTypeUtil;
-import com.google.gson.d;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -65,16 +65,16 @@ import java.util.Map;
 
 import mortar.bundler.BundleServiceRunner;
 
-import net.grandcentrix.tray.a_2;
+import net.grandcentrix.tray.AppPreferences;
 import net.grandcentrix.tray.core.ItemNotFoundException;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONObject;
 
 public class WebActivity extends SIBaseActivity implements View.OnClickListener {
@@ -117,7 +117,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
     private final StickyButtonPresenter stickyButtonPresenter = new StickyButtonPresenter();
     private final WebProcessBarPresenter webProcessBarPresenter = new WebProcessBarPresenter();
-    private a_2 appPreferences;
+    private AppPreferences appPreferences;
 
     private ProjectionWebViewClient webViewClient;
     private volatile long lastClickTime = 0;
@@ -136,6 +136,14 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_from_right,
                 R.anim.activity_no_anim);
+    }
+
+    /**
+     * The 7-argument form, which always marks the page as connected.
+     */
+    public static void startActivity(Activity activity, String modelName, String url, String id, String code,
+                                     String title, String pathString, boolean isConn) {
+        startActivity(activity, modelName, url, id, code, title, pathString);
     }
 
     public static void startActivity(Activity activity, String modelName,
@@ -161,16 +169,16 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     @Override
     public Object getSystemService(@NonNull String name) {
 
-        mortar.a_2 scope = mortar.a_2.a(getApplicationContext(), getScopeName());
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope == null) {
-            scope = mortar.a_2.b(getApplicationContext())
-                    .a(BundleServiceRunner.a, new BundleServiceRunner())
-                    .a(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
-                    .a(WebProcessBarPresenter.class.getName(), webProcessBarPresenter)
-                    .a(getScopeName());
+            scope = mortar.MortarScope.buildChild(getApplicationContext())
+                    .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
+                    .withService(StickyButtonPresenter.class.getName(), stickyButtonPresenter)
+                    .withService(WebProcessBarPresenter.class.getName(), webProcessBarPresenter)
+                    .build(getScopeName());
         }
-        if (scope.a(name)) {
-            return scope.b(name);
+        if (scope.hasService(name)) {
+            return scope.getService(name);
         }
         return super.getSystemService(name);
     }
@@ -211,7 +219,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        appPreferences = new a_2(this);
+        appPreferences = new AppPreferences(this);
 
         client = new IPCClient(this);
         Bundle bundle = getContent(savedInstanceState);
@@ -224,8 +232,8 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
 
         BundleServiceRunner
-                .a(this)
-                .a(savedInstanceState);
+                .getBundleServiceRunner(this)
+                .onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_web);
         setTintColor(R.color.colorWhite);
@@ -247,9 +255,9 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
             if (url.contains("pan.baidu.com")) {
 
                 try {
-                    appPreferences.a("enteryun");
+                    appPreferences.getBoolean("enteryun");
                 } catch (ItemNotFoundException e) {
-                    appPreferences.a("enteryun", true);
+                    appPreferences.put("enteryun", true);
                     showLoginDialog();
                 }
 
@@ -274,7 +282,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         mWebView.saveState(outState);
-        BundleServiceRunner.a(this).b(outState);
+        BundleServiceRunner.getBundleServiceRunner(this).onSaveInstanceState(outState);
         outState.putString(EXTRA_URL, url);
         outState.putString(EXTRACT_CODE, bdYunExtraCode);
         outState.putString(MODELNAME, modelName);
@@ -289,9 +297,9 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
 
         if (isFinishing()) {
-            mortar.a_2 scope = mortar.a_2.a(getApplicationContext(), getScopeName());
+            mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), getScopeName());
             if (scope != null) {
-                scope.f();
+                scope.destroy();
             }
         }
         client.destroy();
@@ -458,7 +466,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         loadUrlPage();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleReloadEvent(ShouldReloadEvent shouldReloadEvent) {
         mWebView.reload();
     }
@@ -551,7 +559,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleStartConnEvent(ProjectionUtil.StartConnectEvent startConnectEvent) {
         ConnectActivity.startActivityForResult(WebActivity.this, 3);
     }
@@ -660,15 +668,15 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     }
 
     private void toastCannot() {
-        c.a()
-                .d(new ProjectionUtil.ToastEvent("该资源暂不支持播放"));
+        EventBus.getDefault()
+                .post(new ProjectionUtil.ToastEvent("该资源暂不支持播放"));
     }
 
     private void toastUriError() {
         ProjectionWebViewClient client = webViewClient;
         client.startLoadJS(currentUrl);
-        c.a()
-                .d(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_uri_error)));
+        EventBus.getDefault()
+                .post(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_uri_error)));
     }
 
     static class ShouldReloadEvent {
@@ -689,13 +697,13 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
 
         private void startLoadJS(String url) {
-            c.a().d(new LoadJsEvent(getInjector(url)));
+            EventBus.getDefault().post(new LoadJsEvent(getInjector(url)));
         }
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            c.a().d(new ShowPageErrorEvent(false));
+            EventBus.getDefault().post(new ShowPageErrorEvent(false));
             reloadable = false;
         }
 
@@ -715,17 +723,17 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
             SetBtnStateEvent setBtnStateEvent = new SetBtnStateEvent();
             if (view.canGoForward()) setBtnStateEvent.setForwardEnabled(true);
             if (view.canGoBack()) setBtnStateEvent.setBackEnabled(true);
-            c.a().d(setBtnStateEvent);
+            EventBus.getDefault().post(setBtnStateEvent);
 
 
             if (url != null) {
                 if (url.compareTo("https://pan.baidu.com/") == 0) {
-                    c.a().d(new ChangeUserAgentEvent(url, defaultUserAgent));
+                    EventBus.getDefault().post(new ChangeUserAgentEvent(url, defaultUserAgent));
                 } else if (url.compareTo("https://pan.baidu.com/wap/home") == 0
                         || url.contains("https://pan.baidu.com/wap/view?fsid=")
                         || url.contains("http://pan.baidu.com/wap/view?fsid=")
                         || url.contains("https://pan.baidu.com/wap/pic?")) {
-                    c.a().d(new ChangeUserAgentEvent(url, baiduyunUserAgent));
+                    EventBus.getDefault().post(new ChangeUserAgentEvent(url, baiduyunUserAgent));
 
                 }
                 if(url.contains("http://pan.baidu.com/wap/view?fsid=")){
@@ -755,7 +763,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
             if (errorCode != ERROR_UNKNOWN) {
-                c.a().d(new ShowPageErrorEvent(true));
+                EventBus.getDefault().post(new ShowPageErrorEvent(true));
             }
         }
 
@@ -770,12 +778,12 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
 
             if (url.contains("cache.m.iqiyi.com/jp/tmts/") && reloadable) {
-                c.a().d(new ShouldReloadEvent(url));
+                EventBus.getDefault().post(new ShouldReloadEvent(url));
             }
             for (int i = 0; i < interested.length; i++) {
                 if (url.contains(interested[i])) {
 
-                    c.a().d(new HejuEvent(url));
+                    EventBus.getDefault().post(new HejuEvent(url));
 
 
                 }
@@ -802,12 +810,12 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
         @Override
         public void onSuccess() {
-            c.a().d(new ProjectionSuccessEvent(mimeType, hashId));
+            EventBus.getDefault().post(new ProjectionSuccessEvent(mimeType, hashId));
         }
 
         @Override
         public void onFailed() {
-            c.a().d(new ProjectionFailedEvent(hashId));
+            EventBus.getDefault().post(new ProjectionFailedEvent(hashId));
         }
 
         @Override
@@ -870,9 +878,9 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
                 }
                 showPushTvToast(mimeType);
                 if (path.length() == 0) {
-                    c.a().d(new ProjectEvent(url, mimeType, hashId));
+                    EventBus.getDefault().post(new ProjectEvent(url, mimeType, hashId));
                 } else {
-                    c.a().d(new BdYunProjectEvent(path, url, mimeType, hashId));
+                    EventBus.getDefault().post(new BdYunProjectEvent(path, url, mimeType, hashId));
                 }
 
             }
@@ -882,15 +890,15 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         @Override
         public void onTrying() {
 
-            c.a()
-                    .d(new ProjectionUtil.ToastEvent("正在重试连接，请稍等"));
+            EventBus.getDefault()
+                    .post(new ProjectionUtil.ToastEvent("正在重试连接，请稍等"));
         }
 
         @Override
         public void onFailed(String mimeType) {
             showUnConnToast(mimeType);
-            c.a()
-                    .d(new ProjectionUtil.StartConnectEvent());
+            EventBus.getDefault()
+                    .post(new ProjectionUtil.StartConnectEvent());
 
         }
     }
@@ -950,23 +958,23 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleHejuProjEvent(HejuEvent hejuEvent) {
         BDLog.i("panbo", hejuEvent.hejum3u8);
         m3u8Url.put(mWebView.getTitle(), hejuEvent.hejum3u8);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleChangeTitleEvent(ChangeTitleEvent changeTitleEvent) {
         mTitle.setText(changeTitleEvent.title);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleToastEvent(ProjectionUtil.ToastEvent toastEvent) {
         ToastHelper.showToast(new ToastHelper.ToastBuilder(WebActivity.this).text(toastEvent.getStr()), true);
     }
 
-    @i(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void handleKeepDragingM3U8Event(KeepDragingM3U8Event keepDragingM3U8Event) {
         client.request(keepDragingM3U8Event.url,
                 keepDragingM3U8Event.originalUrl,
@@ -976,7 +984,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
                 keepDragingM3U8Event.shouldStop);
     }
 
-    @i(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void handleBaiduyunProjectionEvent(BaiduyunProjectionEvent baiduyunProjectionEvent) {
         final BaiduyunProjectionEvent event = baiduyunProjectionEvent;
         if (event.hashCode != hashId) {
@@ -984,22 +992,22 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         }
         BDLog.i(TAG, "BaiduyunProjectionEvent " + event.url);
 
-        HttpClient.instance.get(event.url, event.refer, event.cookie, new f() {
+        HttpClient.instance.get(event.url, event.refer, event.cookie, new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(e call, y response) throws
+            public void onResponse(Call call, Response response) throws
                     IOException {
-                String body = response.f().e();
+                String body = response.body().string();
                 BDLog.i(TAG, "onResponse response" + response.toString());
                 boolean shouldStop = false;
-                if (response.b() == 400) {
+                if (response.code() == 400) {
 
                     if (body.contains("be transcoding, please wait and retry")) {
                         BDLog.i(TAG, "need retrying");
-                        c.a().d(new BaiduyunProjectionEvent(event.url, event.originalUrl,
+                        EventBus.getDefault().post(new BaiduyunProjectionEvent(event.url, event.originalUrl,
                                 event.refer, event.cookie, event.title, event.hashCode));
                         return;
                     }
@@ -1011,9 +1019,9 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
                 if (!body.contains("#EXT-X-ENDLIST")) {
                     BDLog.i(TAG, "start a service keep draging resource");
-                    c.a().d(new KeepDragingM3U8Event(event.url, event.originalUrl, event.refer, event.cookie, event.title, shouldStop));
+                    EventBus.getDefault().post(new KeepDragingM3U8Event(event.url, event.originalUrl, event.refer, event.cookie, event.title, shouldStop));
                 } else {
-                    c.a().d(new KeepDragingM3U8Event(event.url, event.originalUrl, event.refer, event.cookie, event.title, true));
+                    EventBus.getDefault().post(new KeepDragingM3U8Event(event.url, event.originalUrl, event.refer, event.cookie, event.title, true));
                 }
                 BDLog.i(TAG, event.originalUrl);
 
@@ -1024,12 +1032,12 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         });
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLoadJsEvent(LoadJsEvent loadJsEvent) {
         mWebView.loadUrl(loadJsEvent.js);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleChangeUserAgentEvent(ChangeUserAgentEvent changeUserAgentEvent) {
         if (mWebView.getSettings().getUserAgentString().
                 compareTo(changeUserAgentEvent.agent) != 0) {
@@ -1042,7 +1050,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleProjectionSuccessEvent(ProjectionSuccessEvent projectionSuccessEvent) {
         if (projectionSuccessEvent.hashCode != hashId) return;
         BDLog.i(TAG, "Projection success");
@@ -1051,14 +1059,14 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleProjectionFailedEvent(ProjectionFailedEvent projectionFailedEvent) {
         if (projectionFailedEvent.hashCode != hashId) return;
         if (projectImgPath == null && bdYunExtraCode == null)
             ToastHelper.showToast(new ToastHelper.ToastBuilder(WebActivity.this).text(R.string.text_toast_projection_fail), true);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePageErrorEvent(ShowPageErrorEvent showPageErrorEvent) {
         View errorview = findViewById(R.id.no_wifi);
         if (errorview != null) {
@@ -1074,7 +1082,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleSetBtnStateEvent(SetBtnStateEvent setBtnStateEvent) {
         BDLog.v(TAG, setBtnStateEvent.isBackEnabled() ? "can go back" : "can't go back");
         BDLog.v(TAG, setBtnStateEvent.isForwardEnabled() ? "can go forward" : "can't go farward");
@@ -1150,7 +1158,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         dialog.show(getSupportFragmentManager(), "informtag");
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleBdYunProjectEvent(final BdYunProjectEvent event) {
         if (event.hashCode != hashId) return;
         String suffixId = "&user=1&origin=player&rand=0e4d5c5ac20582222177cc0bab4242a5db257762&network_type=wifi";
@@ -1164,8 +1172,8 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         qualityInfos.add(new QualityInfo("流畅", tempUrl, "video/m3u8"));
         qualityInfos.add(new QualityInfo("高清", saveUrl, mimeType));
 
-        d gson = new d();
-        final String qulitys = gson.a(qualityInfos, new com.google.gson.b.a_2<ArrayList<QualityInfo>>() {
+        Gson gson = new Gson();
+        final String qulitys = gson.toJson(qualityInfos, new com.google.gson.reflect.TypeToken<ArrayList<QualityInfo>>() {
         }.getType());
         BDLog.i(TAG, "the string: " + qulitys);
         if (isPLayHD) {
@@ -1213,7 +1221,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleProjectEvent(ProjectEvent projectEvent) {
         if (projectEvent.hashCode != hashId) return;
 
@@ -1225,7 +1233,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowToastEvent(ShowToastEvent event) {
         ToastHelper.showToast(new ToastHelper.ToastBuilder(WebActivity.this).text(event.str).duration(event.duration), event.exclusive);
     }
@@ -1279,7 +1287,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         if (isConnected) {
             if ((System.currentTimeMillis() - lastClickTime) < 3000) {
                 BDLog.i(TAG, "startProjection can not click in " + 3000 + " mills");
-                c.a().d(new ProjectionUtil.ToastEvent(getString(R.string.text_projecting_wait)));
+                EventBus.getDefault().post(new ProjectionUtil.ToastEvent(getString(R.string.text_projecting_wait)));
                 return;
             }
             lastClickTime = System.currentTimeMillis();
@@ -1305,13 +1313,13 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         String mimeType = MimeTypeUtil.autoGetMimeType(url, title);
 
         if (!isSupportedMimetype(mimeType)) {
-            c.a().d(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_unsupported_fileformat)));
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_unsupported_fileformat)));
             return;
         }
 
         if ((System.currentTimeMillis() - lastClickTime) < 3000) {
             BDLog.i(TAG, "startProjection can not click in " + 3000 + " mills");
-            c.a().d(new ProjectionUtil.ToastEvent(getString(R.string.text_projecting_wait)));
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent(getString(R.string.text_projecting_wait)));
             return;
         }
         lastClickTime = System.currentTimeMillis();
@@ -1331,7 +1339,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
             refer = jsonObject.getString("Referer");
             cookies = jsonObject.getString("Cookie");
             BDLog.i(TAG, "startBaiduYunProjection referStr" + refer);
-            c.a().d(new BaiduyunProjectionEvent(url, filePath, refer, cookies, title, hashId));
+            EventBus.getDefault().post(new BaiduyunProjectionEvent(url, filePath, refer, cookies, title, hashId));
         } catch (Exception e) {
             BDLog.i(TAG, "startBaiduYunProjection Exception");
             BDLog.e(TAG, e.toString());
@@ -1358,13 +1366,13 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         String mimeType = MimeTypeUtil.autoGetMimeType(url, title);
 
         if (!isSupportedMimetype(mimeType)) {
-            c.a().d(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_unsupported_fileformat)));
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_unsupported_fileformat)));
             return;
         }
 
         if ((System.currentTimeMillis() - lastClickTime) < 3000) {
             BDLog.i(TAG, "startProjection can not click in " + 3000 + " mills");
-            c.a().d(new ProjectionUtil.ToastEvent(getString(R.string.text_projecting_wait)));
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent(getString(R.string.text_projecting_wait)));
             return;
         }
         lastClickTime = System.currentTimeMillis();
@@ -1385,7 +1393,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
             refer = jsonObject.getString("Referer");
             cookies = jsonObject.getString("Cookie");
             BDLog.i(TAG, "startBaiduYunProjection referStr" + refer);
-            c.a().d(new BaiduyunProjectionEvent(url, filePath, refer, cookies, title, hashId));
+            EventBus.getDefault().post(new BaiduyunProjectionEvent(url, filePath, refer, cookies, title, hashId));
         } catch (Exception e) {
             BDLog.i(TAG, "startBaiduYunProjection Exception");
             BDLog.e(TAG, e.toString());
@@ -1434,7 +1442,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     @JavascriptInterface
     public void setWebTitle(String title) {
         if (title.compareTo("Webpage not available") != 0)
-            c.a().d(new ChangeTitleEvent(title));
+            EventBus.getDefault().post(new ChangeTitleEvent(title));
     }
 
 

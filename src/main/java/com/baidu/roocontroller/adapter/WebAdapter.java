@@ -21,7 +21,7 @@ import com.baidu.roocontroller.utils.report.ReportHelper;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.rootv.RooTVHelper;
 import com.baidu.roocore.utils.VersionHelper;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -70,7 +70,7 @@ public class WebAdapter extends RecyclerView.Adapter<WebAdapter.WebViewHolder> {
     void parseConfig(String json) {
         WebSites sites;
         try {
-            sites = GsonIns.INS.getGson().a(json, new a_2<WebSites>() {
+            sites = GsonIns.INS.getGson().fromJson(json, new TypeToken<WebSites>() {
             }.getType());
         } catch (Exception e) {
             return;

@@ -4,17 +4,17 @@ import android.os.Bundle;
 
 import com.baidu.roocore.imp.ControllerManager;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Presenter that keeps the ConnectButton view in step with the controller connection state.
  */
-public class ConnectButtonPresenter extends d<ConnectButton> {
+public class ConnectButtonPresenter extends ViewPresenter<ConnectButton> {
 
   @Override
   protected void onLoad(Bundle savedInstanceState) {
@@ -29,23 +29,23 @@ public class ConnectButtonPresenter extends d<ConnectButton> {
   }
 
   @Override
-  protected void onEnterScope(a_2 scope) {
+  protected void onEnterScope(MortarScope scope) {
     super.onEnterScope(scope);
-    if (!c.a().b(this)) {
-      c.a().a(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
     }
   }
 
   @Override
   protected void onExitScope() {
-    c.a().c(this);
+    EventBus.getDefault().unregister(this);
     super.onExitScope();
   }
 
   /**
    * ThreadMode.MAIN delivers the event on the main thread, which the view calls need.
    */
-  @i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleUpdateViewEvent(ConnectButtonPresenter.UpdateViewEvent event) {
     updateViewState();
   }

@@ -7,14 +7,14 @@ import com.baidu.roocontroller.pojo.DsjVideo;
 import com.baidu.roocontroller.pojo.Result;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocore.utils.BDLog;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  *
@@ -96,14 +96,14 @@ abstract class DsjRequest extends VideoRequestBase {
 
     // 返回增加数据的回调
     @Override
-    f getFetchCallback() {
+    Callback getFetchCallback() {
         return new FetchDataCallback();
     }
 
 
     // 返回取最新数据的回调
     @Override
-    f getUpdateCallback() {
+    Callback getUpdateCallback() {
         return new UpdateDataCallback();
     }
 
@@ -117,7 +117,7 @@ abstract class DsjRequest extends VideoRequestBase {
     }
 
     // 取最新数据的回调处理
-    private class UpdateDataCallback implements f {
+    private class UpdateDataCallback implements Callback {
         /**
          * A new callback is built for each request, so tmpVideos only ever holds that one reply.
          */
@@ -127,7 +127,7 @@ abstract class DsjRequest extends VideoRequestBase {
         }
 
         @Override
-        public void onFailure(e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             // On failure the listener gets the still-empty tmpVideos and Result(false, false). It
             // does not get the cache.
             if (listener != null && listener.get() != null)
@@ -135,13 +135,13 @@ abstract class DsjRequest extends VideoRequestBase {
         }
 
         @Override
-        public void onResponse(e call, x response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             // Parse errors are only printed. The listener below is still called, with a first flag
             // of true.
             try {
-                String videoStr = response.f().e();
-                Type type = new a_2<Data<DsjVideo.Videos>>() {}.getType();
-                Data<DsjVideo.Videos> data = GsonIns.INS.getGson().a(videoStr, type);
+                String videoStr = response.body().string();
+                Type type = new TypeToken<Data<DsjVideo.Videos>>() {}.getType();
+                Data<DsjVideo.Videos> data = GsonIns.INS.getGson().fromJson(videoStr, type);
                 if (data != null && data.errno == 0) {
                     tmpVideos.copyFrom(data.t);
                     updateVideos(tmpVideos);
@@ -160,25 +160,25 @@ abstract class DsjRequest extends VideoRequestBase {
     }
 
     // 增加数据的回调处理
-    private class FetchDataCallback implements f {
+    private class FetchDataCallback implements Callback {
         DsjVideo.Videos tmpVideos;
         FetchDataCallback() {
             tmpVideos = new DsjVideo.Videos();
         }
 
         @Override
-        public void onFailure(e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             if (listener != null && listener.get() != null)
                 listener.get().onDataFetchComplete(tmpVideos, new Result(false, false));
         }
 
         @Override
-        public void onResponse(e call, x response)
+        public void onResponse(Call call, Response response)
                 throws IOException{
             try {
-                String videoStr = response.f().e();
-                Type type = new a_2<Data<DsjVideo.Videos>>() {}.getType();
-                Data<DsjVideo.Videos> data = GsonIns.INS.getGson().a(videoStr, type);
+                String videoStr = response.body().string();
+                Type type = new TypeToken<Data<DsjVideo.Videos>>() {}.getType();
+                Data<DsjVideo.Videos> data = GsonIns.INS.getGson().fromJson(videoStr, type);
                 if (data != null && data.errno == 0) {
                     tmpVideos.copyFrom(data.t);
                     appendVideos(tmpVideos);

@@ -5,14 +5,14 @@ import com.baidu.roocontroller.pojo.HotVideo;
 import com.baidu.roocontroller.pojo.Result;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocore.utils.BDLog;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  *
@@ -40,20 +40,20 @@ class HotRequest extends VideoRequestBase{
 
     // 获取热搜词数据的回调
     @Override
-    f getFetchCallback() {
+    Callback getFetchCallback() {
         return new FetchCallBack();
     }
 
     // 热搜词不支持更新,返回null
     @Override
-    f getUpdateCallback() {
+    Callback getUpdateCallback() {
         return null;
     }
 
     /**
      * Nothing is merged or kept between requests. Each reply is handed to the listener as parsed.
      */
-    private class FetchCallBack implements f {
+    private class FetchCallBack implements Callback {
         protected HotVideo.Videos videos;
 
         FetchCallBack() {
@@ -61,20 +61,20 @@ class HotRequest extends VideoRequestBase{
         }
 
         @Override
-        public void onFailure(e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             // On failure the listener gets the empty videos object and Result(false, false).
             if (listener != null && listener.get() != null)
                 listener.get().onDataFetchComplete(videos, new Result(false, false));
         }
 
         @Override
-        public void onResponse(e call, x  response) throws IOException {
+        public void onResponse(Call call, Response  response) throws IOException {
             // Parse errors are only printed. The listener is still notified, with a first flag of
             // true.
             try {
-                String videoStr = response.f().e();
-                Type type = new a_2<Data<HotVideo.Videos>>() {}.getType();
-                Data<HotVideo.Videos> data = GsonIns.INS.getGson().a(videoStr, type);
+                String videoStr = response.body().string();
+                Type type = new TypeToken<Data<HotVideo.Videos>>() {}.getType();
+                Data<HotVideo.Videos> data = GsonIns.INS.getGson().fromJson(videoStr, type);
                 if (data != null && data.errno == 0) {
                     videos.copyFrom(data.t);
                 } else {

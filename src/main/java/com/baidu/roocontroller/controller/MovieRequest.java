@@ -5,14 +5,14 @@ import com.baidu.roocontroller.pojo.MovieVideo;
 import com.baidu.roocontroller.pojo.Result;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocore.utils.BDLog;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  *     获取电影的分发类,实现对数据的通用操作
@@ -100,20 +100,20 @@ abstract class MovieRequest extends VideoRequestBase {
 
     // 返回增加数据的回调
     @Override
-    f getFetchCallback() {
+    Callback getFetchCallback() {
         return new FetchDataCallback();
     }
 
 
     // 返回取最新数据的回调
     @Override
-    f getUpdateCallback() {
+    Callback getUpdateCallback() {
         return new UpdateDataCallback();
     }
 
 
     // 取最新数据的回调处理
-    private class UpdateDataCallback implements f {
+    private class UpdateDataCallback implements Callback {
         /**
          * A new callback is made per request, so tmpVideos holds only that reply.
          */
@@ -123,21 +123,21 @@ abstract class MovieRequest extends VideoRequestBase {
         }
 
         @Override
-        public void onFailure(e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             // On a failed update the listener gets the empty tmpVideos, not the cache.
             if (listener != null && listener.get() != null)
                 listener.get().onDataUpdateComplete(tmpVideos, new Result(false, false));
         }
 
         @Override
-        public void onResponse(e call, x response)
+        public void onResponse(Call call, Response response)
                 throws IOException{
             // Parse errors are only printed. The listener below is still called, with a first flag
             // of true.
             try {
-                String videoStr = response.f().e();
-                Type type = new a_2<Data<MovieVideo.Videos>>() {}.getType();
-                Data<MovieVideo.Videos> data = GsonIns.INS.getGson().a(videoStr, type);
+                String videoStr = response.body().string();
+                Type type = new TypeToken<Data<MovieVideo.Videos>>() {}.getType();
+                Data<MovieVideo.Videos> data = GsonIns.INS.getGson().fromJson(videoStr, type);
                 if (data != null && data.errno == 0) {
                     tmpVideos.copyFrom(data.t);
                     updateVideos(tmpVideos);
@@ -157,7 +157,7 @@ abstract class MovieRequest extends VideoRequestBase {
     }
 
     // 增加数据的回调处理
-    private class FetchDataCallback implements f {
+    private class FetchDataCallback implements Callback {
         /**
          * Inside this class, videos means this field, not the outer cache. The outer cache is
          * reached only through appendVideos and getVideos.
@@ -168,7 +168,7 @@ abstract class MovieRequest extends VideoRequestBase {
         }
 
         @Override
-        public void onFailure(e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             // Unlike a failed update, a failed fetch still hands the listener a snapshot of the
             // current cache.
             if (null != listener && listener.get() != null)
@@ -176,13 +176,13 @@ abstract class MovieRequest extends VideoRequestBase {
         }
 
         @Override
-        public void onResponse(e call, x response)
+        public void onResponse(Call call, Response response)
                 throws IOException{
             try {
-                String videoStr = response.f().e();
+                String videoStr = response.body().string();
 
-                Type type = new a_2<Data<MovieVideo.Videos>>() {}.getType();
-                Data<MovieVideo.Videos> data = GsonIns.INS.getGson().a(videoStr, type);
+                Type type = new TypeToken<Data<MovieVideo.Videos>>() {}.getType();
+                Data<MovieVideo.Videos> data = GsonIns.INS.getGson().fromJson(videoStr, type);
                 if (data != null && data.errno == 0) {
                     videos.copyFrom(data.t);
                     appendVideos(videos);

@@ -6,15 +6,15 @@ import com.baidu.roocontroller.pojo.SearchResult;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.HttpClient;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Type;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Fetches the hot resources list. It has its own weak listener and one callback type, and keeps no
@@ -48,7 +48,7 @@ public class RecommendRequest {
      * A new instance is created for each fetchData call, so videos and retCode never carry over
      * between requests.
      */
-    private class FetchVideoCallback implements f {
+    private class FetchVideoCallback implements Callback {
         private CommonVideo.Videos videos;
         private int retCode;
 
@@ -60,7 +60,7 @@ public class RecommendRequest {
         }
 
         @Override
-        public void onFailure(e call, IOException e) {
+        public void onFailure(Call call, IOException e) {
             BDLog.e(TAG, "error search videos" + e);
             // This locks the callback instance, not the RecommendRequest.
             synchronized (this) {
@@ -70,11 +70,11 @@ public class RecommendRequest {
         }
 
         @Override
-        public void onResponse(e call, x response) throws IOException {
+        public void onResponse(Call call, Response response) throws IOException {
             try {
-                String videoStr = response.f().e();
-                Type type = new a_2<Data<CommonVideo.Videos>>() {}.getType();
-                Data<CommonVideo.Videos> data = GsonIns.INS.getGson().a(videoStr, type);
+                String videoStr = response.body().string();
+                Type type = new TypeToken<Data<CommonVideo.Videos>>() {}.getType();
+                Data<CommonVideo.Videos> data = GsonIns.INS.getGson().fromJson(videoStr, type);
 
                 retCode = data.errno;
                 if (data != null && data.errno == 0) {

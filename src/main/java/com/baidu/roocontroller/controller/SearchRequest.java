@@ -6,14 +6,14 @@ import com.baidu.roocontroller.pojo.SearchResult;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.HttpClient;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class SearchRequest {
 
@@ -77,7 +77,7 @@ public class SearchRequest {
     HttpClient.instance.get(url, new FetchVideoCallback(true));
   }
 
-  private class FetchVideoCallback implements f {
+  private class FetchVideoCallback implements Callback {
     private boolean mAppendResult = true;
     private CommonVideo.Videos videos = new CommonVideo.Videos();
 
@@ -87,7 +87,7 @@ public class SearchRequest {
     }
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
       BDLog.e(TAG, "error search videos" + e);
       if (listener != null && listener.get() != null) {
         listener.get().onFetchComplete(videos, new SearchResult(
@@ -96,14 +96,14 @@ public class SearchRequest {
     }
 
     @Override
-    public void onResponse(e call, y response) throws IOException {
+    public void onResponse(Call call, Response response) throws IOException {
       // Stays -1 unless a response is parsed; only errno 0 counts as success.
       int errorCode = -1;
       try {
-        String videosResult = response.f().e();
+        String videosResult = response.body().string();
         Data<CommonVideo.Videos> resp =
-            GsonIns.INS.getGson().a(videosResult,
-                new a_2<Data<CommonVideo.Videos>>() {}
+            GsonIns.INS.getGson().fromJson(videosResult,
+                new TypeToken<Data<CommonVideo.Videos>>() {}
                     .getType());
         errorCode = resp.errno;
         if (resp != null && resp.errno == 0) {

@@ -5,7 +5,7 @@ import com.baidu.roocore.utils.HttpClient;
 
 import java.lang.ref.WeakReference;
 
-import okhttp3.f;
+import okhttp3.Callback;
 
 /**
  *
@@ -45,8 +45,8 @@ public abstract class VideoRequestBase {
     abstract String getUrl(String startId, String endId, int count, boolean isFetch);
 
     abstract void clearHistory();
-    abstract  f getFetchCallback();
-    abstract f getUpdateCallback();
+    abstract  Callback getFetchCallback();
+    abstract Callback getUpdateCallback();
 
     public interface DataChangeListener<T> {
         void onDataFetchComplete(T videos, Result result);

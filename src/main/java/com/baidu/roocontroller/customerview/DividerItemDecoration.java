@@ -13,6 +13,11 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
   private boolean mFirstHeader = false;
 
+  // set by the (spacing, spanCount, includeEdge) forms: equal spacing, outer edges included or not
+  private boolean mSpacingMode = false;
+
+  private boolean mIncludeEdge;
+
   public DividerItemDecoration(int offset, int edgeSpace, int spanCount) {
     mOffset = offset;
     mEdgeSpace = edgeSpace;
@@ -26,10 +31,41 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     mFirstHeader = isFirstHeader;
   }
 
+  public DividerItemDecoration(int spacing, int spanCount, boolean includeEdge) {
+    this(spacing, spanCount, includeEdge, false);
+  }
+
+  public DividerItemDecoration(int spacing, int spanCount, boolean includeEdge,
+      boolean isFirstHeader) {
+    mOffset = spacing;
+    mSpanCount = spanCount;
+    mIncludeEdge = includeEdge;
+    mFirstHeader = isFirstHeader;
+    mSpacingMode = true;
+  }
+
   @Override
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State
       state) {
     int itemPosition = parent.getChildAdapterPosition(view);
+    if (mSpacingMode) {
+      if (mFirstHeader) {
+        itemPosition -= 1;
+      }
+      if (itemPosition < 0) {
+        return;
+      }
+      int column = itemPosition % mSpanCount;
+      if (mIncludeEdge) {
+        outRect.set(mOffset - column * mOffset / mSpanCount,
+            itemPosition < mSpanCount ? mOffset : 0,
+            (column + 1) * mOffset / mSpanCount, mOffset);
+      } else {
+        outRect.set(column * mOffset / mSpanCount, itemPosition >= mSpanCount ? mOffset : 0,
+            mOffset - (column + 1) * mOffset / mSpanCount, 0);
+      }
+      return;
+    }
     // With a header, position 0 gets no offsets, and later positions shift down by one so the
     // column math starts at the first real item.
     if (itemPosition != 0 || !mFirstHeader) {

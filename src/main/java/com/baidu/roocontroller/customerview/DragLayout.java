@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.baidu.roocontroller.utils.LocalDisplay;
+import com.baidu.common.LocalDisplay;
 
 /**
  * Hosts one sliding child, the first one, which moves vertically between top = range (closed) and

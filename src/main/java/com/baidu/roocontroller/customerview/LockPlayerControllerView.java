@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import com.baidu.roocontroller.R;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Lock-themed wheel. It posts LockPlayerClickEvent instead of PlayerClickEvent, so subscribers to
@@ -73,7 +73,7 @@ public class LockPlayerControllerView extends PlayerControllerView {
     void onPlayerClick(int btn) {
         // NONE_BTN is never posted, matching the base class.
         if (btn != PlayerControllerView.NONE_BTN){
-            c.a().d(new LockPlayerControllerView.LockPlayerClickEvent(btn,isFirstKey));
+            EventBus.getDefault().post(new LockPlayerControllerView.LockPlayerClickEvent(btn,isFirstKey));
         }
 
     }

@@ -10,7 +10,7 @@ import android.widget.ImageButton;
 import com.baidu.roocontroller.R;
 import com.baidu.roocore.utils.BDLog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Round direction wheel. A touch maps to a region, the background shows that region pressed, and a
@@ -240,7 +240,7 @@ public class PlayerControllerView extends ImageButton {
          */
         void onPlayerClick(int btn){
             if (btn != NONE_BTN){
-                c.a().d(new PlayerClickEvent(btn,isFirstKey));
+                EventBus.getDefault().post(new PlayerClickEvent(btn,isFirstKey));
             }
 
         }

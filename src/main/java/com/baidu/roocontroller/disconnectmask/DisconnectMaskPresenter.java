@@ -10,18 +10,18 @@ import com.baidu.roocontroller.activity.ConnectActivity;
 import com.baidu.roocontroller.installtvmask.InstallTvMaskPresenter;
 import com.baidu.roocore.imp.ControllerManager;
 
-import mortar.b;
-import mortar.h;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Mask shown over the screen while the controller is not connected. After every visibility change
  * it also refreshes the install-TV mask presenter, if one is set.
  */
-public class DisconnectMaskPresenter extends h<DisconnectMaskView> {
+public class DisconnectMaskPresenter extends ViewPresenter<DisconnectMaskView> implements DisconnectListener {
 
     public class VisibleRunner implements Runnable {
         private boolean showView;
@@ -81,17 +81,32 @@ public class DisconnectMaskPresenter extends h<DisconnectMaskView> {
     }
 
     @Override
-    protected void onEnterScope(b scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
+    }
+
+    @Override
+    public void onMaskClicked() {
+        startConnectActivity();
+    }
+
+    @Override
+    public void onAttached(DisconnectMaskView view) {
+        takeView(view);
+    }
+
+    @Override
+    public void onDetached(DisconnectMaskView view) {
+        dropView(view);
     }
 
     void startConnectActivity() {
@@ -113,14 +128,14 @@ public class DisconnectMaskPresenter extends h<DisconnectMaskView> {
      * main thread, so callers may be on any thread.
      */
     public void show() {
-        c.a().d(new ShowUiEvent(true));
+        EventBus.getDefault().post(new ShowUiEvent(true));
     }
 
     public void hide() {
-        c.a().d(new ShowUiEvent(false));
+        EventBus.getDefault().post(new ShowUiEvent(false));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowUiEvent(ShowUiEvent event) {
         if (this.getView() == null) {
             return;
@@ -149,12 +164,12 @@ public class DisconnectMaskPresenter extends h<DisconnectMaskView> {
     /**
      * Both a lost and a failed connection show the mask; a successful one hides it.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectLostEvent(ConnectLostOrFailEvent event) {
         this.show();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectSucEvent(ConnectSucEvent event) {
         this.hide();
     }

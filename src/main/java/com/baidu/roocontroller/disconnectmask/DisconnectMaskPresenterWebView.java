@@ -9,18 +9,18 @@ import android.view.View;
 import com.baidu.roocontroller.activity.ConnectActivity;
 import com.baidu.roocore.controller.IConnectable;
 
-import mortar.b;
-import mortar.h;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Variant whose initial state comes from setConnectState, not from ControllerManager. It has no
  * install-TV mask to refresh.
  */
-public class DisconnectMaskPresenterWebView extends h<DisconnectMaskViewWebView> {
+public class DisconnectMaskPresenterWebView extends ViewPresenter<DisconnectMaskViewWebView> {
 
     public class VisibleRunner implements Runnable {
         private boolean showView;
@@ -81,10 +81,10 @@ public class DisconnectMaskPresenterWebView extends h<DisconnectMaskViewWebView>
     }
 
     @Override
-    protected void onEnterScope(b scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Subclass hook; it runs after the registration step. unInit runs after super.onExitScope.
         onInit();
@@ -96,7 +96,7 @@ public class DisconnectMaskPresenterWebView extends h<DisconnectMaskViewWebView>
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
         unInit();
     }
@@ -106,14 +106,14 @@ public class DisconnectMaskPresenterWebView extends h<DisconnectMaskViewWebView>
     }
 
     public void show() {
-        c.a().d(new ShowUiEvent(true));
+        EventBus.getDefault().post(new ShowUiEvent(true));
     }
 
     public void hide() {
-        c.a().d(new ShowUiEvent(false));
+        EventBus.getDefault().post(new ShowUiEvent(false));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowUiEvent(ShowUiEvent event) {
         if (this.getView() != null) {
             // Unlike the other presenter, visibility is posted to the view rather than set at

@@ -1,4 +1,4 @@
-package com.baidu.roocontroller.disconnectMask;
+package com.baidu.roocontroller.disconnectmask;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -9,7 +9,7 @@ import android.view.animation.Animation;
 import android.widget.TextView;
 
 import com.baidu.roocontroller.activity.MainActivity;
-import com.baidu.roocontroller.utils.ReportHelper;
+import com.baidu.roocontroller.utils.report.ReportHelper;
 
 /**
  * Text mask that forwards click, attach and detach to the DisconnectListener the context returns
@@ -49,6 +49,10 @@ public class DisconnectMaskView extends TextView {
     protected void onDetachedFromWindow() {
         listener.onDetached(this);
         super.onDetachedFromWindow();
+    }
+
+    public void flash() {
+        startBlinking();
     }
 
     public void startBlinking() {

@@ -14,14 +14,14 @@ import com.baidu.roocontroller.utils.NetStatus;
 
 import java.lang.ref.WeakReference;
 
-import mortar.b;
-import mortar.h;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class FeaturedVideoPresenter extends h<FeaturedVideoView> implements FeaturedVideoController.DataChangeListener
+public class FeaturedVideoPresenter extends ViewPresenter<FeaturedVideoView> implements FeaturedVideoController.DataChangeListener
 		, KeepWatchingVideoController.DataChangeListener {
 
 	/**
@@ -106,12 +106,12 @@ public class FeaturedVideoPresenter extends h<FeaturedVideoView> implements Feat
 	}
 
 	@Override
-	protected void onEnterScope(b scope) {
+	protected void onEnterScope(MortarScope scope) {
 		super.onEnterScope(scope);
 
 		// Guarded so that entering a scope again does not register this presenter twice.
-		if (!c.a().b(this)) {
-			c.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 		// fetch init data
@@ -123,7 +123,7 @@ public class FeaturedVideoPresenter extends h<FeaturedVideoView> implements Feat
 	protected void onExitScope() {
 		super.onExitScope();
 
-		c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	/**
@@ -133,30 +133,30 @@ public class FeaturedVideoPresenter extends h<FeaturedVideoView> implements Feat
 	public void onDataFetchComplete(FeaturedVideo.Videos videos, Result result) {
 		// Featured results are wrapped in the *2 event classes and keep-watching results in the
 		// unsuffixed ones, so each list reaches its own handler.
-		c.a().d(new DataFetchEvent2(videos, result));
+		EventBus.getDefault().post(new DataFetchEvent2(videos, result));
 	}
 
 	@Override
 	public void onDataUpdateComplete(FeaturedVideo.Videos videos, Result result) {
-		c.a().d(new DataUpdateEvent2(videos, result));
+		EventBus.getDefault().post(new DataUpdateEvent2(videos, result));
 	}
 
-	@i(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDataFetchEvent(DataFetchEvent event) {
 		getView().pushData(event.mVideos, event.result);
 	}
 
-	@i(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDataUpdateEvent(DataUpdateEvent event) {
 		getView().updateData(event.mVideos, event.result);
 	}
 
-	@i(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleFetchDataEvent2(DataFetchEvent2 event) {
 		getView().pushData(event.videos, event.result);
 	}
 
-	@i(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDataUpdateEvent2(DataUpdateEvent2 event) {
 		getView().updateData(event.videos, event.result);
 	}
@@ -214,15 +214,15 @@ public class FeaturedVideoPresenter extends h<FeaturedVideoView> implements Feat
 	 */
 	@Override
 	public void onDataFetchComplete(KeepWatchingVideo.Videos videos, Result result) {
-		c.a().d(new DataFetchEvent(videos, result));
+		EventBus.getDefault().post(new DataFetchEvent(videos, result));
 	}
 
 	@Override
 	public void onDataUpdateComplete(KeepWatchingVideo.Videos videos, Result result) {
-		c.a().d(new DataUpdateEvent(videos, result));
+		EventBus.getDefault().post(new DataUpdateEvent(videos, result));
 	}
 
-	@i(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
 		// Only a connected Wi-Fi network triggers a refetch; mobile data does not.
 		boolean isWifi = event.isConnected() && NetStatus.checkIsWifi(getView().getContext());

@@ -31,12 +31,12 @@ import com.baidu.roocontroller.pojo.FeaturedVideo;
 import com.baidu.roocontroller.pojo.KeepWatchingVideo;
 import com.baidu.roocontroller.pojo.Result;
 import com.baidu.roocontroller.stickybutton.StickyButtonPresenter;
-import com.baidu.roocontroller.utils.LocalDisplay;
-import com.baidu.roocontroller.utils.ReportHelper;
-import com.facebook.drawee.backends.pipeline.d;
-import com.facebook.drawee.backends.pipeline.e;
+import com.baidu.common.LocalDisplay;
+import com.baidu.roocontroller.utils.report.ReportHelper;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.common.c;
+import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
@@ -447,14 +447,14 @@ public class FeaturedVideoView extends FrameLayout {
             // The base URL and the image hash are joined with no separator, so imgUrl must already
             // end with its path separator.
             final Uri pathUri = Uri.parse(videos.imgUrl + vm.imgMD5 + ".jpg");
-            ImageRequest imageRequest = ImageRequestBuilder.a(pathUri)
-                    .a(new c(119, 166))
-                    .b(false)
-                    .o();
-            e controller = (e) d.b()
-                    .a(holder.mImageView.getController())
-                    .b(imageRequest)
-                    .r();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(pathUri)
+                    .setResizeOptions(new ResizeOptions(119, 166))
+                    .setProgressiveRenderingEnabled(false)
+                    .build();
+            PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setOldController(holder.mImageView.getController())
+                    .setImageRequest(imageRequest)
+                    .build();
             holder.mImageView.setController(controller);
             holder.itemView.setOnClickListener(
                     new OnClickListener() {
@@ -510,14 +510,14 @@ public class FeaturedVideoView extends FrameLayout {
             holder.mVideoUpdateInfo.setText(status);
 
             final Uri pathUri = Uri.parse(mVideos.imgUrl + vm.imageMD5 + ".jpg");
-            ImageRequest imageRequest = ImageRequestBuilder.a(pathUri)
-                    .a(new c(119, 166))
-                    .b(false)
-                    .o();
-            e controller = (e) d.b()
-                    .a(holder.mImageView.getController())
-                    .b(imageRequest)
-                    .r();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(pathUri)
+                    .setResizeOptions(new ResizeOptions(119, 166))
+                    .setProgressiveRenderingEnabled(false)
+                    .build();
+            PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
+                    .setOldController(holder.mImageView.getController())
+                    .setImageRequest(imageRequest)
+                    .build();
             holder.mImageView.setController(controller);
             holder.itemView.setOnClickListener(
                     new OnClickListener() {
@@ -565,9 +565,9 @@ public class FeaturedVideoView extends FrameLayout {
             super.onScrollStateChanged(recyclerView, newState);
 
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                d.d().f();
+                Fresco.getImagePipeline().resume();
             } else {
-                d.d().e();
+                Fresco.getImagePipeline().pause();
             }
             // The sticky button background is transparent in every state except idle.
             stickyBtnPresenter.setBkTransparent(newState != RecyclerView.SCROLL_STATE_IDLE);

@@ -6,14 +6,14 @@ import com.baidu.roocontroller.loadablecomp.Requester;
 import com.baidu.roocontroller.pojo.Condition;
 import com.baidu.roocontroller.pojo.Data;
 import com.baidu.roocontroller.utils.GsonIns;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import mortar.d;
+import mortar.ViewPresenter;
 
-public class MultiConditionPresenter extends d<MultiConditionView> implements Requester.NetCallback {
+public class MultiConditionPresenter extends ViewPresenter<MultiConditionView> implements Requester.NetCallback {
     Requester requester = new Requester(this);
 
     /**
@@ -90,7 +90,7 @@ public class MultiConditionPresenter extends d<MultiConditionView> implements Re
     @Override
     public void arriveCallback(String json) {
         try {
-            Data<Condition> d = GsonIns.INS.getGson().a(json, new a_2<Data<Condition>>() {
+            Data<Condition> d = GsonIns.INS.getGson().fromJson(json, new TypeToken<Data<Condition>>() {
             }.getType());
             int ret = d.errno;
             // Only errno 0 carries the lists. Other codes go to failCallback, and parse errors are

@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Turns a ShowDialogEvent into an AlertDialogFragment under a per-type tag. A fragment already
@@ -75,12 +75,12 @@ public class VideoDetailDialog {
             // INSTALL_ROO prompt.
             if (ControllerManager.instance.isConnect() && RooTVHelper.instance.isAlive()) {
                 ControllerManager.instance.setVideoInfo(videoInfo);
-                c.a().d(new ProjectionUtil.ToastEvent("正在安装" + appName + "，请稍候"));
+                EventBus.getDefault().post(new ProjectionUtil.ToastEvent("正在安装" + appName + "，请稍候"));
             } else if (!ControllerManager.instance.isConnect()) {
                 ConnectActivity.startActivityForResult((Context) activity.get(), 3);
             } else if (ControllerManager.instance.isConnect() && !RooTVHelper.instance.isAlive()) {
                 if (InstallManager.INSTANCE.isLaunching()) {
-                    c.a().d(new ProjectionUtil.ToastEvent("正在安装" + appName + "，请等待安装完成"));
+                    EventBus.getDefault().post(new ProjectionUtil.ToastEvent("正在安装" + appName + "，请等待安装完成"));
                 } else {
                     VideoPlayerHelper.instance.postEvent(new VideoPlayerHelper.ShowDialogEvent(VideoPlayerHelper.DialogType.INSTALL_ROO));
                 }

@@ -7,18 +7,18 @@ import com.baidu.roocontroller.disconnectmask.DisconnectMaskPresenter;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.rootv.RooTVHelper;
 
-import mortar.b;
-import mortar.h;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Keeps its view visible only while the TV is not alive, nothing is launching, and a disconnect
  * mask presenter is set but not visible.
  */
-public class InstallTvMaskPresenter extends h<InstallTvMaskView> {
+public class InstallTvMaskPresenter extends ViewPresenter<InstallTvMaskView> {
 
     private DisconnectMaskPresenter disconnectMaskPresenter;
 
@@ -48,12 +48,12 @@ public class InstallTvMaskPresenter extends h<InstallTvMaskView> {
     }
 
     @Override
-    protected void onEnterScope(b scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         // Registers only when not already registered, so entering a scope again does not register
         // this presenter twice.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         onInit();
@@ -65,7 +65,7 @@ public class InstallTvMaskPresenter extends h<InstallTvMaskView> {
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
 
         unInit();
@@ -88,7 +88,7 @@ public class InstallTvMaskPresenter extends h<InstallTvMaskView> {
         return getView() == null ? false : getView().getVisibility() == View.VISIBLE;
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateMaskEvent(UpdateMaskEvent event) {
         if (getView() == null) {
             return;
@@ -106,7 +106,7 @@ public class InstallTvMaskPresenter extends h<InstallTvMaskView> {
     private class UpdateRunnable implements Runnable {
         @Override
         public void run() {
-            c.a().d(new UpdateMaskEvent());
+            EventBus.getDefault().post(new UpdateMaskEvent());
         }
     }
 

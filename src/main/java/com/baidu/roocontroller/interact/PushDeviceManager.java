@@ -6,7 +6,7 @@ import com.baidu.roocore.event.ShowInstallMethodEvent;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Counts pushes per model name. The count stops at 3, and from then on each add fires the event
@@ -25,7 +25,7 @@ public enum  PushDeviceManager {
         Integer integer = devices.get(modelName);
         if (integer != null) {
             if (integer > 2) {
-                c.a().d(new ShowInstallMethodEvent());
+                EventBus.getDefault().post(new ShowInstallMethodEvent());
             } else {
                 devices.put(modelName, integer + 1);
             }

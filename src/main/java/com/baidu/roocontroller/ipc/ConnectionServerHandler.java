@@ -7,8 +7,8 @@ import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.utils.BDLog;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Forwards connection changes to the client as arg2 codes 0, 1 and 2. Events that arrive before
@@ -19,7 +19,7 @@ public class ConnectionServerHandler extends IPCServerHandler {
 
     //Constructor
     ConnectionServerHandler() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class ConnectionServerHandler extends IPCServerHandler {
     @Override
     public void clear() {
         super.clear();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -60,12 +60,12 @@ public class ConnectionServerHandler extends IPCServerHandler {
      * The handlers below are marked ThreadMode.MAIN. Each builds a fresh message, so arg2 and the
      * model name always reflect the current event.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectSucEvent(ConnectSucEvent event) {
         sendConnectInformation();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectFailEvent(ConnectFailEvent event) {
         Message msg = createMessage();
         msg.getData().putString("modelname", ControllerManager.instance.getModelName());
@@ -73,7 +73,7 @@ public class ConnectionServerHandler extends IPCServerHandler {
         postMessage(msg);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectLostEvent(ConnectLostEvent event) {
         Message msg = createMessage();
         msg.arg2 = 2;

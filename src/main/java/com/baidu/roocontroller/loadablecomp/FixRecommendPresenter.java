@@ -8,16 +8,16 @@ import com.baidu.roocontroller.pojo.Profile;
 import com.baidu.roocontroller.pojo.RecommendSources;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocontroller.utils.UrlCache;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Describe : presenter
@@ -43,19 +43,19 @@ public class FixRecommendPresenter implements Requester.NetCallback {
         if (result != null) {
             bannerWork(result);
         } else {
-            requester.workWithPathAndCallback(url, new f() {
+            requester.workWithPathAndCallback(url, new Callback() {
                 @Override
-                public void onFailure(e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     //ignore
                 }
 
                 @Override
-                public void onResponse(e call, y response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // Only a 200 response is cached and applied. It is cached under response.a()'s
                     // string, so later cache lookups hit only when that string equals the url.
-                    if (response.b() == 200) {
-                        String rt = response.f().e();
-                        UrlCache.INSTANCE.record(response.a().toString(), rt);
+                    if (response.code() == 200) {
+                        String rt = response.body().string();
+                        UrlCache.INSTANCE.record(response.request().toString(), rt);
                         bannerWork(rt);
                     }
                 }
@@ -64,8 +64,8 @@ public class FixRecommendPresenter implements Requester.NetCallback {
     }
 
     private void bannerWork(String result) {
-        Data<ImageBannerInfo.InfoList> data = GsonIns.INS.getGson().a(result,
-                new a_2<Data<ImageBannerInfo.InfoList>>() {
+        Data<ImageBannerInfo.InfoList> data = GsonIns.INS.getGson().fromJson(result,
+                new TypeToken<Data<ImageBannerInfo.InfoList>>() {
                 }.getType());
         // Only errno 0 counts as success, and only the first banner entry is shown.
         if (data.errno == 0) {
@@ -93,8 +93,8 @@ public class FixRecommendPresenter implements Requester.NetCallback {
 
     private void dataWork(String result) {
         try {
-            Data<RecommendSources> data = GsonIns.INS.getGson().a(result,
-                    new a_2<Data<RecommendSources>>() {
+            Data<RecommendSources> data = GsonIns.INS.getGson().fromJson(result,
+                    new TypeToken<Data<RecommendSources>>() {
                     }.getType());
             int errno = data.errno;
             if (data.errno == 0) {

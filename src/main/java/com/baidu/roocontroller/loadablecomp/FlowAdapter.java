@@ -20,7 +20,7 @@ import com.baidu.roocontroller.utils.report.ReportHelper;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Describe : one recyclerView:each : one loadable layout
@@ -72,7 +72,7 @@ public class FlowAdapter extends RecyclerView.Adapter<FlowAdapter.RecommendViewH
             holder.seeMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    c.a().d(new MainActivity.
+                    EventBus.getDefault().post(new MainActivity.
                             TabChooseEvent(holder.content.title.getText().toString()));
                 }
             });

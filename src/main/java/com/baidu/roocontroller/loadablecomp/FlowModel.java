@@ -4,7 +4,7 @@ import com.baidu.roocontroller.pojo.Condition;
 import com.baidu.roocontroller.pojo.Data;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocontroller.utils.ParamRule;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -112,8 +112,8 @@ public enum FlowModel {
         @Override
         public void arriveCallback(String result) {
             try {
-                Data<Condition> filterData = GsonIns.INS.getGson().a(result,
-                        new a_2<Data<Condition>>() {
+                Data<Condition> filterData = GsonIns.INS.getGson().fromJson(result,
+                        new TypeToken<Data<Condition>>() {
                         }.getType());
                 int errno = filterData.errno;
                 if (filterData.errno == 0) {

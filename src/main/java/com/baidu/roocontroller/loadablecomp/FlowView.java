@@ -16,8 +16,8 @@ import com.baidu.roocontroller.viewpresenter.ErrorView;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Describe : container view
@@ -113,18 +113,18 @@ public class FlowView extends RecyclerViewEx {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Checked first, so reattaching the view does not register it twice.
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 
-    @i
+    @Subscribe
     public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
         if (event.isConnected() && state == FlowView.State.ERROR) {
             loadData();

@@ -9,15 +9,15 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Forwards responses to the NetCallback; every non-200 outcome, including a failed call, reaches
  * failCallback.
  */
-public class Requester implements f {
+public class Requester implements Callback {
     NetCallback callback;
     Map<String, String> params = new HashMap<>();
 
@@ -29,7 +29,7 @@ public class Requester implements f {
      * Unlike workWithPath, the reply goes to cb alone, so it is neither cached nor passed to the
      * NetCallback.
      */
-    public void workWithPathAndCallback(String path, f cb) {
+    public void workWithPathAndCallback(String path, Callback cb) {
         String url = buildUrl(path);
         HttpClient.instance.get(url, cb);
     }
@@ -53,17 +53,17 @@ public class Requester implements f {
     }
 
     @Override
-    public void onFailure(e call, IOException e) {
+    public void onFailure(Call call, IOException e) {
         // -10 stands apart from the non-200 values passed through below.
         callback.failCallback(-10);
     }
 
     @Override
-    public void onResponse(e call, y response) throws IOException {
-        int code = response.b();
+    public void onResponse(Call call, Response response) throws IOException {
+        int code = response.code();
         if (code == 200) {
-            String data = response.f().e();
-            UrlCache.INSTANCE.record(response.a().toString(), data);
+            String data = response.body().string();
+            UrlCache.INSTANCE.record(response.request().toString(), data);
             callback.arriveCallback(data);
         } else {
             callback.failCallback(code);

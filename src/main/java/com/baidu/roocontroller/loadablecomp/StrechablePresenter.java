@@ -5,7 +5,7 @@ import com.baidu.roocontroller.pojo.Data;
 import com.baidu.roocontroller.pojo.Profile;
 import com.baidu.roocontroller.pojo.RecommendSources;
 import com.baidu.roocontroller.utils.GsonIns;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
@@ -50,7 +50,7 @@ public class StrechablePresenter implements RecyclerViewEx.LoadingListener, Requ
         // Replies that arrive after the view is gone are dropped.
         if (owner.get() != null) {
             try {
-                Data<RecommendSources> dataOb = GsonIns.INS.getGson().a(data, new a_2<Data<RecommendSources>>() {
+                Data<RecommendSources> dataOb = GsonIns.INS.getGson().fromJson(data, new TypeToken<Data<RecommendSources>>() {
                 }.getType());
                 if (dataOb != null) {
                     if (dataOb.errno == 0) {

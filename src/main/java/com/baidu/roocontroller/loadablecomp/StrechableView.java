@@ -29,8 +29,8 @@ import com.baidu.roocontroller.viewpresenter.ErrorView;
 import java.util.LinkedList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * A three-column grid of items for one API path, whose header switches between the configured
@@ -86,7 +86,7 @@ public class StrechableView extends RecyclerViewEx {
                     // still empty, e.g. errno -1 on the first page, not an empty page after
                     // earlier ones.
                     if (data.size() == 0) {
-                        c.a().d(new FilterActivity.NoFilterResultEvent());
+                        EventBus.getDefault().post(new FilterActivity.NoFilterResultEvent());
                     }
                     VideoAdapter.this.notifyDataSetChanged();
                 }
@@ -212,14 +212,14 @@ public class StrechableView extends RecyclerViewEx {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDetachedFromWindow();
     }
 
@@ -255,7 +255,7 @@ public class StrechableView extends RecyclerViewEx {
         presenter.setPath(path);
     }
 
-    @i
+    @Subscribe
     public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
         // Only a view left in ERROR refetches on reconnect; setState ignores ERROR once OK, so a
         // loaded view keeps its content and does nothing here.

@@ -13,7 +13,7 @@ import com.baidu.roocontroller.local.music.MusicInfo;
 import com.baidu.roocontroller.presenter.LocalActivityPresenter;
 import com.baidu.roocontroller.rooglide.GlideApp;
 import com.baidu.roocore.utils.BDLog;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class MusicAdapter extends RecyclerView.Adapter<MusicAdapter.MusicViewHol
                     .load(imgPath)
                     .override(117, 117)
                     .centerCrop()
-                    .transition(new c().a(500))
+                    .transition(new DrawableTransitionOptions().crossFade(500))
                     .placeholder(R.mipmap.ic_native_music)
                     .error(R.mipmap.ic_native_music)
                     .into(holder.musicCoverPhoto);

@@ -13,7 +13,7 @@ import com.baidu.roocontroller.local.photo.PhotoInfo;
 import com.baidu.roocontroller.presenter.LocalActivityPresenter;
 import com.baidu.roocontroller.rooglide.GlideApp;
 import com.baidu.roocore.utils.BDLog;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
             GlideApp.with(holder.photo.getContext().getApplicationContext())
                     .load(path)
                     .centerCrop()
-                    .transition(new c().a(500))
+                    .transition(new DrawableTransitionOptions().crossFade(500))
                     .override(185, 185)
                     .into(holder.photo);
             holder.photo.setOnClickListener(new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<PhotoAdapter.PhotoViewHol
                                 GlideApp.with(holder.photo.getContext().getApplicationContext())
                                         .load(dataList.get(position).getPhotoPath())
                                         .fitCenter()
-                                        .transition(new c().a(500))
+                                        .transition(new DrawableTransitionOptions().crossFade(500))
                                         .override(imgWidth, imgHeight)
                                         .into(view);
                                 // Added at index 0; destroyItem removes it by reference, so the

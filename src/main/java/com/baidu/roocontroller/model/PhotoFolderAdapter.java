@@ -13,7 +13,7 @@ import com.baidu.roocontroller.local.photo.PhotoInfo;
 import com.baidu.roocontroller.presenter.LocalActivityPresenter;
 import com.baidu.roocontroller.rooglide.GlideApp;
 import com.baidu.roocore.utils.BDLog;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +54,7 @@ public class PhotoFolderAdapter extends RecyclerView.Adapter<PhotoFolderAdapter.
             BDLog.i(TAG, coverPath);
             GlideApp.with(holder.coverPhoto.getContext().getApplicationContext())
                     .load(coverPath)
-                    .transition(new c().a(500))
+                    .transition(new DrawableTransitionOptions().crossFade(500))
                     .override(325, 325)
                     .centerCrop()
                     .into(holder.coverPhoto);

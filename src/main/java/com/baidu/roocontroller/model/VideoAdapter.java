@@ -12,7 +12,7 @@ import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.local.video.VideoInfo;
 import com.baidu.roocontroller.presenter.LocalActivityPresenter;
 import com.baidu.roocontroller.rooglide.GlideApp;
-import com.bumptech.glide.load.resource.b.c;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.io.File;
 import java.util.List;
@@ -52,7 +52,7 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
                     .load(Uri.fromFile(new File(path)))
                     .override(185, 185)
                     .centerCrop()
-                    .transition(new c().a(500))
+                    .transition(new DrawableTransitionOptions().crossFade(500))
                     .placeholder(R.mipmap.ic_native_video)
                     .error(R.mipmap.ic_native_video)
                     .into(holder.videoCoverPhoto);

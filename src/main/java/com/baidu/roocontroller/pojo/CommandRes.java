@@ -1,15 +1,15 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder with no defaults: intent and target start at 0 and word starts as null.
  */
 public class CommandRes{
-    @c(a = "intent")
+    @SerializedName("intent")
     public int intent;
-    @c(a = "target")
+    @SerializedName("target")
     public int target;
-    @c(a = "word")
+    @SerializedName("word")
     public String word;
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.baidu.roocore.utils.BDLog;
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -19,6 +19,8 @@ public class CommonVideo {
     private static final String TAG = "CommonVideo";
 
     public enum SourceType { Movie, TVset, Zongyi}
+
+    public enum VideoType { WdMovie, GcMovie, Mj, Gcj, Zy, Hot }
 
     /**
      * TreeMap keyed by the enum keeps declaration order. A type missing here makes
@@ -38,22 +40,22 @@ public class CommonVideo {
      * the fields are filled so the cached source, URL and episode data reflect them.
      */
     public static class Video{
-        @c(a = "id")               public String id              = "";
-        @c(a = "title")            public String title           = "";
-        @c(a = "type")             public String type            = "";
-        @c(a = "year")             public String year            = "";
-        @c(a = "category")         public String category        = "";
-        @c(a = "region")           public String region          = "";
-        @c(a = "actors")           public String actors          = "";
-        @c(a = "directors")        public String directors       = "";
-        @c(a = "update_forecast")  public String forecast        = "";
-        @c(a = "intro")            public String introduction    = "";
-        @c(a = "img_md5")          public String imgMD5          = "";
-        @c(a = "play_link")        public String playUrls        = "";
-        @c(a = "extract_code")     public String extractCode     = "";
-        @c(a = "epinum")           public String epinum          = "";
-        @c(a = "totalcount")       public String totalcount      = "0";
-        @c(a = "resource_origin")  public String playSrcs        = "";
+        @SerializedName("id")               public String id              = "";
+        @SerializedName("title")            public String title           = "";
+        @SerializedName("type")             public String type            = "";
+        @SerializedName("year")             public String year            = "";
+        @SerializedName("category")         public String category        = "";
+        @SerializedName("region")           public String region          = "";
+        @SerializedName("actors")           public String actors          = "";
+        @SerializedName("directors")        public String directors       = "";
+        @SerializedName("update_forecast")  public String forecast        = "";
+        @SerializedName("intro")            public String introduction    = "";
+        @SerializedName("img_md5")          public String imgMD5          = "";
+        @SerializedName("play_link")        public String playUrls        = "";
+        @SerializedName("extract_code")     public String extractCode     = "";
+        @SerializedName("epinum")           public String epinum          = "";
+        @SerializedName("totalcount")       public String totalcount      = "0";
+        @SerializedName("resource_origin")  public String playSrcs        = "";
 
         private Bundle urlList;
         private ArrayList<String> srcList;
@@ -201,14 +203,14 @@ public class CommonVideo {
     }
 
     public static class Videos{
-        @c(a = "list")         public List<Video> list = new CopyOnWriteArrayList<>();
-        @c(a = "img_url")      public String imageUrl  = "";
-        @c(a = "total")        public int total        = 0;
-        @c(a = "cursor")       public int cursor       = 0;
-        @c(a = "cn_startid")   public String ctCnStartId;
-        @c(a = "startid")      public String ctStartId;
-        @c(a = "sum")          public int sum          = 0;
-        @c(a = "rgt_word")     public String rectify = "";
+        @SerializedName("list")         public List<Video> list = new CopyOnWriteArrayList<>();
+        @SerializedName("img_url")      public String imageUrl  = "";
+        @SerializedName("total")        public int total        = 0;
+        @SerializedName("cursor")       public int cursor       = 0;
+        @SerializedName("cn_startid")   public String ctCnStartId;
+        @SerializedName("startid")      public String ctStartId;
+        @SerializedName("sum")          public int sum          = 0;
+        @SerializedName("rgt_word")     public String rectify = "";
 
         /**
          * The source's list object is shared, not copied. Each video is then parsed in place, so

@@ -2,7 +2,7 @@ package com.baidu.roocontroller.pojo;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -12,11 +12,11 @@ public class DsjVideo {
      * epinum and totalcount default to "0", while the other fields default to empty.
      */
     public static class Video{
-        @c(a = "id")            public String id        = "";
-        @c(a = "title")	        public String title     = "";
-        @c(a = "img_md5")       public String imageMD5  = "";
-        @c(a = "epinum")        public String epinum    = "0";
-        @c(a = "totalcount")    public String totalcount= "0";
+        @SerializedName("id")            public String id        = "";
+        @SerializedName("title")	        public String title     = "";
+        @SerializedName("img_md5")       public String imageMD5  = "";
+        @SerializedName("epinum")        public String epinum    = "0";
+        @SerializedName("totalcount")    public String totalcount= "0";
 
         /**
          * Copies every field, then replaces an empty or null epinum or totalcount with "0".
@@ -37,11 +37,11 @@ public class DsjVideo {
     }
 
     public static class Videos{
-        @c(a = "list")     public List<Video> list = new CopyOnWriteArrayList<>();
-        @c(a = "count")    public int         count  	 = 0;
-        @c(a = "img_url")  public String      imgUrl    = "";
-        @c(a = "startid")  public String      startId   = "";
-        @c(a = "endid")    public String      endId     = "";
+        @SerializedName("list")     public List<Video> list = new CopyOnWriteArrayList<>();
+        @SerializedName("count")    public int         count  	 = 0;
+        @SerializedName("img_url")  public String      imgUrl    = "";
+        @SerializedName("startid")  public String      startId   = "";
+        @SerializedName("endid")    public String      endId     = "";
 
         /**
          * Appends fresh copies to the existing list instead of replacing it, so calling this twice

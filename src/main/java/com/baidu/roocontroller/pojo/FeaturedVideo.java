@@ -1,6 +1,6 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 
@@ -9,16 +9,16 @@ import java.util.LinkedList;
  */
 public class FeaturedVideo {
     public static class Videos {
-        @c(a = "startid")
+        @SerializedName("startid")
         public String startId = "";
-        @c(a = "endid")
+        @SerializedName("endid")
         public String endId = "";
 
-        @c(a = "count")
+        @SerializedName("count")
         public int count = 0;
-        @c(a = "img_url")
+        @SerializedName("img_url")
         public String imgUrl = "";
-        @c(a = "list")
+        @SerializedName("list")
         public LinkedList<Video> list = new LinkedList<>();
 
         /**
@@ -35,24 +35,24 @@ public class FeaturedVideo {
     }
 
     public static class Video {
-        @c(a = "id")
+        @SerializedName("id")
         public String id = "";
-        @c(a = "title")
+        @SerializedName("title")
         public String title = "";
-        @c(a = "img_md5")
+        @SerializedName("img_md5")
         public String imgMD5 = "";
 
-        @c(a = "region")
+        @SerializedName("region")
         public String region = "";
-        @c(a = "directors")
+        @SerializedName("directors")
         public String directors = "";
-        @c(a = "actors")
+        @SerializedName("actors")
         public String actors = "";
 
-        @c(a = "year")
+        @SerializedName("year")
         public String year = "";
 
-        @c(a = "intro")
+        @SerializedName("intro")
         public String introduction = "";
 
         /**

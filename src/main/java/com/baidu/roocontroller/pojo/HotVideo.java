@@ -1,13 +1,13 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class HotVideo {
     public static class Video{
-        @c(a = "title")	    public String title = "";
+        @SerializedName("title")	    public String title = "";
 
         /**
          * This package-access copy constructor is the only constructor declared, so there is no
@@ -19,6 +19,14 @@ public class HotVideo {
     }
 
     public static class Videos{
-        @c(a = "list")      public List<Video> list  	= new CopyOnWriteArrayList<>();
+        @SerializedName("list")      public List<Video> list  	= new CopyOnWriteArrayList<>();
+
+        public void copyFrom(Videos rhs) {
+            List<Video> copy = new CopyOnWriteArrayList<>();
+            for (Video video : rhs.list) {
+                copy.add(new Video(video));
+            }
+            list = copy;
+        }
     }
 }

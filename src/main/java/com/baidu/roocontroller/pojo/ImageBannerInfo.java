@@ -1,6 +1,6 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,15 +10,15 @@ public class ImageBannerInfo {
      * All fields default to empty strings, so absent values are never null.
      */
     public static class InfoItem{
-        @c(a = "pic_url")  public String picUrl     = "";
-        @c(a = "jump_url") public String jumpUrl    = "";
-        @c(a = "name")     public String name       = "";
+        @SerializedName("pic_url")  public String picUrl     = "";
+        @SerializedName("jump_url") public String jumpUrl    = "";
+        @SerializedName("name")     public String name       = "";
     }
 
     /**
      * The list starts empty and tolerates modification while being iterated.
      */
     public static class InfoList{
-        @c(a = "list") public List<InfoItem> list = new CopyOnWriteArrayList<>();
+        @SerializedName("list") public List<InfoItem> list = new CopyOnWriteArrayList<>();
     }
 }

@@ -1,22 +1,22 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.LinkedList;
 
 public class KeepWatchingVideo {
     public static class Videos {
-        @c(a = "list")
+        @SerializedName("list")
         public LinkedList<Video> list = new LinkedList<>();
-        @c(a = "count")
+        @SerializedName("count")
         public int count = 0;
 
-        @c(a = "img_url")
+        @SerializedName("img_url")
         public String imgUrl = "";
 
-        @c(a = "startid")
+        @SerializedName("startid")
         public String startId = "";
-        @c(a = "endid")
+        @SerializedName("endid")
         public String endId = "";
 
         /**
@@ -33,13 +33,13 @@ public class KeepWatchingVideo {
     }
 
     public static class Video {
-        @c(a = "id")
+        @SerializedName("id")
         public String id = "";
-        @c(a = "title")
+        @SerializedName("title")
         public String title = "";
-        @c(a = "img_md5")
+        @SerializedName("img_md5")
         public String imageMD5 = "";
-        @c(a = "epinum")
+        @SerializedName("epinum")
         public String epinum = "";
 
         /**

@@ -1,20 +1,20 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MovieVideo {
     public static class Video{
-        @c(a = "id")              public String id    	     = "";
-        @c(a = "title")	          public String title        = "";
-        @c(a = "img_md5")         public String imgMD5       = "";
-        @c(a = "region")          public String region 	     = "";
-        @c(a = "directors")       public String directors    = "";
-        @c(a = "actors")          public String actors       = "";
-        @c(a = "year")            public String year 			 = "";
-        @c(a = "intro")           public String introduction = "";
+        @SerializedName("id")              public String id    	     = "";
+        @SerializedName("title")	          public String title        = "";
+        @SerializedName("img_md5")         public String imgMD5       = "";
+        @SerializedName("region")          public String region 	     = "";
+        @SerializedName("directors")       public String directors    = "";
+        @SerializedName("actors")          public String actors       = "";
+        @SerializedName("year")            public String year 			 = "";
+        @SerializedName("intro")           public String introduction = "";
 
         /**
          * Plain field-by-field copy. Unlike DsjVideo's copy, empty values are kept as they are and
@@ -34,11 +34,11 @@ public class MovieVideo {
 
     public static class Videos{
         public Videos(){}
-        @c(a = "startid")  public String startId 	   = "";
-        @c(a = "endid")    public String endId     	 = "";
-        @c(a = "count")    public int count  	       = 0;
-        @c(a = "img_url")  public String imgUrl     	 = "";
-        @c(a = "list")     public List<Video> list   = new CopyOnWriteArrayList<>();
+        @SerializedName("startid")  public String startId 	   = "";
+        @SerializedName("endid")    public String endId     	 = "";
+        @SerializedName("count")    public int count  	       = 0;
+        @SerializedName("img_url")  public String imgUrl     	 = "";
+        @SerializedName("list")     public List<Video> list   = new CopyOnWriteArrayList<>();
 
         /**
          * Appends fresh copies to the current list rather than replacing it, so repeated calls

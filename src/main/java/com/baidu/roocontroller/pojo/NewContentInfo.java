@@ -1,6 +1,6 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,15 +10,15 @@ public class NewContentInfo {
      * All fields default to empty strings, and epinum is kept as a string.
      */
     public static class InfoItem{
-        @c(a = "id")       public String id      = "";
-        @c(a = "title")	   public String title   = "";
-        @c(a = "epinum")   public String epinum  = "";
+        @SerializedName("id")       public String id      = "";
+        @SerializedName("title")	   public String title   = "";
+        @SerializedName("epinum")   public String epinum  = "";
     }
 
     /**
      * The list starts empty, never null.
      */
     public static class InfoList{
-        @c(a = "list")     public List<InfoItem> list  = new CopyOnWriteArrayList<>();
+        @SerializedName("list")     public List<InfoItem> list  = new CopyOnWriteArrayList<>();
     }
 }

@@ -17,4 +17,5 @@ public enum PageOpenPath {
     Search,          //搜索
     Record,          //观看记录
     Other,
+    VideoList,
 }

@@ -1,20 +1,20 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson maps each field to the JSON key named in its annotation.
  */
 public class SpeechParseData<T> {
-    @c(a = "result")
+    @SerializedName("result")
     public T[] result;
 
-    @c(a = "errno")
+    @SerializedName("errno")
     public int errno;
 
-    @c(a = "errmsg")
+    @SerializedName("errmsg")
     public String errmsg;
 
-    @c(a = "status")
+    @SerializedName("status")
     public String status;
 }

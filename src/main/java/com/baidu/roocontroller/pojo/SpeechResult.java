@@ -1,16 +1,16 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each field stays 0 when its key is missing from the parsed response.
  */
 public class SpeechResult {
 
-    @c(a = "domain")
+    @SerializedName("domain")
     public int domain;
-    @c(a = "index")
+    @SerializedName("index")
     public int index;
-    @c(a = "expression")
+    @SerializedName("expression")
     public int expression;
 }

@@ -1,16 +1,16 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ThemeInfo {
-    @c(a = "name")          public String          themeName  = "";
-    @c(a = "introduction")  public String          intro      = "";
+    @SerializedName("name")          public String          themeName  = "";
+    @SerializedName("introduction")  public String          intro      = "";
     /**
      * banner has no default, so it may be null. The name, intro and list never start null.
      */
-    @c(a = "banner")        public ImageBannerInfo.InfoItem banner;
-    @c(a = "list")          public List<Profile>   sourceList = new CopyOnWriteArrayList<>();
+    @SerializedName("banner")        public ImageBannerInfo.InfoItem banner;
+    @SerializedName("list")          public List<Profile>   sourceList = new CopyOnWriteArrayList<>();
 }

@@ -1,17 +1,17 @@
 package com.baidu.roocontroller.pojo;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class WebSites{
-    @c(a = "weblist")       public List<WebItem> all;
+    @SerializedName("weblist")       public List<WebItem> all;
 
     public static class WebItem{
-        @c(a = "name")          public String name  = "";
-        @c(a = "title")         public String title = "";
-        @c(a = "url")           public String icon = "";
+        @SerializedName("name")          public String name  = "";
+        @SerializedName("title")         public String title = "";
+        @SerializedName("url")           public String icon = "";
     }
 
     {

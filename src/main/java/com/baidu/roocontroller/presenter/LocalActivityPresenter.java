@@ -32,8 +32,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Future;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class LocalActivityPresenter {
     private final static String TAG = "LocalActivityPresenter";
@@ -52,7 +52,7 @@ public class LocalActivityPresenter {
     private Future autoPlay;
 
     public LocalActivityPresenter(LocalActivity context) {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         this.serviceContext = context;
         // With no extra the type is 0, which matches no case, so setTitle and loadResource finish
         // the activity.
@@ -60,7 +60,7 @@ public class LocalActivityPresenter {
     }
 
     public void destroy() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -148,7 +148,7 @@ public class LocalActivityPresenter {
         resetPlayPhoto();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleStartConnEvent(ProjectionUtil.StartConnectEvent event) {
         showConnToast();
         ConnectActivity.startActivityForResult(serviceContext, 3);
@@ -173,7 +173,7 @@ public class LocalActivityPresenter {
         }
         // An unknown type leaves the message empty, and no toast is sent.
         if (!toastMsg.isEmpty()) {
-            c.a().d(new ProjectionUtil.ToastEvent(toastMsg));
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent(toastMsg));
         }
     }
 
@@ -190,7 +190,7 @@ public class LocalActivityPresenter {
             return false;
         }
         if (!isFileExist(filePath)) {
-            c.a().d(new ProjectionUtil.ToastEvent("资源被删除，正在刷新哦~"));
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent("资源被删除，正在刷新哦~"));
             refreshRes();
             //从本地界面投屏失败，发送刷新本地资源界面指令
             BDLog.i(TAG, "path cannot project, do refresh");
@@ -321,7 +321,7 @@ public class LocalActivityPresenter {
                     new Handler().postDelayed(new ControllerRun(reportType), 2000);
                     break;
             }
-            c.a().d(new ProjectionUtil.ToastEvent(msg));
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent(msg));
         } else if (type == -998) {
             BDLog.i(TAG, "tv is unready");
             ReportHelper
@@ -338,7 +338,7 @@ public class LocalActivityPresenter {
     public static class ConnectLostEvent {
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectLostEvent(ConnectLostEvent event) {
         BDLog.i(TAG, "%d listeners exist",
             mListeners.size());
@@ -386,7 +386,7 @@ public class LocalActivityPresenter {
             autoPlay = TimerManager.instance.setTimer(new Runnable() {
                 @Override
                 public void run() {
-                    c.a().d(new AutoEvent());
+                    EventBus.getDefault().post(new AutoEvent());
                 }
             }, 10000L);
             isAutoPlay = true;
@@ -398,7 +398,7 @@ public class LocalActivityPresenter {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleAutoEvent(AutoEvent event) {
         int position = serviceContext.getViewPager().getCurrentItem();
         // Advances one page per event until the last photo. For example, with 5 photos, positions

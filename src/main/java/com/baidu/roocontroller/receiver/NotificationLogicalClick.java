@@ -13,7 +13,7 @@ import com.baidu.roocontroller.pojo.PageOpenPath;
 import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.utils.BDLog;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
 
@@ -37,9 +37,9 @@ public class NotificationLogicalClick {
     public void setData(String customContent) {
 
         if (customContent != null) {
-            Type type = new a_2<NotificationData>() {
+            Type type = new TypeToken<NotificationData>() {
             }.getType();
-            NotificationData tmp = (NotificationData) GsonIns.INS.getGson().a(customContent, type);
+            NotificationData tmp = (NotificationData) GsonIns.INS.getGson().fromJson(customContent, type);
             skipPage(tmp);
         }
     }

@@ -4,10 +4,10 @@ import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.SearchResult;
 import com.baidu.roocontroller.utils.NetStatus;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.Subscribe;
 
 public class RecommendViewPresenter extends SearchViewPresenterBase<RecommendView> {
     private static final int REQUSTSIZE = 9;
@@ -23,7 +23,7 @@ public class RecommendViewPresenter extends SearchViewPresenterBase<RecommendVie
 
 
     @Override
-    protected void onEnterScope(a_2 a) {
+    protected void onEnterScope(MortarScope a) {
         super.onEnterScope(a);
         // Data is requested on entering scope and again whenever the network reconnects.
         pullData();
@@ -38,7 +38,7 @@ public class RecommendViewPresenter extends SearchViewPresenterBase<RecommendVie
     private void pullData() {
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleRecDataFecthEvent(RecDataFecthEvent event) {
         // Without an attached view, the fetched data is dropped.
         if (getView() != null) {
@@ -46,7 +46,7 @@ public class RecommendViewPresenter extends SearchViewPresenterBase<RecommendVie
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
         // Only a regained connection triggers a reload. Disconnect events are ignored.
         if (event.isConnected()) {

@@ -15,15 +15,15 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class SearchHomeViewPresenter extends SearchViewPresenterBase<SearchHomeView> {
     private static final String TAG = "SearchHomeViewPresenter";
@@ -45,7 +45,7 @@ public class SearchHomeViewPresenter extends SearchViewPresenterBase<SearchHomeV
     }
 
     @Override
-    protected void onEnterScope(a_2 a) {
+    protected void onEnterScope(MortarScope a) {
         super.onEnterScope(a);
         initData();
     }
@@ -144,18 +144,18 @@ public class SearchHomeViewPresenter extends SearchViewPresenterBase<SearchHomeV
 
     private void initHotSearchData() {
         final String url = "https://api.videosearch.example/api/searchnew?action=hotkeys&count=10&version=2.6";
-        HttpClient.instance.get(url, new f() {
+        HttpClient.instance.get(url, new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
 
             }
 
             @Override
-            public void onResponse(e call, y response) throws IOException {
-                if (response.b() == 200) {
-                    String jsonStr = response.f().e();
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
+                    String jsonStr = response.body().string();
                     Data<HotVideo.Videos> netData = GsonIns.INS
-                            .getGson().a(jsonStr, new com.google.gson.b.a_2<Data<HotVideo.Videos>>() {
+                            .getGson().fromJson(jsonStr, new com.google.gson.reflect.TypeToken<Data<HotVideo.Videos>>() {
                         }.getType());
                     // Only errno 0 publishes the hot list. Other replies and request failures are
                     // dropped until a reconnect triggers a new request.
@@ -163,21 +163,21 @@ public class SearchHomeViewPresenter extends SearchViewPresenterBase<SearchHomeV
                         HotVideo.Videos videos = netData.t;
                         // The presenter's hashCode is stamped on the event so handlePullDataEvent
                         // accepts only results of this instance's own request.
-                        c.a().d(new PullDataEvent(videos, SearchHomeViewPresenter.this.hashCode()));
+                        EventBus.getDefault().post(new PullDataEvent(videos, SearchHomeViewPresenter.this.hashCode()));
                     }
                 }
             }
         });
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
         if(event.isConnected()){
             initHotSearchData();
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
         // Events stamped by another presenter instance are ignored.
         int code = hashCode();

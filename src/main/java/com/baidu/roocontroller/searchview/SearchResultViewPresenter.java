@@ -12,11 +12,11 @@ import com.baidu.roocontroller.utils.report.ReportHelper;
 
 import java.lang.ref.WeakReference;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 搜索结果视图的Presenter
@@ -40,7 +40,7 @@ public class SearchResultViewPresenter extends SearchViewPresenterBase<SearchRes
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         // This presenter becomes the SearchController listener, so onFetchComplete receives its
         // results.
@@ -67,7 +67,7 @@ public class SearchResultViewPresenter extends SearchViewPresenterBase<SearchRes
     /**
      * Touches the view, so it must run on the main thread.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDataChangeEvent(DataChangeEvent dataChangeEvent) {
         // Results can arrive after the view has been dropped; they are discarded then.
         if (getView() == null) {
@@ -113,7 +113,7 @@ public class SearchResultViewPresenter extends SearchViewPresenterBase<SearchRes
         getView().bindData(dataChangeEvent.videos, dataChangeEvent.result);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetStatusEvent(NetStatus.NetStatusEvent netStatusEvent) {
         if (netStatusEvent.isConnected()) {
             onSearchResultCallback(0);
@@ -122,7 +122,7 @@ public class SearchResultViewPresenter extends SearchViewPresenterBase<SearchRes
 
     @Override
     public void onFetchComplete(CommonVideo.Videos videos, SearchResult result) {
-        c.a().d(new DataChangeEvent(videos, result));
+        EventBus.getDefault().post(new DataChangeEvent(videos, result));
     }
 
     private void continueSearch(String lastSearchKey, String searchShowText) {

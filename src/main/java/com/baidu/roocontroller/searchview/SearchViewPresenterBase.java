@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import java.lang.ref.WeakReference;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
-public abstract class SearchViewPresenterBase<T extends SearchViewBase> extends d<T> {
+public abstract class SearchViewPresenterBase<T extends SearchViewBase> extends ViewPresenter<T> {
     /**
      * Only a weak reference is held; once it is cleared or collected, every callback below is
      * skipped.
@@ -21,15 +21,15 @@ public abstract class SearchViewPresenterBase<T extends SearchViewBase> extends 
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onExitScope() {
         super.onExitScope();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     void onSearchCallback(String key, String showText, boolean isPlayOnly) {

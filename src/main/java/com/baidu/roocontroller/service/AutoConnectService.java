@@ -39,8 +39,8 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Keeps a queue of devices to connect to and works through it on one background loop, one attempt
@@ -181,7 +181,7 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
     }
 
     private void initDiscover() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         DiscoveryHelper.instance.start(this);
         // Starts the loop only when none is held or it was cancelled, so a repeated call does not
         // add a second consumer.
@@ -201,7 +201,7 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
      * Events and callbacks are detached first, then the loop is stopped.
      */
     private void unInitDiscover() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         DiscoveryHelper.instance.removeConnectListener(this);
         ControllerManager.instance.removeConnectListener(this);
 
@@ -265,11 +265,11 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
                             ControllerManager.instance.isSupportController(), false,
                             ControllerManager.instance.getModelName());
                 }
-                c.a().d(new ConnectSucEvent());
-                c.a().d(new ConnectActivity.ConnectSucEvent());
-                c.a().d(new ConnectButtonPresenter.UpdateViewEvent());
-                c.a().d(new ManageBanner.UpdateBannerEvent());
-                c.a().d(new ConnectionServerHandler.ConnectSucEvent());
+                EventBus.getDefault().post(new ConnectSucEvent());
+                EventBus.getDefault().post(new ConnectActivity.ConnectSucEvent());
+                EventBus.getDefault().post(new ConnectButtonPresenter.UpdateViewEvent());
+                EventBus.getDefault().post(new ManageBanner.UpdateBannerEvent());
+                EventBus.getDefault().post(new ConnectionServerHandler.ConnectSucEvent());
             } else {
                 ControllerManager.instance.recoverTryConnState();
                 ReportHelper.reportConnectResult(true,
@@ -287,7 +287,7 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectSucEvent(ConnectSucEvent event) {
         // Both steps read the current connectingDevice.
         saveConSucDevice();
@@ -342,26 +342,26 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
                             ControllerManager.instance.getModelName());
                 }
 
-                c.a().d(new ConnectSucEvent());
-                c.a().d(new ConnectActivity.ConnectSucEvent());
-                c.a().d(new ConnectButtonPresenter.UpdateViewEvent());
-                c.a().d(new ManageBanner.UpdateBannerEvent());
-                c.a().d(new ConnectionServerHandler.ConnectSucEvent());
+                EventBus.getDefault().post(new ConnectSucEvent());
+                EventBus.getDefault().post(new ConnectActivity.ConnectSucEvent());
+                EventBus.getDefault().post(new ConnectButtonPresenter.UpdateViewEvent());
+                EventBus.getDefault().post(new ManageBanner.UpdateBannerEvent());
+                EventBus.getDefault().post(new ConnectionServerHandler.ConnectSucEvent());
             } else {
                 ControllerManager.instance.recoverTryConnState();
-                c.a()
-                        .d(new ConnectActivity.ConnectLostEvent
+                EventBus.getDefault()
+                        .post(new ConnectActivity.ConnectLostEvent
                                 ());
-                c.a().d(
+                EventBus.getDefault().post(
                         new TelecontrollerActivity.ConnectLostEvent());
-                c.a().d(new LocalActivityPresenter.ConnectLostEvent());
-                c.a().d(
+                EventBus.getDefault().post(new LocalActivityPresenter.ConnectLostEvent());
+                EventBus.getDefault().post(
                         new ConnectButtonPresenter.UpdateViewEvent());
-                c.a().d(
+                EventBus.getDefault().post(
                         new ManageBanner.UpdateBannerEvent());
-                c.a().d(
+                EventBus.getDefault().post(
                         new ConnectionServerHandler.ConnectLostEvent());
-                c.a().d(
+                EventBus.getDefault().post(
                         new ConnectLostEvent());
             }
 
@@ -380,17 +380,17 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
         // model name. Otherwise the loss is announced.
         if (ControllerManager.instance.isTryConnect() && NetStatus.checkIsWifiConnected(this) && ControllerManager.instance.getDevice() != null && !TextUtils.isEmpty(ControllerManager.instance.getDevice().getModelName())) {
             // Queued as TRY_CONN, which goes to the front of the queue.
-            c.a().d(new ConnDevEvent(ControllerManager.instance
+            EventBus.getDefault().post(new ConnDevEvent(ControllerManager.instance
                     .getDevice(), AutoConnectService.FLAG_TRY_CONN));
             BDLog.i(TAG, "when break out try to relink.");
         } else {
-            c.a().d(new ConnectActivity.ConnectLostEvent());
-            c.a().d(new TelecontrollerActivity.ConnectLostEvent());
-            c.a().d(new LocalActivityPresenter.ConnectLostEvent());
-            c.a().d(new ConnectButtonPresenter.UpdateViewEvent());
-            c.a().d(new ManageBanner.UpdateBannerEvent());
-            c.a().d(new ConnectionServerHandler.ConnectLostEvent());
-            c.a().d(new ConnectLostEvent());
+            EventBus.getDefault().post(new ConnectActivity.ConnectLostEvent());
+            EventBus.getDefault().post(new TelecontrollerActivity.ConnectLostEvent());
+            EventBus.getDefault().post(new LocalActivityPresenter.ConnectLostEvent());
+            EventBus.getDefault().post(new ConnectButtonPresenter.UpdateViewEvent());
+            EventBus.getDefault().post(new ManageBanner.UpdateBannerEvent());
+            EventBus.getDefault().post(new ConnectionServerHandler.ConnectLostEvent());
+            EventBus.getDefault().post(new ConnectLostEvent());
         }
         // Runs on both paths.
         ControllerManager.instance.recoverTryConnState();
@@ -403,7 +403,7 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
         if (devices != null) {
             BDLog.v(TAG, "onDiscovery");
             addAutoConnDevices(devices);
-            c.a().d(new ConnectActivity.UpdateDevicesEvent(devices));
+            EventBus.getDefault().post(new ConnectActivity.UpdateDevicesEvent(devices));
             ReportHelper.reportSuccessFind();
         } else {
             BDLog.w(TAG, "onDiscovery function parmas is null");
@@ -422,8 +422,8 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
                             || (e.getType() == DeviceType.UNKNOW)) {
                             BDLog.i(TAG, "aprdevices do without auto connect");
                         } else {
-                            c.a()
-                                    .d(new ConnDevEvent(e,
+                            EventBus.getDefault()
+                                    .post(new ConnDevEvent(e,
                                             FLAG_AUTO));
                         }
                     }
@@ -434,7 +434,7 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnDevEvent(ConnDevEvent devEvent) {
         // FLAG_QUIT and any other value are ignored here; QUIT enters the queue only from
         // unInitDiscover.

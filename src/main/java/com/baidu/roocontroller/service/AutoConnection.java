@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import com.baidu.roocore.utils.BDLog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Only logs connect and disconnect; the binder passed in is ignored.
@@ -15,12 +15,12 @@ public class AutoConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        BDLog.i(c.a, "onServiceConnected");
+        BDLog.i(EventBus.TAG, "onServiceConnected");
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        BDLog.i(c.a, "onServiceDisconnected");
+        BDLog.i(EventBus.TAG, "onServiceDisconnected");
     }
 
 }

@@ -17,7 +17,7 @@ import com.baidu.roocontroller.utils.report.ReportHelper;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.utils.BDLog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Opens LockScreenActivity when the screen turns off during a connection that supports key
@@ -66,7 +66,7 @@ public class LockscreenDetectService extends Service {
                     // With a secure keyguard the user has just unlocked the system lock screen, so
                     // LockScreenActivity is finished rather than left as a second lock screen.
                     if (secure) {
-                        c.a().d(new LockScreenActivity.FinishEvent());
+                        EventBus.getDefault().post(new LockScreenActivity.FinishEvent());
                     }
                 }
 

@@ -2,19 +2,19 @@ package com.baidu.roocontroller.speech;
 
 import android.text.TextUtils;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class FullEntity {
 
-    @c(a = "intent")
+    @SerializedName("intent")
     public String intent = "";
-    @c(a = "param")
+    @SerializedName("param")
     public String param = "";
 
-    @c(a = "raw")
+    @SerializedName("raw")
     public String raw = "";
 
     /**

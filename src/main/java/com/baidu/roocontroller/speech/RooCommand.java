@@ -1,6 +1,6 @@
 package com.baidu.roocontroller.speech;
 
-import com.google.gson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -10,15 +10,15 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class RooCommand {
 
-    @c(a = "status")
+    @SerializedName("status")
     public String status = "";
 
-    @c(a = "errno")
+    @SerializedName("errno")
     public int errno = 0;
 
-    @c(a = "errmsg")
+    @SerializedName("errmsg")
     public String errmsg = "";
 
-    @c(a = "result")
+    @SerializedName("result")
     public List<FullEntity> result = new CopyOnWriteArrayList<FullEntity>();
 }

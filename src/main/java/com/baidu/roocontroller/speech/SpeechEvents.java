@@ -1,8 +1,21 @@
 package com.baidu.roocontroller.speech;
 
+import com.baidu.roocontroller.pojo.SpeechResult;
+
 import java.util.Map;
 
 public class SpeechEvents {
+
+    public static class SpeechParseSucEvent {
+        public final SpeechResult[] result;
+
+        public SpeechParseSucEvent(SpeechResult[] result) {
+            this.result = result;
+        }
+    }
+
+    public static class SpeechParseFailEvent {
+    }
 
     /**
      * SEARCH--按指定人名,电影种类等信息搜索

@@ -6,15 +6,15 @@ import com.baidu.roocontroller.utils.GsonIns;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.CUIDProxy;
 import com.baidu.roocore.utils.HttpClient;
-import com.google.gson.b.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 
-import okhttp3.ab;
-import okhttp3.e;
-import okhttp3.f;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 public enum SpeechParseHelper {
     INSTANCE;
@@ -30,30 +30,30 @@ public enum SpeechParseHelper {
     public void sendSpeechResult(String text) {
         // The text becomes the value of raw, sitting between SERVER and the appid parameter.
         String url = SERVER + text + APPID + GUID;
-        HttpClient.instance.get(url, new f() {
+        HttpClient.instance.get(url, new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 // On a request failure only a log line is written; no fail event is posted.
                 BDLog.e(TAG, "error in get speech parse" + e);
             }
 
             @Override
-            public void onResponse(e call, ab response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    String str = response.h().g();
-                    SpeechParseData<SpeechResult> speechResultSpeechParseData = GsonIns.INS.getGson().a(str, new a_2<SpeechParseData<SpeechResult>>() {
+                    String str = response.body().string();
+                    SpeechParseData<SpeechResult> speechResultSpeechParseData = GsonIns.INS.getGson().fromJson(str, new TypeToken<SpeechParseData<SpeechResult>>() {
                     }.getType());
                     // Only a status of exactly "T" counts as success; any other status, or a null
                     // parse result, posts the fail event.
                     if (speechResultSpeechParseData != null && speechResultSpeechParseData.status.compareTo("T") == 0) {
-                        c.a().d(new SpeechEvents.SpeechParseSucEvent(speechResultSpeechParseData.result));
+                        EventBus.getDefault().post(new SpeechEvents.SpeechParseSucEvent(speechResultSpeechParseData.result));
                     } else {
                         if (speechResultSpeechParseData == null) {
                             BDLog.e(TAG, "error in pull speech parse, data is null");
                         } else {
                             BDLog.e(TAG, "error in pull speech parse");
                         }
-                        c.a().d(new SpeechEvents.SpeechParseFailEvent());
+                        EventBus.getDefault().post(new SpeechEvents.SpeechParseFailEvent());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

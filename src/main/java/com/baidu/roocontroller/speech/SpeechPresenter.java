@@ -33,18 +33,18 @@ import com.baidu.roocore.utils.MimeTypeUtil;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import pub.devrel.easypermissions.a_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 /**
  * Presenter for the hold-to-talk speech button. It turns raw touch actions into recording start,
@@ -108,7 +108,7 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
      * Called for every touch action of the speech button. Only ACTION_DOWN triggers the connection
      * prompt, so one press opens ConnectActivity once and not again on MOVE or UP.
      */
-    @a_2(a = RC_SPEAK_PERM)
+    @AfterPermissionGranted(RC_SPEAK_PERM)
     public void doSpeak(Activity activity, int action,
                         int xShow, int yShow,
                         boolean bConnected,
@@ -129,7 +129,7 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
         }
 
         String[] perms = {Manifest.permission.RECORD_AUDIO};
-        if (EasyPermissions.a(activity, perms)) {
+        if (EasyPermissions.hasPermissions(activity, perms)) {
             BDLog.i(TAG, "action:%d", action);
             // bConnected selects which connection state is checked: the caller's bPcConnected and
             // bSupportSpeech flags, or the live ControllerManager state.
@@ -227,11 +227,11 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
     private void showInstallTv() {
         if (showTvInstallWindowEvent.visible) {
             if (getView() != null && getView().getContext() instanceof LockScreenActivity) {
-                c.a().d(
+                EventBus.getDefault().post(
                         new LockScreenActivity.ShowInstallTvKnowEvent(showTvInstallWindowEvent.type));
                 doShowInstallTvReport(showTvInstallWindowEvent.type, 6);
             } else if (getView() != null && (!(getView().getContext() instanceof WebActivity))) {
-                c.a().d(
+                EventBus.getDefault().post(
                         new ForegroundCallbacks.ShowTvInstallWindows(showTvInstallWindowEvent.type));
                 doShowInstallTvReport(showTvInstallWindowEvent.type, getReportControllerInt());
             }
@@ -265,7 +265,7 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
     private void showLowTvVersion() {
         if (showLowTvVersionWindowEvent.visible) {
             if (getView() != null && getView().getContext() instanceof LockScreenActivity) {
-                c.a().d(
+                EventBus.getDefault().post(
                         new LockScreenActivity.ShowLowTvVersionKnowEvent(
                                 showLowTvVersionWindowEvent.type));
                 doShowLowTvVersion(showLowTvVersionWindowEvent.type, 6);
@@ -421,16 +421,16 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
     void yunyingTest(final String keyword) {
         // The keyword is URI-encoded so spaces and non-ASCII characters keep the query valid.
         String url = "https://voice.example/api/voiceactivity?keyword=" + Uri.encode(keyword);
-        HttpClient.instance.get(url, new f() {
+        HttpClient.instance.get(url, new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
             }
 
             @Override
-            public void onResponse(e call, y response) throws IOException {
-                if (response.b() == 200) {
+            public void onResponse(Call call, Response response) throws IOException {
+                if (response.code() == 200) {
                     try {
-                        JSONObject obj = new JSONObject(response.f().e());
+                        JSONObject obj = new JSONObject(response.body().string());
                         // On errno 0 the img_url image is projected to the TV, and the projection
                         // is stopped 6000 ms later. Request failures are ignored.
                         if (obj.optInt("errno") == 0) {
@@ -467,7 +467,7 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
     /**
      * POSTING runs the handler on the thread that posted the event.
      */
-    @i(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void handlerSuccessAiEvent(SuccessAiEvent event) {
         if (getView() != null && getView().getContext() instanceof LockScreenActivity) {
             doSuccessAiEvent(event.type, 6);
@@ -499,14 +499,14 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
         }
     }
 
-    @i(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void handlerShowTvInstallWindowEvent(ShowTvInstallWindowEvent event) {
         // The stored event is shown and reset on the next bothHide, and a newer event overwrites
         // an unshown one.
         showTvInstallWindowEvent = event;
     }
 
-    @i(a = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.POSTING)
     public void handlerShowLowTvVersionWindowEvent(ShowLowTvVersionWindowEvent event) {
         showLowTvVersionWindowEvent = event;
     }

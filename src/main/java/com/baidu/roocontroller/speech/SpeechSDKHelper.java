@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import com.baidu.speech.EventListener;
 import com.baidu.speech.EventManager;
 import com.baidu.speech.EventManagerFactory;
-import com.google.gson.b.a_2;
-import com.google.gson.d;
-import com.google.gson.e;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -19,11 +19,11 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import okhttp3.f;
-import okhttp3.p;
-import okhttp3.u;
-import okhttp3.w;
-import okhttp3.y;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +44,7 @@ public class SpeechSDKHelper implements EventListener{
      */
     String[][] rediculous = new String[][]
     		{new String[]{"会退","会计","会仅","会进","计工"},new String[]{"快退","快进","快进","快进","济公"}};
-    private d mGson = new e().a();
+    private Gson mGson = new GsonBuilder().create();
     public interface EventTarget{
         void speechCallback(SpeechEvents event);
     }
@@ -138,32 +138,32 @@ public class SpeechSDKHelper implements EventListener{
      * target.speechCallback may run off the main thread.
      */
     void request(String command){
-    	okhttp3.u mOkHttpClient = new okhttp3.u();
-    	p formBody = new p.a_2()
-        .a("roocmd", command)
-        .a();
-		w request = new w.a_2()
-        .a(formBody).a("https://speech-service.example/roocommand")
-        .a();
-		mOkHttpClient.a(request).a(new okhttp3.f() {  
+    	okhttp3.OkHttpClient mOkHttpClient = new okhttp3.OkHttpClient();
+    	FormBody formBody = new FormBody.Builder()
+        .add("roocmd", command)
+        .build();
+		Request request = new Request.Builder()
+        .post(formBody).url("https://speech-service.example/roocommand")
+        .build();
+		mOkHttpClient.newCall(request).enqueue(new okhttp3.Callback() {  
 		    @Override  
-		    public void onFailure(okhttp3.e call, IOException e) { 
+		    public void onFailure(okhttp3.Call call, IOException e) { 
 		        target.speechCallback(new SpeechEvents(SpeechEvents.Status.WITH_ERROR));
 		    }  
 		    @Override  
-		    public void onResponse(okhttp3.e call, final y response) throws IOException {  
+		    public void onResponse(okhttp3.Call call, final Response response) throws IOException {  
 		        // Any status other than 200 counts as an error, including other 2xx codes.
-		        if(response.b() != 200)
+		        if(response.code() != 200)
 		        	target.speechCallback(new SpeechEvents(SpeechEvents.Status.WITH_ERROR));
 		        else {
 		        	// The body is URL-decoded before it is parsed as JSON.
-		        	String str = URLDecoder.decode(response.f().e());
-		        	response.f().close();
-		        	RooCommand res = mGson.a(str, new a_2<RooCommand>(){}.getType());
+		        	String str = URLDecoder.decode(response.body().string());
+		        	response.body().close();
+		        	RooCommand res = mGson.fromJson(str, new TypeToken<RooCommand>(){}.getType());
                 	// When errno is nonzero, no event reaches target.
                 	if(res.errno == 0){
                 		// Only the first result is used.
-                		Map<String,String> content = res.result.get(0).buildContent();
+                		Map<String,String> content = (Map) res.result.get(0).buildContent();
                 		if(content.containsKey("intent")){
                 			// Three cases are reported as NOT_SUPPORT with the raw text: an empty
                 			// intent, a search with no param, and a missing intent.
@@ -185,7 +185,7 @@ public class SpeechSDKHelper implements EventListener{
                 			}
                 			else
                 			{
-                				SpeechEvents mEvent = new SpeechEvents(content);
+                				SpeechEvents mEvent = new SpeechEvents((Map) content);
                 				if(justFinished != null)
                                     mEvent.fileName = justFinished;
                 				target.speechCallback(mEvent);

@@ -17,7 +17,7 @@ import com.baidu.roocore.utils.BDLog;
 
 import java.util.ArrayList;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Overlay with three frames (speaking, result, ready-to-quit). At most one frame is visible at a
@@ -76,12 +76,12 @@ public class SpeechView extends FrameLayout {
         super.onAttachedToWindow();
         // Paired with the removal in onDetachedFromWindow, so the presenter is only registered
         // while the view is attached.
-        c.a().a(presenter);
+        EventBus.getDefault().register(presenter);
     }
 
     @Override
     protected void onDetachedFromWindow() {
-        c.a().c(presenter);
+        EventBus.getDefault().unregister(presenter);
         super.onDetachedFromWindow();
     }
 

@@ -20,7 +20,7 @@ import com.connectsdk.service.capability.MediaControl;
 
 import java.util.Map;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -188,7 +188,7 @@ public class VoiceControlManagerProxy {
                         // The first argument to each window event is 2 here, 1 for
                         // character_recognition and 0 for capture. Keep it consistent within a
                         // branch.
-                        c.a().d(new SpeechPresenter.ShowTvInstallWindowEvent(2, true));
+                        EventBus.getDefault().post(new SpeechPresenter.ShowTvInstallWindowEvent(2, true));
                     }
                     break;
                 }
@@ -206,10 +206,10 @@ public class VoiceControlManagerProxy {
                         }
                     }).start();
                     title = "电视端版本过低，无法比拼颜值";
-                    c.a().d(new SpeechPresenter.ShowLowTvVersionWindowEvent(2, true));
+                    EventBus.getDefault().post(new SpeechPresenter.ShowLowTvVersionWindowEvent(2, true));
                 } else {
                     title = "大众评审正在投票中";
-                    c.a().d(new SpeechPresenter.SuccessAiEvent(2));
+                    EventBus.getDefault().post(new SpeechPresenter.SuccessAiEvent(2));
                 }
                 ReportHelper.reportSpeechRaceCompete("" + info.get("raw"));
                 ReportHelper.reportSpeechCommand(10);
@@ -221,7 +221,7 @@ public class VoiceControlManagerProxy {
                         title = "正在尝试识别中";
                     } else {
                         title = "请先安装袋鼠电视助手";
-                        c.a().d(new SpeechPresenter.ShowTvInstallWindowEvent(1, true));
+                        EventBus.getDefault().post(new SpeechPresenter.ShowTvInstallWindowEvent(1, true));
                     }
                     break;
                 }
@@ -237,10 +237,10 @@ public class VoiceControlManagerProxy {
                         }
                     }).start();
                     title = "电视端版本过低，无法进行识别";
-                    c.a().d(new SpeechPresenter.ShowLowTvVersionWindowEvent(1, true));
+                    EventBus.getDefault().post(new SpeechPresenter.ShowLowTvVersionWindowEvent(1, true));
                 } else {
                     title = "正在尝试识别中";
-                    c.a().d(new SpeechPresenter.SuccessAiEvent(1));
+                    EventBus.getDefault().post(new SpeechPresenter.SuccessAiEvent(1));
                 }
                 ReportHelper.reportSpeechRecognize("" + info.get("raw"));
                 ReportHelper.reportSpeechCommand(9);
@@ -260,7 +260,7 @@ public class VoiceControlManagerProxy {
                         title = "正在尝试截图中";
                     } else {
                         title = "请先安装袋鼠电视助手";
-                        c.a().d(new SpeechPresenter.ShowTvInstallWindowEvent(0, true));
+                        EventBus.getDefault().post(new SpeechPresenter.ShowTvInstallWindowEvent(0, true));
                     }
                     break;
                 }
@@ -276,15 +276,15 @@ public class VoiceControlManagerProxy {
                         }
                     }).start();
                     title = "电视端版本过低，无法截图";
-                    c.a().d(new SpeechPresenter.ShowLowTvVersionWindowEvent(0, true));
+                    EventBus.getDefault().post(new SpeechPresenter.ShowLowTvVersionWindowEvent(0, true));
                 } else {
                     title = "正在尝试截图中";
                     // On the lock screen an extra CaptureClickStateEvent is sent before the
                     // success event.
                     if (context instanceof LockScreenActivity) {
-                        c.a().d(new ForegroundCallbacks.CaptureClickStateEvent(true));
+                        EventBus.getDefault().post(new ForegroundCallbacks.CaptureClickStateEvent(true));
                     }
-                    c.a().d(new SpeechPresenter.SuccessAiEvent(0));
+                    EventBus.getDefault().post(new SpeechPresenter.SuccessAiEvent(0));
                 }
                 ReportHelper.reportSpeechCapture("" + info.get("raw"));
                 ReportHelper.reportSpeechCommand(8);
@@ -427,7 +427,7 @@ public class VoiceControlManagerProxy {
                     @Override
                     public void run() {
                         if (context instanceof LockScreenActivity) {
-                            c.a().d(new SpeechEvents.StartActivityEvent(info));
+                            EventBus.getDefault().post(new SpeechEvents.StartActivityEvent(info));
                         } else {
                             SearchActivity.startActivity(context,
                                     new SpeechEvents.StartActivityEvent(info));
@@ -459,11 +459,11 @@ public class VoiceControlManagerProxy {
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (EasyPermissions.a(activity, perms)) {
+            if (EasyPermissions.hasPermissions(activity, perms)) {
                 LoadFolderResource.createDir("袋鼠遥控截图");
                 return true;
             } else {
-                EasyPermissions.a(activity,
+                EasyPermissions.requestPermissions(activity,
                         "使用截图功能需要获取存储权限",
                         214,
                         perms);

@@ -12,17 +12,21 @@ import com.baidu.roocore.controller.IConnectable;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.rootv.RooTVHelper;
 
-import mortar.d;
+import mortar.ViewPresenter;
 
 /**
  * Presenter for the floating button. It sets the button's visibility and alpha, decides what a tap
  * does, and refreshes the icon when the connection comes up or drops.
  */
-public class StickyButtonPresenter extends d<StickyButtonView> implements IConnectable.ICallBack {
+public class StickyButtonPresenter extends ViewPresenter<StickyButtonView> implements IConnectable.ICallBack {
 	public void setBkAlpha(float alpha) {
 		if (hasView()) {
 			getView().setBkAlpha(alpha);
 		}
+	}
+
+	public void setBkTransparent(boolean transparent) {
+		setBkAlpha(transparent ? 0.5f : 1.0f);
 	}
 
 	public void show(boolean show) {

@@ -23,8 +23,8 @@ import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.rootv.RooTVHelper;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * The presenter is looked up from the context by the presenter's class name, so the context must
@@ -122,15 +122,15 @@ public class StickyButtonView extends RelativeLayout {
 		presenter.takeView(this);
 		ControllerManager.instance.addConnectListener(presenter);////添加连接监听
 		setSpeechComp();
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
         // Detach undoes attach in reverse order and drops the view last.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         ControllerManager.instance.removeConnectListener(presenter);////移除连接监听
 		presenter.dropView(this);
 
@@ -184,12 +184,12 @@ public class StickyButtonView extends RelativeLayout {
 	}
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePlayStateChangeEvent(RooTVHelper.PlayStateChangeEvent event) {
         updateButtonState();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowCaptureEvent(CaptureResultEvent event) {
         // The event is ignored while the button is hidden, when no foreground activity is known,
         // or when the capture screen is already in front.
@@ -207,7 +207,7 @@ public class StickyButtonView extends RelativeLayout {
         }
     }
 
-	@i(a = ThreadMode.MAIN)
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleShowAiErrorEvent(ShowAiErrorEvent event) {
 		if (getVisibility() == INVISIBLE || getVisibility() == GONE || ForegroundCallbacks.INSTANCE.getActivityWeakReference().get() == null) {
 			return;

@@ -25,12 +25,12 @@ import com.baidu.roocore.utils.BDLog;
 
 import java.lang.ref.WeakReference;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -38,7 +38,7 @@ import pub.devrel.easypermissions.EasyPermissions;
  * Shared click handling for the controller screens. Subclasses supply the report name and code
  * through instanceof checks, and click ids map to remote key events.
  */
-public abstract class ControllerBasePresenter<T extends ControllerBaseView> extends d<T> {
+public abstract class ControllerBasePresenter<T extends ControllerBaseView> extends ViewPresenter<T> {
     private static final String TAG = ControllerBasePresenter.class.getSimpleName();
     /**
      * This holds the time of the last accepted capture click and drives the 500 ms debounce.
@@ -61,17 +61,17 @@ public abstract class ControllerBasePresenter<T extends ControllerBaseView> exte
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onExitScope() {
         super.onExitScope();
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -162,7 +162,7 @@ public abstract class ControllerBasePresenter<T extends ControllerBaseView> exte
                                         // On the lock screen the low-version notice goes out as an
                                         // event instead of a dialog.
                                         if (getView().getContext() instanceof LockScreenActivity) {
-                                            c.a().d(new LockScreenActivity.ShowLowTvVersionKnowEvent(0));
+                                            EventBus.getDefault().post(new LockScreenActivity.ShowLowTvVersionKnowEvent(0));
                                         } else {
                                             TvUpdateUtil.INSTANCE.showTVUpdateDialog((AppCompatActivity) getView().getContext(), 0);
                                         }
@@ -208,11 +208,11 @@ public abstract class ControllerBasePresenter<T extends ControllerBaseView> exte
         if (context instanceof Activity) {
             Activity activity = (Activity) context;
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (EasyPermissions.a(activity, perms)) {
+            if (EasyPermissions.hasPermissions(activity, perms)) {
                 LoadFolderResource.createDir("袋鼠遥控截图");
                 return true;
             } else {
-                EasyPermissions.a(activity, "使用截图功能需要获取存储权限", 214, perms);
+                EasyPermissions.requestPermissions(activity, "使用截图功能需要获取存储权限", 214, perms);
                 return false;
             }
         } else {
@@ -308,7 +308,7 @@ public abstract class ControllerBasePresenter<T extends ControllerBaseView> exte
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePlayerClickEvent(PlayerControllerView.PlayerClickEvent event) {
         // The click is skipped only when a view exists and is GONE; with no view it still runs. id
         // 0 is ignored, and isFirst decides the feedback.

@@ -9,11 +9,11 @@ import com.baidu.roocore.utils.TimerManager;
 import java.util.Calendar;
 import java.util.concurrent.Future;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 public class ControllerLockPresenter extends ControllerBasePresenter<ControllerLockView> {
 
@@ -29,7 +29,7 @@ public class ControllerLockPresenter extends ControllerBasePresenter<ControllerL
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         initUpdateTime();
         ReportHelper.USED_LOCK_CONTROLLER = false;
@@ -48,7 +48,7 @@ public class ControllerLockPresenter extends ControllerBasePresenter<ControllerL
         if (updateTimeFuture != null) {
            TimerManager.instance.stopTimer(updateTimeFuture);
         }
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initUpdateTime() {
@@ -66,7 +66,7 @@ public class ControllerLockPresenter extends ControllerBasePresenter<ControllerL
                 int day = calendar.get(Calendar.DAY_OF_MONTH);
                 int week = calendar.get(Calendar.DAY_OF_WEEK);
                 String date = toDate(month, day, week);
-                c.a().d(new TimeEvent(time, date));
+                EventBus.getDefault().post(new TimeEvent(time, date));
             }
         }, 1000);
     }
@@ -99,7 +99,7 @@ public class ControllerLockPresenter extends ControllerBasePresenter<ControllerL
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateTimeEvent(TimeEvent event) {
         // If no view is taken, the update is dropped; the next tick fills it in.
         if (getView() != null) {
@@ -109,7 +109,7 @@ public class ControllerLockPresenter extends ControllerBasePresenter<ControllerL
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleLockPlayerClickEventEvent(LockPlayerControllerView.LockPlayerClickEvent event) {
         // An id of 0 is ignored.
         if (event.getId() != 0) {
@@ -127,7 +127,7 @@ public class ControllerLockPresenter extends ControllerBasePresenter<ControllerL
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDistinctAndEpisodeEvent(ProgressBarPresenter.DurationStateChangeEvent distinctEvent) {
         RooTVHelper.instance.getNextEpisodePlayBtnVisible();
         if (getView() != null) {
@@ -145,7 +145,7 @@ public class ControllerLockPresenter extends ControllerBasePresenter<ControllerL
         String date;
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePlayBtnVisibleEvent(RooTVHelper.NextEpisodePlayBtnVisibleEvent event) {
         if (getView() != null) {
             getView().setNextEpisodeVisible(event.visible);
@@ -156,7 +156,7 @@ public class ControllerLockPresenter extends ControllerBasePresenter<ControllerL
         // Returns false when no view is taken.
         return getView() != null && getView().getNextEpisodePressedState();
     }
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePlayStateEvent(RooTVHelper.PlayStateChangeEvent event) {
         if (getView() != null) {
             getView().progressAndPlayVisibleChange();

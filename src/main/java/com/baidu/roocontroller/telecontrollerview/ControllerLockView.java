@@ -16,9 +16,9 @@ import com.baidu.roocontroller.utils.report.ReportHelper;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.rootv.RooTVHelper;
 import com.romainpiel.shimmer.ShimmerTextView;
-import com.romainpiel.shimmer.a_2;
+import com.romainpiel.shimmer.Shimmer;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * This presenter field is fetched under the same service name as the base one, typed as
@@ -32,7 +32,7 @@ public class ControllerLockView extends ControllerBaseView {
     private ShimmerTextView shimmerTextView;
     private TextView tvTitle;
     private boolean nextEpisodePressed = false;
-    private a_2 shimmer;
+    private Shimmer shimmer;
 
     private View playContainer;
     private View progressContainer;
@@ -69,7 +69,7 @@ public class ControllerLockView extends ControllerBaseView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        shimmer.a();
+        shimmer.cancel();
     }
 
     private void findView() {
@@ -97,7 +97,7 @@ public class ControllerLockView extends ControllerBaseView {
             public void onClick(View view) {
                 RooTVHelper.instance.playNextEpisode();
                 ReportHelper.reportFunctionClick(13, ControllerLockPresenter.class.getSimpleName());
-                c.a().d(new ProgressBarPresenter.PlayNextEpisodeViewChangeEvent());
+                EventBus.getDefault().post(new ProgressBarPresenter.PlayNextEpisodeViewChangeEvent());
                 nextEpisode.setImageResource(R.mipmap.ic_next_episode_pressed);
                 nextEpisode.setClickable(false);
                 nextEpisodePressed = true;
@@ -165,8 +165,8 @@ public class ControllerLockView extends ControllerBaseView {
     }
 
     private void startAnimation() {
-        shimmer = new a_2();
-        shimmer.a(1000L).a(shimmerTextView);
+        shimmer = new Shimmer();
+        shimmer.setDuration(1000L).start(shimmerTextView);
     }
 
     /**

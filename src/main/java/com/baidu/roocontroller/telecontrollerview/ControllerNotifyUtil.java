@@ -31,8 +31,8 @@ import java.security.SecureRandom;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 常驻遥控通知栏view
@@ -79,8 +79,8 @@ public enum ControllerNotifyUtil {
             BDLog.w(TAG, "notificationController not show below SDK 15");
         } else {
             initView();
-            if (!c.a().b(this)) {
-                c.a().a(this);
+            if (!EventBus.getDefault().isRegistered(this)) {
+                EventBus.getDefault().register(this);
             }
             // Needs bigView and smallView from initView, so it must run after it.
             setClickPending();
@@ -94,7 +94,7 @@ public enum ControllerNotifyUtil {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             BDLog.w(TAG, "notificationController not show below SDK 15");
         } else {
-            c.a().c(this);
+            EventBus.getDefault().unregister(this);
             hideNotification();
             cancelNotificationBR();
         }
@@ -252,7 +252,7 @@ public enum ControllerNotifyUtil {
                                 ReportHelper.reportTryCapture(4, 2);
                                 ReportHelper.reportBeginCapture(4);
                                 ControllerManager.instance.captureAndShowInfo();
-                                c.a().d(new ForegroundCallbacks.CaptureClickStateEvent(true));
+                                EventBus.getDefault().post(new ForegroundCallbacks.CaptureClickStateEvent(true));
                             } else {
                                 ReportHelper.reportTryCapture(4, 1);
                                 // launchApk declares InterruptedException and may block, so it
@@ -372,7 +372,7 @@ public enum ControllerNotifyUtil {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectSuccessEvent(AutoConnectService.ConnectSucEvent event) {
         // Each connection starts from a zeroed progress view with the play text hidden.
         if (isCanJudgeShow()) {
@@ -402,7 +402,7 @@ public enum ControllerNotifyUtil {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePlayStateEvent(RooTVHelper.PlayStateChangeEvent event) {
         if (isCanJudgeShow()) {
             if (RooTVHelper.instance.getPlayingState()) {
@@ -418,14 +418,14 @@ public enum ControllerNotifyUtil {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectLostEvent(AutoConnectService.ConnectLostEvent event) {
         // Hides even when the feature check would fail, so a lost connection never leaves the
         // notification up.
         hideNotification();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePositionEvent(RooTVHelper.PositionEvent event) {
 
         if (isCanJudgeShow() && RooTVHelper.instance.getPlayingState()) {
@@ -442,7 +442,7 @@ public enum ControllerNotifyUtil {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDurationEvent(RooTVHelper.DurationEvent event) {
 
         if (isCanJudgeShow() && RooTVHelper.instance.getPlayingState()) {
@@ -452,7 +452,7 @@ public enum ControllerNotifyUtil {
             if (event.duration != duration) {
                 duration = event.duration;
                 bigView.setTextViewText(R.id.tv_control_duration, secondToTime(event.duration / 1000));
-                c.a().d(new DurationStateChangeEvent());// duration不同则抛事件更新下一集按钮
+                EventBus.getDefault().post(new DurationStateChangeEvent());// duration不同则抛事件更新下一集按钮
             }
             setVisiblePlayText(View.VISIBLE);
             showNotification();
@@ -473,13 +473,13 @@ public enum ControllerNotifyUtil {
         return false;
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDistinctEvent(DurationStateChangeEvent event) {
         // Asks again for next-episode visibility after each duration change.
         RooTVHelper.instance.getNextEpisodePlayBtnVisible();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePlayBtnVisibleEvent(RooTVHelper.NextEpisodePlayBtnVisibleEvent event) {
         if (event.visible) {
             bigView.setViewVisibility(R.id.btn_next_episode, View.VISIBLE);

@@ -15,16 +15,16 @@ import com.baidu.roocore.utils.ThreadManager;
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.command.ServiceCommandError;
-import com.google.gson.b.a_2;
-import com.google.gson.d;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Drives the progress controller view: clarity spinner, next-episode button and switching video
@@ -62,7 +62,7 @@ public class ControllerProgressPresenter extends ControllerBasePresenter<Control
     }
 
     // duration变化后，重新获取清晰度和下一集按钮状态
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateClarityAndEpisodeEvent(ProgressBarPresenter.DurationStateChangeEvent event) {
         RooTVHelper.instance.getNextEpisodePlayBtnVisible();// 获取下一集可见
         // 每隔2秒获取一次清晰度，共4次
@@ -108,10 +108,10 @@ public class ControllerProgressPresenter extends ControllerBasePresenter<Control
                             try {
                                 BDLog.i(TAG, mediaInfo.getDescription());
                                 QualityData<QualityData.Quality> data =
-                                        GsonIns.INS.getGson().a(mediaInfo.getDescription()
-                                                , new a_2<QualityData<QualityData.Quality>>() {
+                                        GsonIns.INS.getGson().fromJson(mediaInfo.getDescription()
+                                                , new TypeToken<QualityData<QualityData.Quality>>() {
                                                 }.getType());
-                                c.a().d(new UpdateDistinctEvent(data));
+                                EventBus.getDefault().post(new UpdateDistinctEvent(data));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -128,7 +128,7 @@ public class ControllerProgressPresenter extends ControllerBasePresenter<Control
 
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNextEpisodePlayBtnVisibleEvent(RooTVHelper.NextEpisodePlayBtnVisibleEvent event) {
         if (this.getView() != null) {
             this.getView().setNextEpisodeVisible(event.visible);
@@ -143,7 +143,7 @@ public class ControllerProgressPresenter extends ControllerBasePresenter<Control
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDistinctEvent(UpdateDistinctEvent event) {
         if (this.getView() != null) {
             // A null or empty current quality hides the spinner.
@@ -213,8 +213,8 @@ public class ControllerProgressPresenter extends ControllerBasePresenter<Control
                             QualityInfo info = new QualityInfo(v.desc, v.url, v.mimetype);
                             list.add(info);
                         }
-                        d gson = new d();
-                        String qualityJson = gson.a(list, new a_2<ArrayList<QualityInfo>>() {
+                        Gson gson = new Gson();
+                        String qualityJson = gson.toJson(list, new TypeToken<ArrayList<QualityInfo>>() {
                         }.getType());
                         final ProjectionArguments projectionArguments =
                                 new ProjectionArguments.Builder().url(quality.url)

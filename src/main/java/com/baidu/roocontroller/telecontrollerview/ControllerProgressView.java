@@ -19,7 +19,7 @@ import com.baidu.roocore.rootv.RooTVHelper;
 
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Remote control progress page view
@@ -69,7 +69,7 @@ public class ControllerProgressView extends ControllerBaseView {
             public void onClick(View v) {
                 RooTVHelper.instance.playNextEpisode();
                 ReportHelper.reportFunctionClick(13, ControllerProgressPresenter.class.getSimpleName());
-                c.a().d(new ProgressBarPresenter.PlayNextEpisodeViewChangeEvent());
+                EventBus.getDefault().post(new ProgressBarPresenter.PlayNextEpisodeViewChangeEvent());
                 nextEpisode.setImageResource(R.mipmap.ic_next_episode_disable);
                 nextEpisode.setClickable(false);
                 tvTitle.setText("准备播放...");

@@ -5,18 +5,18 @@ import com.baidu.roocore.utils.BDLog;
 
 import java.util.Locale;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Used to show position and duration in screen.
  */
 
-public class ProgressBarPresenter<T extends ProgressBarView> extends d<T> {
+public class ProgressBarPresenter<T extends ProgressBarView> extends ViewPresenter<T> {
     private static final String TAG = "ProgressBarPresenter";
 
     /**
@@ -26,20 +26,20 @@ public class ProgressBarPresenter<T extends ProgressBarView> extends d<T> {
     private long duration;
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePositionEvent(RooTVHelper.PositionEvent event) {
         // Events are ignored while no view is attached or nothing is playing.
         if (getView() != null && RooTVHelper.instance.getPlayingState()) {
@@ -53,13 +53,13 @@ public class ProgressBarPresenter<T extends ProgressBarView> extends d<T> {
             // In the first 3000 ms of playback the loading indicator is hidden and the duration
             // shown again, the same as when a new duration arrives.
             if (event.position <= 3000) {
-                c.a().d(new DurationStateChangeEvent());
+                EventBus.getDefault().post(new DurationStateChangeEvent());
                 getView().setNextEpisodeViewChange(false);
             }
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDurationEvent(RooTVHelper.DurationEvent event) {
         if (getView() != null && RooTVHelper.instance.getPlayingState()) {
             BDLog.v(TAG, "Duration is " + event.duration);
@@ -70,7 +70,7 @@ public class ProgressBarPresenter<T extends ProgressBarView> extends d<T> {
 
             duration = event.duration;
             getView().setTvDurationText(secondToTime(event.duration / 1000));
-            c.a().d(new DurationStateChangeEvent());
+            EventBus.getDefault().post(new DurationStateChangeEvent());
             getView().setNextEpisodeViewChange(false);
         }
     }
@@ -93,7 +93,7 @@ public class ProgressBarPresenter<T extends ProgressBarView> extends d<T> {
         return String.format(Locale.getDefault(), "%02d:%02d:%02d", hour, minute, second);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePlayNextEpisodeViewChange(PlayNextEpisodeViewChangeEvent event) {
         if (getView() != null) {
             getView().setNextEpisodeViewChange(true);

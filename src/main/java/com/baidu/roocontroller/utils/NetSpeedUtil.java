@@ -3,9 +3,9 @@ package com.baidu.roocontroller.utils;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.baidu.roocontroller.utils.connectionclass.ConnectionClassManager;
-import com.baidu.roocontroller.utils.connectionclass.ConnectionQuality;
-import com.baidu.roocontroller.utils.connectionclass.DeviceBandwidthSampler;
+import com.facebook.network.connectionclass.ConnectionClassManager;
+import com.facebook.network.connectionclass.ConnectionQuality;
+import com.facebook.network.connectionclass.DeviceBandwidthSampler;
 import com.baidu.roocore.utils.BDLog;
 
 import java.io.IOException;

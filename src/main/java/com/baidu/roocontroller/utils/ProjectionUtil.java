@@ -36,4 +36,6 @@ public enum ProjectionUtil {
     }
 
     public static class StartConnectEvent{ }
+
+    public static class FlashEvent { }
 }

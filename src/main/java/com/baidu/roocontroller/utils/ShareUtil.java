@@ -23,7 +23,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMWeb;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class ShareUtil {
     private RecyclerView recyclerView;
     private FrameLayout rootView;
     private UMShareListener shareListener = new CustomShareListener();
-    private i web;
+    private UMWeb web;
     private static final String SHARE_URL = "http://daishu.example/?from=control";
     private boolean hasTitle;
     private String title;
@@ -242,10 +242,10 @@ public class ShareUtil {
     }
 
     private void initData(String shareTitel) {
-        web = new i(SHARE_URL);
-        web.b(shareTitel);
-        web.a(shareTitel);
-        web.a(new UMImage(shareActivity.get(), R.mipmap.ic_share));
+        web = new UMWeb(SHARE_URL);
+        web.setTitle(shareTitel);
+        web.setDescription(shareTitel);
+        web.setThumb(new UMImage(shareActivity.get(), R.mipmap.ic_share));
     }
 
     /**
@@ -261,10 +261,10 @@ public class ShareUtil {
         initView(parent_view);
         hasTitle=true;
         title=shareTitel;
-        web = new i(shareUrl);
-        web.b(shareTitel);
-        web.a(shareDes);
-        web.a(new UMImage(shareActivity.get(), R.mipmap.ic_share));
+        web = new UMWeb(shareUrl);
+        web.setTitle(shareTitel);
+        web.setDescription(shareDes);
+        web.setThumb(new UMImage(shareActivity.get(), R.mipmap.ic_share));
     }
     /**
      * 分享默认链接

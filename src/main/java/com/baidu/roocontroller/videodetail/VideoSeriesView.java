@@ -15,7 +15,7 @@ import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.application.AppConfig;
 import com.baidu.roocontroller.customerview.DividerItemDecoration;
 import com.baidu.roocontroller.pojo.CommonVideo;
-import com.baidu.roocontroller.utils.LocalDisplay;
+import com.baidu.common.LocalDisplay;
 import com.baidu.roocontroller.utils.NumberUtil;
 
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class VideoSeriesView extends VideoBaseView {
     }
 
     @Override
-    void updateData(String key, CommonVideo.Video video) {
+    public void updateData(String key, CommonVideo.Video video) {
         seriesList = video.getPlayList(key);
         // Keeps the current selection. If the new list is shorter, onCheckItem falls back to index
         // 0.

@@ -16,7 +16,7 @@ import android.widget.CheckBox;
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.application.AppConfig;
 import com.baidu.roocontroller.pojo.CommonVideo;
-import com.baidu.roocontroller.utils.LocalDisplay;
+import com.baidu.common.LocalDisplay;
 import com.baidu.roocontroller.utils.NumberUtil;
 import com.baidu.roocontroller.utils.StringUtil;
 
@@ -92,7 +92,7 @@ public class ZyVideoSeriesView extends VideoBaseView {
   }
 
   @Override
-  void updateData(String source, CommonVideo.Video video) {
+  public void updateData(String source, CommonVideo.Video video) {
     ArrayList<String> tempList = video.getPlayList(source);
     seriesList.clear();
     seriesStrings.clear();

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.baidu.roocontroller.application.AppConfig;
 
-import mortar.h;
+import mortar.ViewPresenter;
 
-public class VideoGuideViewPresenter extends h<VideoGuideView> {
+public class VideoGuideViewPresenter extends ViewPresenter<VideoGuideView> {
     private static final String BAIDUCLOUDURL = "pan.baidu.com";
 
     /**

@@ -28,7 +28,7 @@ import com.baidu.roocore.utils.VersionNum;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Future;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Description:
@@ -107,7 +107,7 @@ public enum TvUpdateUtil implements RooTVHelper.GetRooTvInfoCallback {
             // An install is in progress, so nothing else is started.
             if (InstallManager.INSTANCE.isLaunching()) {
                 //正在电视上安装过程中。
-                c.a().d(new ProjectionUtil.ToastEvent("\u6b63\u5728\u7535\u89c6\u4e0a\u5b89\u88c5\u888b\u9f20\u7535\u89c6\u52a9\u624b\uff0c\u8bf7\u7a0d\u5019"));
+                EventBus.getDefault().post(new ProjectionUtil.ToastEvent("\u6b63\u5728\u7535\u89c6\u4e0a\u5b89\u88c5\u888b\u9f20\u7535\u89c6\u52a9\u624b\uff0c\u8bf7\u7a0d\u5019"));
             } else {
                 // The helper has been connected before, so it is launched rather than installed.
                 if (TVConnectionManager.INSTANCE.hasEverConnected()) {
@@ -171,7 +171,7 @@ public enum TvUpdateUtil implements RooTVHelper.GetRooTvInfoCallback {
                         }
                     } else {
                         //锁屏页需要处理事件，直接使用事件传递,通知锁屏Activity
-                        c.a().d(new LockScreenActivity.ShowInstallTvKnowEvent(0));
+                        EventBus.getDefault().post(new LockScreenActivity.ShowInstallTvKnowEvent(0));
                     }
                 }
             }
@@ -191,7 +191,7 @@ public enum TvUpdateUtil implements RooTVHelper.GetRooTvInfoCallback {
                     new VideoPlayerHelper.ShowDialogEvent(VideoPlayerHelper.DialogType.INSTALL_ROO));
         } else {
             // 通知前台Activity显示推送已发送。
-            c.a().d(new ForegroundCallbacks.ShowTvInstallWindows(0));
+            EventBus.getDefault().post(new ForegroundCallbacks.ShowTvInstallWindows(0));
         }
     }
 
@@ -209,7 +209,7 @@ public enum TvUpdateUtil implements RooTVHelper.GetRooTvInfoCallback {
                 //首次安装。
                 boolean isPushed = ControllerManager.instance.canPushNowAsync();
                 if (isPushed) {
-                    c.a().d(new ForegroundCallbacks.ShowTvInstallWindows(0));
+                    EventBus.getDefault().post(new ForegroundCallbacks.ShowTvInstallWindows(0));
                 } else {
                     final Context context = RooControllerApp.getAppContext();
                     ToastHelper.showToast(new ToastHelper.ToastBuilder(context)
@@ -221,16 +221,16 @@ public enum TvUpdateUtil implements RooTVHelper.GetRooTvInfoCallback {
                                     && !PushDeviceManager.INSTANCE.
                                     hasPushFailedThreeTimes(ControllerManager.instance.getIp())) {
                                 // 通知前台Activity显示推送已发送。
-                                c.a().d(new ForegroundCallbacks.ShowTvInstallWindows(0));
+                                EventBus.getDefault().post(new ForegroundCallbacks.ShowTvInstallWindows(0));
                             } else {
-                                c.a().d(new ForegroundCallbacks.ShowTvInstallWindows(0, 1));
+                                EventBus.getDefault().post(new ForegroundCallbacks.ShowTvInstallWindows(0, 1));
                             }
                         }
                     }).start();
                 }
             } else {
                 //锁屏页需要处理事件，直接使用事件传递,通知锁屏Activity
-                c.a().d(new LockScreenActivity.ShowInstallTvKnowEvent(0));
+                EventBus.getDefault().post(new LockScreenActivity.ShowInstallTvKnowEvent(0));
             }
             return false;
         } else {

@@ -29,8 +29,8 @@ import java.util.Map;
 import java.util.concurrent.Future;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,8 +60,8 @@ public enum VideoPlayerHelper {
      */
     public void init() {
         // register with the (obfuscated) event bus default instance
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
 
         ControllerManager.instance.subscribePlayInfo(new RooDLNAService.PlayInfoListener() {
@@ -174,7 +174,7 @@ public enum VideoPlayerHelper {
     }
 
     public void postEvent(Object param) {
-        c.a().d(param);
+        EventBus.getDefault().post(param);
     }
 
 
@@ -300,7 +300,7 @@ public enum VideoPlayerHelper {
      * ThreadMode.MAIN requests delivery on the main thread. No dialog is shown once the activity
      * is gone.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowDialog(ShowDialogEvent event) {
         if (activity != null && activity.get() != null) {
             new VideoDetailDialog().showDialog(activity.get(), event);

@@ -7,10 +7,10 @@ import com.baidu.roocontroller.customerview.DragLayout;
 
 import java.lang.ref.WeakReference;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
-public class DragVideoPresenter extends d<DragVideoView> {
+public class DragVideoPresenter extends ViewPresenter<DragVideoView> {
   private static final String FEATUREDVIDEOPRESENTER_SHOW = "featuredvideopresenter_show";
   /**
    * Held weakly, so this presenter does not keep the listener alive. Callbacks are skipped once it
@@ -43,7 +43,7 @@ public class DragVideoPresenter extends d<DragVideoView> {
   }
 
   @Override
-  protected void onEnterScope(a_2 scope) {
+  protected void onEnterScope(MortarScope scope) {
     super.onEnterScope(scope);
   }
 

@@ -1,8 +1,8 @@
 package com.baidu.roocontroller.videoview;
 
-import mortar.d;
+import mortar.ViewPresenter;
 
-public class ErrorViewPresenter extends d<ErrorView> {
+public class ErrorViewPresenter extends ViewPresenter<ErrorView> {
   /**
    * Ignored while no view is taken.
    */

@@ -7,11 +7,11 @@ import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.MovieVideo;
 import com.baidu.roocontroller.pojo.Result;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Tab presenter for GcMovie videos. Requester results are wrapped in events and passed to the view
@@ -31,7 +31,7 @@ public class GcMovieTabViewPresenter extends VideoTabViewBasePresenter<GcMovieTa
   }
 
   @Override
-  protected void onEnterScope(a_2 scope) {
+  protected void onEnterScope(MortarScope scope) {
     super.onEnterScope(scope);
     // An initial fetch runs each time the scope is entered, with true as the last argument. Later
     // pulls pass false.
@@ -51,24 +51,24 @@ public class GcMovieTabViewPresenter extends VideoTabViewBasePresenter<GcMovieTa
   @Override
   public void onDataFetchComplete(MovieVideo.Videos get, Result result) {
     // Fetch and update results use separate event types so each reaches its own handler.
-    c.a().d(new PullDataEvent(get, result));
+    EventBus.getDefault().post(new PullDataEvent(get, result));
 
   }
 
   @Override
   public void onDataUpdateComplete(MovieVideo.Videos update, Result result) {
-    c.a().d(new UpdateDataEvent(update, result));
+    EventBus.getDefault().post(new UpdateDataEvent(update, result));
   }
 
   /**
    * Requires a taken view when the event is handled, since getView() is used directly.
    */
-  @i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handlePullDataEvent(PullDataEvent event) {
     getView().onPullDataCallback(event.videos, event.result);
   }
 
-  @i(a = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleUpdateDataEvent(UpdateDataEvent event) {
     getView().onUpdateDataCallback(event.videos, event.result);
   }

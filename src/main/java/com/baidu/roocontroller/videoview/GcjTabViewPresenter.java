@@ -7,11 +7,11 @@ import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.DsjVideo;
 import com.baidu.roocontroller.pojo.Result;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Presenter for the Gcj tab; it passes the Gcj requester's pull and update results on to
@@ -51,7 +51,7 @@ public class GcjTabViewPresenter extends VideoTabViewBasePresenter<GcjTabView> i
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         // First page on entering scope: cursor "0","0", 18 items. Passes true here; onPullData
         // passes false.
@@ -72,21 +72,21 @@ public class GcjTabViewPresenter extends VideoTabViewBasePresenter<GcjTabView> i
     public void onDataFetchComplete(DsjVideo.Videos data, Result result) {
         // The data and result travel together as one PullDataEvent to handlePullDataEvent, which
         // is marked ThreadMode.MAIN.
-        c.a().d(new PullDataEvent(data, result));
+        EventBus.getDefault().post(new PullDataEvent(data, result));
     }
 
     @Override
     public void onDataUpdateComplete(DsjVideo.Videos data, Result result) {
-        c.a().d(new UpdateDataEvent(data, result));
+        EventBus.getDefault().post(new UpdateDataEvent(data, result));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
         getView().onPullDataCallback(event.videos, event.result);
     }
 
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDataEvent(UpdateDataEvent event) {
         getView().onUpdateDataCallback(event.videos, event.result);
     }

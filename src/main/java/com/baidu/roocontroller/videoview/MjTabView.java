@@ -19,7 +19,7 @@ import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.DsjVideo;
 import com.baidu.roocontroller.pojo.Result;
 import com.baidu.roocontroller.rooglide.GlideApp;
-import com.baidu.roocontroller.utils.LocalDisplay;
+import com.baidu.common.LocalDisplay;
 import com.baidu.roocontroller.utils.NumberUtil;
 import com.baidu.roocontroller.utils.report.ReportHelper;
 

@@ -7,11 +7,11 @@ import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.DsjVideo;
 import com.baidu.roocontroller.pojo.Result;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Presenter for the Mj tab; it hands the Mj requester's results to MjTabView.
@@ -50,7 +50,7 @@ public class MjTabViewPresenter extends VideoTabViewBasePresenter<MjTabView> imp
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         // Initial page: cursor "0","0" and 18 items. The last argument is true here and false in
         // onPullData.
@@ -71,20 +71,20 @@ public class MjTabViewPresenter extends VideoTabViewBasePresenter<MjTabView> imp
     public void onDataFetchComplete(DsjVideo.Videos data, Result result) {
         // Data and result are bundled into one PullDataEvent for handlePullDataEvent, which
         // carries ThreadMode.MAIN.
-        c.a().d(new PullDataEvent(data, result));
+        EventBus.getDefault().post(new PullDataEvent(data, result));
     }
 
     @Override
     public void onDataUpdateComplete(DsjVideo.Videos data, Result result) {
-        c.a().d(new UpdateDataEvent(data, result));
+        EventBus.getDefault().post(new UpdateDataEvent(data, result));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
         getView().onPullDataCallback(event.videos, event.result);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDataEvent(UpdateDataEvent event) {
         getView().onUpdateDataCallback(event.videos, event.result);
     }

@@ -7,11 +7,11 @@ import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.MovieVideo;
 import com.baidu.roocontroller.pojo.Result;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Presenter for the movie tab, backed by the WdMovie requester; results go to MovieTabView.
@@ -48,7 +48,7 @@ public class MovieTabViewPresenter extends VideoTabViewBasePresenter<MovieTabVie
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         // First page on entering scope: "0","0" and 18 items, with true where onPullData passes
         // false.
@@ -68,20 +68,20 @@ public class MovieTabViewPresenter extends VideoTabViewBasePresenter<MovieTabVie
     @Override
     public void onDataFetchComplete(MovieVideo.Videos data, Result result) {
         // Data and result go as one PullDataEvent to handlePullDataEvent, marked ThreadMode.MAIN.
-        c.a().d(new PullDataEvent(data, result));
+        EventBus.getDefault().post(new PullDataEvent(data, result));
     }
 
     @Override
     public void onDataUpdateComplete(MovieVideo.Videos data, Result result) {
-        c.a().d(new UpdateDataEvent(data, result));
+        EventBus.getDefault().post(new UpdateDataEvent(data, result));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
         getView().onPullDataCallback(event.videos, event.result);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDataEvent(UpdateDataEvent event) {
         getView().onUpdateDataCallback(event.videos, event.result);
     }

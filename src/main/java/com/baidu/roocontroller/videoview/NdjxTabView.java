@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.pojo.CommonVideo;
-import com.baidu.roocontroller.utils.LocalDisplay;
+import com.baidu.common.LocalDisplay;
 import com.baidu.roocontroller.utils.report.ReportHelper;
 
 import java.util.ArrayList;

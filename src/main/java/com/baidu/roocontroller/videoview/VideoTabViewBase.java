@@ -17,9 +17,9 @@ import com.baidu.roocontroller.activity.VideoDetailActivity;
 import com.baidu.roocontroller.event.ShowUnSupportbelow19Event;
 import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.PageOpenPath;
-import com.baidu.roocontroller.utils.LocalDisplay;
+import com.baidu.common.LocalDisplay;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 首页视频list基类
@@ -117,7 +117,7 @@ abstract class VideoTabViewBase extends LinearLayout {
             return;
         }
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && isCheckBelowVer19()) {
-            c.a().d(new ShowUnSupportbelow19Event());
+            EventBus.getDefault().post(new ShowUnSupportbelow19Event());
         } else {
             // Needs the view's context to be an Activity, or the cast fails.
             VideoDetailActivity.startActivity(

@@ -5,17 +5,17 @@ import android.support.v7.widget.RecyclerView;
 
 import com.baidu.roocontroller.utils.NetStatus;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 首页视频list基类
  */
-public abstract class VideoTabViewBasePresenter<V extends VideoTabViewBase> extends d<V> {
+public abstract class VideoTabViewBasePresenter<V extends VideoTabViewBase> extends ViewPresenter<V> {
 
     /**
      * Page size used for every pull and update.
@@ -33,7 +33,7 @@ public abstract class VideoTabViewBasePresenter<V extends VideoTabViewBase> exte
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         onEnter();
     }
@@ -71,11 +71,11 @@ public abstract class VideoTabViewBasePresenter<V extends VideoTabViewBase> exte
     }
 
     protected void onEnter() {
-        c.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     protected void onExit() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         // The scroll listener is cleared on exit and must be set again after re-entering scope.
         listener = null;
     }
@@ -96,7 +96,7 @@ public abstract class VideoTabViewBasePresenter<V extends VideoTabViewBase> exte
 
     protected abstract void onUpdateData(String favTime, String id, int requestSize);
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
         //网络改变，连上wifi时重新拉取数据
         boolean canLoad = event.isConnected() && NetStatus.checkIsWifi(getView().getContext());

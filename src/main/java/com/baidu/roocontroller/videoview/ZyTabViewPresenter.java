@@ -7,11 +7,11 @@ import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.DsjVideo;
 import com.baidu.roocontroller.pojo.Result;
 
-import mortar.a_2;
+import mortar.MortarScope;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 综艺tab视图的presenter
@@ -29,7 +29,7 @@ public class ZyTabViewPresenter extends VideoTabViewBasePresenter<ZyTabView> imp
 
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         // Each scope entry starts a fresh load from "0","0" with true. Later pages go through
         // onPullData with false.
@@ -50,21 +50,21 @@ public class ZyTabViewPresenter extends VideoTabViewBasePresenter<ZyTabView> imp
     public void onDataFetchComplete(DsjVideo.Videos data, Result result) {
         // Result is wrapped in PullDataEvent, the parameter type of handlePullDataEvent, whose
         // annotation carries ThreadMode.MAIN.
-        c.a().d(new PullDataEvent(data, result));
+        EventBus.getDefault().post(new PullDataEvent(data, result));
     }
 
     @Override
     public void onDataUpdateComplete(DsjVideo.Videos data, Result result) {
-        c.a().d(new UpdateDataEvent(data, result));
+        EventBus.getDefault().post(new UpdateDataEvent(data, result));
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
         // Assumes a view is taken when the result arrives.
         getView().onPullDataCallback(event.videos, event.result);
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDataEvent(UpdateDataEvent event) {
         getView().onUpdateDataCallback(event.videos, event.result);
     }

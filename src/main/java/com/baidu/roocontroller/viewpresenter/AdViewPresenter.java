@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
 
-import mortar.Presenter;
+import mortar.ViewPresenter;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -29,7 +29,7 @@ import okhttp3.Response;
  * Fetches a single banner ad and, when it has a picture URL, shows it in the AdView. On any
  * failure the view stays as it was.
  */
-class AdViewPresenter extends Presenter<AdView> implements Callback {
+class AdViewPresenter extends ViewPresenter<AdView> implements Callback {
 	private static final String URL = "https://api.example/api/sundry?subject=banner&version=2.6";
 	private Data<ImageBannerInfo.InfoItem> data;
 

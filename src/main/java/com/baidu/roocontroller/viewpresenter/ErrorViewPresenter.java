@@ -1,8 +1,8 @@
 package com.baidu.roocontroller.viewpresenter;
 
-import mortar.Presenter;
+import mortar.ViewPresenter;
 
-public class ErrorViewPresenter extends Presenter<ErrorView> {
+public class ErrorViewPresenter extends ViewPresenter<ErrorView> {
 	/**
 	 * true shows ERROR and false hides it via READY. Nothing happens without a view.
 	 */

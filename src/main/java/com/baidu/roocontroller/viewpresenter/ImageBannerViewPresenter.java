@@ -15,13 +15,13 @@ import com.baidu.roocontroller.pojo.ImageBannerInfo;
 import com.baidu.roocontroller.rooglide.GlideApp;
 import com.baidu.roocontroller.utils.JumpFactory;
 
-import mortar.Presenter;
+import mortar.ViewPresenter;
 
 /**
  * Connects one banner position to the model and fills the pager when data arrives. Failures leave
  * the view hidden.
  */
-class ImageBannerViewPresenter extends Presenter<ImageBannerView> {
+class ImageBannerViewPresenter extends ViewPresenter<ImageBannerView> {
 
 	private final String path;
 

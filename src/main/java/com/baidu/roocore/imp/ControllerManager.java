@@ -457,11 +457,25 @@ public enum ControllerManager implements IConnectable.ICallBack, IKeyController 
         if (currentContext != null) {
             ILauncher launcher = currentContext.iController.getLauncher();
             if (launcher != null) {
-                return launcher.launchApk(currentContext.ip, path, applicationCtx, callBack);
+                launching = true;
+                try {
+                    return launcher.launchApk(currentContext.ip, path, applicationCtx, callBack);
+                } finally {
+                    launching = false;
+                }
             }
             return UNSUPPORT;
         }
         return UNREADY;
+    }
+
+    private volatile boolean launching = false;
+
+    /**
+     * True while launchApk is starting the TV helper app through the current launcher.
+     */
+    public boolean isLaunching() {
+        return launching;
     }
 
     /**********************************************************************

@@ -72,6 +72,19 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
         return 0;
     }
 
+    /**
+     * Asks the app store to install pkgName from uri; the 20100 reply with appStatus 18 then
+     * launches it. False when the channel is not ready.
+     */
+    public boolean installApk(String pkgName, String uri) {
+        if (m_id == 0 || !isConnected) {
+            return false;
+        }
+        apkName = pkgName;
+        send(Package.newLaunchApkPackage(remoteCode, pkgName, uri));
+        return true;
+    }
+
     @Override
     public int connect(final String ip, IConnectable.ICallBack callBack) {
         isConnected = false;
@@ -501,8 +514,12 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
         }
 
         static Package newLaunchApkPackage(int salt, String apkName) {
+            return newLaunchApkPackage(salt, apkName, "");
+        }
+
+        static Package newLaunchApkPackage(int salt, String apkName, String uri) {
             String mid = "{\"mid\":" + m_id + "}";
-            String packageName = "{\"packageName\":\"" + apkName + "\",\"uri\":\"\"}";
+            String packageName = "{\"packageName\":\"" + apkName + "\",\"uri\":\"" + uri + "\"}";
 
             // Eight fixed bytes placed between the two JSON bodies. They are the 8 counted in len
             // below.

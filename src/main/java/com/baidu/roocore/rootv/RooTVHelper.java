@@ -36,12 +36,12 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -186,10 +186,10 @@ public enum RooTVHelper {
         this.stopTvPlayingState();
     }
 
-    public static void isAliveAsync(String ip, f callback) {
+    public static void isAliveAsync(String ip, Callback callback) {
         String url = "http://" + ip + ":" + ROO_TV_HTTP_PORT + "/rooapi/isAlive";
-        v request = new v.a_2().a(url).a();
-        HttpClient.instance.client().a(request).a(callback);
+        Request request = new Request.Builder().url(url).build();
+        HttpClient.instance.client().newCall(request).enqueue(callback);
     }
 
     public interface GetRooTvInfoCallback {
@@ -227,22 +227,22 @@ public enum RooTVHelper {
         }
 
         String url = "http://" + ip + ":" + ROO_TV_HTTP_PORT + PREFIX + "getRooTvInfo";
-        v request = new v.a_2().a(url).a();
-        HttpClient.instance.client().a(request).a(new f() {
+        Request request = new Request.Builder().url(url).build();
+        HttpClient.instance.client().newCall(request).enqueue(new Callback() {
 
             @Override
-            public void onFailure(e call, IOException ioe) {
+            public void onFailure(Call call, IOException ioe) {
                 if (callback != null) {
                     callback.onGetInfo(null);
                 }
             }
 
             @Override
-            public void onResponse(e call, x response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (callback != null) {
                     RooTvInfo info = new RooTvInfo();
                     try {
-                        JSONObject object = new JSONObject(response.f().e());
+                        JSONObject object = new JSONObject(response.body().string());
                         info.guid = object.getString("guid");
                         info.m = object.getString("m");
                         info.sv = object.getString("sv");
@@ -548,7 +548,7 @@ public enum RooTVHelper {
             } catch (JSONException ex) {
                 ex.printStackTrace();
             }
-            c.a().d(new NextEpisodePlayBtnVisibleEvent(visible));
+            EventBus.getDefault().post(new NextEpisodePlayBtnVisibleEvent(visible));
         }
 
         @Override
@@ -567,7 +567,7 @@ public enum RooTVHelper {
                 if (aLong != 0) {
                     PositionEvent event = new PositionEvent(aLong);
                     RooTVHelper.curPos = event.position;
-                    c.a().d(event);
+                    EventBus.getDefault().post(event);
                 }
             }
         }
@@ -585,7 +585,7 @@ public enum RooTVHelper {
                 // Zero durations are ignored, and nothing is updated while disconnected.
                 if (aLong != 0) {
                     RooTVHelper.currentRooTVPlayingDuration = aLong;
-                    c.a().d(new DurationEvent(aLong));
+                    EventBus.getDefault().post(new DurationEvent(aLong));
                 }
             }
         }
@@ -628,7 +628,7 @@ public enum RooTVHelper {
             // arrives, isPlaying stays false and no event is posted.
             if (RooTVHelper.isPlaying != playing && RooTVHelper.currentRooTVPlayingDuration != 0) {
                 RooTVHelper.isPlaying = playing;
-                c.a().d(new PlayStateChangeEvent());
+                EventBus.getDefault().post(new PlayStateChangeEvent());
             }
         }
     }

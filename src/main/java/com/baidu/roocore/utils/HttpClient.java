@@ -13,13 +13,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.e;
-import okhttp3.f;
-import okhttp3.t;
-import okhttp3.v;
-import okhttp3.x;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Single shared instance; every request below goes through the one client built in this
@@ -28,27 +28,27 @@ import org.greenrobot.eventbus.c;
 public enum HttpClient {
     instance;
     private static final String TAG = "HttpClient";
-    private final t mHttpClient;
+    private final OkHttpClient mHttpClient;
 
 
     HttpClient() {
         // 30s, 30s and 10s timeouts
-        mHttpClient = new t().x()
-                .a(false)
-                .b(30L, TimeUnit.SECONDS)
-                .c(30L, TimeUnit.SECONDS)
-                .a(10L, TimeUnit.SECONDS)
-                .a();
+        mHttpClient = new OkHttpClient().newBuilder()
+                .retryOnConnectionFailure(false)
+                .readTimeout(30L, TimeUnit.SECONDS)
+                .writeTimeout(30L, TimeUnit.SECONDS)
+                .connectTimeout(10L, TimeUnit.SECONDS)
+                .build();
     }
 
-    public t client() {
+    public OkHttpClient client() {
         return mHttpClient;
     }
 
 
-    public void get(@NonNull String url, @NonNull f callback) {
-        v request = new v.a_2().a(url).a();
-        mHttpClient.a(request).a(callback);
+    public void get(@NonNull String url, @NonNull Callback callback) {
+        Request request = new Request.Builder().url(url).build();
+        mHttpClient.newCall(request).enqueue(callback);
     }
 
 
@@ -56,12 +56,12 @@ public enum HttpClient {
      * Blocks the calling thread until the call completes, and returns null when it throws
      * IOException, so callers must check for null.
      */
-    public x get(@NonNull String url) {
-        v request = new v.a_2().a(url).a();
-        e call = mHttpClient.a(request);
-        x response = null;
+    public Response get(@NonNull String url) {
+        Request request = new Request.Builder().url(url).build();
+        Call call = mHttpClient.newCall(request);
+        Response response = null;
         try {
-            response = call.a();
+            response = call.execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -70,12 +70,12 @@ public enum HttpClient {
 
     public void get(@NonNull String url,
                     @NonNull String referer, @NonNull String cookie,
-                    @NonNull f callback) {
-        v request = new v.a_2()
-                .b("Referer", referer)
-                .b("Cookie", cookie)
-                .a(url).a();
-        mHttpClient.a(request).a(callback);
+                    @NonNull Callback callback) {
+        Request request = new Request.Builder()
+                .addHeader("Referer", referer)
+                .addHeader("Cookie", cookie)
+                .url(url).build();
+        mHttpClient.newCall(request).enqueue(callback);
     }
 
     public <T> void downLoadFile(String url, String localPath) {
@@ -83,19 +83,19 @@ public enum HttpClient {
         // the same millisecond write the same file, and the later one overwrites it.
         String fileNAme = "roo" + System.currentTimeMillis() + ".jpg";
         final File file = new File(localPath, fileNAme);
-        v request = new v.a_2().a(url).a();
-        mHttpClient.a(request).a(new f() {
+        Request request = new Request.Builder().url(url).build();
+        mHttpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(e call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 BDLog.e(TAG, e.toString());
                 BDLog.e(TAG, "下载失败");
                 // A request that fails before any bytes arrive reports false to subscribers, the
                 // same as a write error below.
-                c.a().d(new CaptureResultEvent(false));
+                EventBus.getDefault().post(new CaptureResultEvent(false));
             }
 
             @Override
-            public void onResponse(e call, x response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 InputStream is = null;
                 // Copies in 2048-byte chunks. current counts the bytes written so far, for the
                 // verbose log only.
@@ -103,9 +103,9 @@ public enum HttpClient {
                 int len;
                 FileOutputStream fos = null;
                 try {
-                    BDLog.i(TAG, "total------>" + response.f().b());
+                    BDLog.i(TAG, "total------>" + response.body().contentLength());
                     long current = 0;
-                    is = response.f().c();
+                    is = response.body().byteStream();
                     // A missing localPath directory throws here and is reported as a failed
                     // download.
                     fos = new FileOutputStream(file);
@@ -122,12 +122,12 @@ public enum HttpClient {
                     // Only a successful watermark posts true. If it returns false, no event is
                     // posted at all.
                     if (succeed) {
-                        c.a().d(new CaptureResultEvent(true));
+                        EventBus.getDefault().post(new CaptureResultEvent(true));
                     }
                 } catch (IOException e) {
                     BDLog.e(TAG, e.toString());
                     BDLog.e(TAG, "下载失败");
-                    c.a().d(new CaptureResultEvent(false));
+                    EventBus.getDefault().post(new CaptureResultEvent(false));
                 } finally {
                     // Closes both streams on every path; an error while closing is only logged.
                     try {

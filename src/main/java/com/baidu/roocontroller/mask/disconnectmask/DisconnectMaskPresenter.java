@@ -8,14 +8,14 @@ import android.view.View;
 import com.baidu.roocontroller.activity.ConnectActivity;
 import com.baidu.roocontroller.mask.managebanner.ManageBanner;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class DisconnectMaskPresenter extends d<DisconnectMaskView> {
+public class DisconnectMaskPresenter extends ViewPresenter<DisconnectMaskView> {
 
     @Override
     protected void onLoad(Bundle savedInstanceState) {
@@ -28,16 +28,16 @@ public class DisconnectMaskPresenter extends d<DisconnectMaskView> {
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
     }
 
@@ -113,7 +113,7 @@ public class DisconnectMaskPresenter extends d<DisconnectMaskView> {
     }
 
     //为了方便管理，遮罩的出现，隐藏都由事件导致
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDisplayEvent(DisplayEvent event) {
         if (getView() != null) {
             // Show and hide are queued on the view's message queue rather than run inside the

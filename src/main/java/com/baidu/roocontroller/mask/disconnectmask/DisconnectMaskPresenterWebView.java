@@ -8,14 +8,14 @@ import android.view.View;
 import com.baidu.roocontroller.activity.ConnectActivity;
 import com.baidu.roocore.controller.IConnectable;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class DisconnectMaskPresenterWebView extends d<DisconnectMaskViewWebView> {
+public class DisconnectMaskPresenterWebView extends ViewPresenter<DisconnectMaskViewWebView> {
     protected boolean initConnectState = false;
     /**
      * A successful connection hides the mask; a failed or lost connection shows it. Both go
@@ -68,10 +68,10 @@ public class DisconnectMaskPresenterWebView extends d<DisconnectMaskViewWebView>
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         // Subclass hook that runs after the parent's scope entry; it is empty here.
         onInit();
@@ -82,7 +82,7 @@ public class DisconnectMaskPresenterWebView extends d<DisconnectMaskViewWebView>
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
         // unInit runs after super.onExitScope, so an override runs last on exit.
         unInit();
@@ -91,7 +91,7 @@ public class DisconnectMaskPresenterWebView extends d<DisconnectMaskViewWebView>
     protected void unInit() {
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowUiEvent(ShowUiEvent event) {
         if (getView() != null) {
             getView().post(new VisibleRunner(event.bShow));
@@ -134,11 +134,11 @@ public class DisconnectMaskPresenterWebView extends d<DisconnectMaskViewWebView>
      * handleShowUiEvent is what applies it to the view.
      */
     public void show() {
-        c.a().d(new ShowUiEvent(true));
+        EventBus.getDefault().post(new ShowUiEvent(true));
     }
 
     public void hide() {
-        c.a().d(new ShowUiEvent(false));
+        EventBus.getDefault().post(new ShowUiEvent(false));
     }
 
     private static class ShowUiEvent {

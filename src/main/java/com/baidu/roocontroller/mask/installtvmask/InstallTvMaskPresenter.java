@@ -5,18 +5,18 @@ import android.view.View;
 
 import com.baidu.roocontroller.mask.managebanner.ManageBanner;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Install mask presenter. Its visibility changes only through handleDisplayEvent, with the fade
  * animations from ManageBanner.
  */
-public class InstallTvMaskPresenter extends d<InstallTvMaskView> {
+public class InstallTvMaskPresenter extends ViewPresenter<InstallTvMaskView> {
 
     @Override
     protected void onLoad(Bundle savedInstanceState) {
@@ -29,16 +29,16 @@ public class InstallTvMaskPresenter extends d<InstallTvMaskView> {
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
     }
 
@@ -95,7 +95,7 @@ public class InstallTvMaskPresenter extends d<InstallTvMaskView> {
     }
 
     //为了方便管理，遮罩的出现，隐藏都由事件导致
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDisplayEvent(DisplayEvent event) {
         if (getView() != null) {
             // The show or hide is queued on the view and not applied inside the handler.

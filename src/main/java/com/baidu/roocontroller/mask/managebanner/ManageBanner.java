@@ -17,11 +17,11 @@ import com.baidu.roocore.utils.BDLog;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
-import mortar.d;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 实现功能：管理连接遮罩和安装遮罩的显示切换
@@ -36,7 +36,7 @@ public class ManageBanner {
      * Weak references keep the registry from holding presenters alive. get() may return null once
      * a presenter is collected.
      */
-    private HashMap<Type, WeakReference<d>> presenterHash;
+    private HashMap<Type, WeakReference<ViewPresenter>> presenterHash;
     //用于控制遮罩隐藏否
     private boolean isPause;
     /**
@@ -56,18 +56,18 @@ public class ManageBanner {
     };
 
     public ManageBanner() {
-        presenterHash = new HashMap<Type, WeakReference<d>>();
+        presenterHash = new HashMap<Type, WeakReference<ViewPresenter>>();
         isPause = false;
         currentType = Type.NOTHING;
         remenberAlpha = 1f;
 
         // Both registrations made here are undone only by release().
-        c.a().a(this);
+        EventBus.getDefault().register(this);
         RooTVHelper.instance.addListener(callBack);
     }
 
     public void release() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         RooTVHelper.instance.removeListener(callBack);
     }
 
@@ -135,11 +135,11 @@ public class ManageBanner {
         NOTHING,//什么遮罩也没有，就显示遥控器
     }
 
-    public void registerBanner(Type type, d presenter) {
+    public void registerBanner(Type type, ViewPresenter presenter) {
         // A null type or presenter is ignored. Registering the same type again replaces the
         // earlier presenter.
         if (presenter != null && type != null) {
-            presenterHash.put(type, new WeakReference<d>(presenter));
+            presenterHash.put(type, new WeakReference<ViewPresenter>(presenter));
         }
     }
 
@@ -174,7 +174,7 @@ public class ManageBanner {
         DisconnectMaskPresenter disPresenter = (DisconnectMaskPresenter) presenterHash.get(Type.CONNECT).get();
         // The event is sent only while the registered disconnect presenter is still alive.
         if (disPresenter != null) {
-            c.a().d(new DisconnectMaskPresenter.DisplayEvent(show));
+            EventBus.getDefault().post(new DisconnectMaskPresenter.DisplayEvent(show));
         } else {
             BDLog.w(TAG, "DisconnectMaskPresenter unregister in ManageBanner");
         }
@@ -224,7 +224,7 @@ public class ManageBanner {
     public void alphaShow(float alpha) {
         // Looked up by currentType. With no entry, no presenter changes, but the value is still
         // remembered.
-        WeakReference<d> weakReference = presenterHash.get(currentType);
+        WeakReference<ViewPresenter> weakReference = presenterHash.get(currentType);
 
         // Clamped to 0..1; for example 1.4 becomes 1 and -0.2 becomes 0.
         if (alpha > 1) {
@@ -253,7 +253,7 @@ public class ManageBanner {
         remenberAlpha = alpha;
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateEvent(UpdateBannerEvent event) {
         BDLog.i(TAG, "UpdateBannerEvent:Connect");
         updateBanner();
@@ -262,7 +262,7 @@ public class ManageBanner {
     /**
      * Runs the same decision as handleUpdateEvent.
      */
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleShowNothing(RooCoreBannerEvent event) {
         BDLog.i(TAG, "RooCoreBannerEvent");
         updateBanner();

@@ -6,35 +6,35 @@ import com.baidu.roocontroller.service.AutoConnectService;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.utils.udp.command.VideoInfoCmmand;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows TV install progress in PushProgressView and hides it after 10 s with no new event, when
  * the connection is lost, or when prog is -1.
  */
-public class PushProgressPresenter extends d<PushProgressView> {
+public class PushProgressPresenter extends ViewPresenter<PushProgressView> {
     private Handler mHandler = new Handler();
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
         // The check on b keeps a second entry into a scope from calling a again for this instance.
-        if (!c.a().b(this))
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleProgressEvent(VideoInfoCmmand.ProgressEvent event) {
         if (getView() != null) {
             if (ControllerManager.instance.isConnect() && event.prog != -1) {
@@ -51,7 +51,7 @@ public class PushProgressPresenter extends d<PushProgressView> {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleConnectLost(AutoConnectService.ConnectLostEvent event){
         if (getView() != null){
             getView().hideProg();

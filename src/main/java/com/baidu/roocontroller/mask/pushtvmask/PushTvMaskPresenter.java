@@ -5,14 +5,14 @@ import android.view.View;
 
 import com.baidu.roocontroller.mask.managebanner.ManageBanner;
 
-import mortar.a_2;
-import mortar.d;
+import mortar.MortarScope;
+import mortar.ViewPresenter;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.i;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-public class PushTvMaskPresenter extends d<PushTvMaskView> {
+public class PushTvMaskPresenter extends ViewPresenter<PushTvMaskView> {
 
 
     @Override
@@ -21,15 +21,15 @@ public class PushTvMaskPresenter extends d<PushTvMaskView> {
     }
 
     @Override
-    protected void onEnterScope(a_2 scope) {
+    protected void onEnterScope(MortarScope scope) {
         super.onEnterScope(scope);
-        if (!c.a().b(this))
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onExitScope() {
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onExitScope();
     }
 
@@ -55,7 +55,7 @@ public class PushTvMaskPresenter extends d<PushTvMaskView> {
         }
     }
 
-    @i(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleDisplayEvent(DisplayEvent event){
         if (getView() != null){
             // Posted to the view so the change runs from the view's message queue, after work

@@ -48,7 +48,7 @@ public class ImageDoShare implements IDoShare{
             // Reported only when the share is actually started.
             ReportHelper.reportShareCapture(String.valueOf(type));
             UMImage image = new UMImage(context, file);
-            image.h = UMImage.CompressStyle.SCALE;
+            image.compressStyle = UMImage.CompressStyle.SCALE;
             //分享文件。
             new ShareAction((Activity) context)
                     .withMedia(image)

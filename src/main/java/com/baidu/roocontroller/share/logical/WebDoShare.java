@@ -14,7 +14,7 @@ import com.baidu.roocontroller.utils.report.ReportHelper;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.i;
+import com.umeng.socialize.media.UMWeb;
 
 import java.lang.ref.WeakReference;
 
@@ -25,15 +25,15 @@ import java.lang.ref.WeakReference;
 public class WebDoShare implements IDoShare {
 
     private WeakReference<IShareCallback> iShareCallback;
-    private i web;
+    private UMWeb web;
 
     public WebDoShare(IShareCallback iShareCallback, String title, String description,
                      String url) {
         this.iShareCallback = new WeakReference<>(iShareCallback);
-        web = new i(url);
-        web.b(title);
-        web.a(description);
-        web.a(new UMImage(RooControllerApp.getAppContext(), R.mipmap.ic_share));
+        web = new UMWeb(url);
+        web.setTitle(title);
+        web.setDescription(description);
+        web.setThumb(new UMImage(RooControllerApp.getAppContext(), R.mipmap.ic_share));
     }
 
     /**
@@ -42,10 +42,10 @@ public class WebDoShare implements IDoShare {
      */
     public WebDoShare(IShareCallback iShareCallback, String title, String url) {
         this.iShareCallback = new WeakReference<>(iShareCallback);
-        web = new i(url);
-        web.b(title);
-        web.a(title);
-        web.a(new UMImage(RooControllerApp.getAppContext(), R.mipmap.ic_share));
+        web = new UMWeb(url);
+        web.setTitle(title);
+        web.setDescription(title);
+        web.setThumb(new UMImage(RooControllerApp.getAppContext(), R.mipmap.ic_share));
     }
 
     @Override
@@ -63,7 +63,7 @@ public class WebDoShare implements IDoShare {
             if (context instanceof SettingActivity) {
                 ReportHelper.reportShare(String.valueOf(type), "其他");
             } else if (context instanceof VideoDetailActivity) {
-                ReportHelper.reportShare(String.valueOf(type), web.f());
+                ReportHelper.reportShare(String.valueOf(type), web.getTitle());
             }
             new ShareAction((Activity) context)
                     .withMedia(web)

@@ -5,13 +5,13 @@ import android.content.Intent;
 import com.baidu.roocontroller.share.logical.IDoShare;
 import com.baidu.roocontroller.share.view.PopShareView;
 
-import mortar.d;
+import mortar.ViewPresenter;
 
 /**
  * Presenter for the pop-up share overlay. It owns the SharePresenter for the embedded list and
  * forwards share targets and activity results to it.
  */
-public class PopSharePresenter extends d<PopShareView> {
+public class PopSharePresenter extends ViewPresenter<PopShareView> {
 
     private SharePresenter sharePresenter;
 

@@ -7,12 +7,12 @@ import com.baidu.roocontroller.share.logical.IDoShare;
 import com.baidu.roocontroller.share.view.ShareView;
 import com.umeng.socialize.UMShareAPI;
 
-import mortar.d;
+import mortar.ViewPresenter;
 
 /**
  * Owns the share list adapter. setShare forwards to it.
  */
-public class SharePresenter extends d<ShareView> {
+public class SharePresenter extends ViewPresenter<ShareView> {
 
     private ShareAdapter shareAdapter;
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.baidu.mobstat.StatService;
 import com.baidu.roocontroller.application.AppConfig;
 import com.baidu.roocontroller.application.RooControllerApp;
+import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.telecontrollerview.ControllerLockPresenter;
 import com.baidu.roocontroller.telecontrollerview.ControllerNormalPresenter;
 import com.baidu.roocontroller.telecontrollerview.ControllerNotifyUtil;
@@ -1667,6 +1668,70 @@ public final class ReportHelper {
      * This sends the event without an attribute map. All simple events pass through here and are
      * logged.
      */
+    private static final String CHANTING_RES_CLICK = "chanting_resource_click";
+    private static final String CHANTING_RES_PROJECTION = "chanting_resource_projection";
+    private static final String SELECTED_RES_CLICK = "selected_resource_click";
+    private static final String SELECTED_RES_PROJECTION = "selected_resource_projection";
+    private static final String CHINA_RESOURCE_CLICK = "china_resource_click";
+    private static final String CHINA_RESOURCE_PROJECTION = "china_resource_projection";
+
+    /**
+     * Counted only while connected. Mj reports the chanting events and WdMovie the selected ones;
+     * Gcj, GcMovie and Zy report the china_resource events with their "catalog".
+     */
+    public static void reportVideoClick(boolean projection, CommonVideo.VideoType type, String url, String desc) {
+        if (!ControllerManager.instance.isConnect() || url == null || desc == null) {
+            return;
+        }
+        String event = "";
+        String cateGory = "";
+        switch (type) {
+            case WdMovie:
+                event = projection ? SELECTED_RES_PROJECTION : SELECTED_RES_CLICK;
+                break;
+            case Mj:
+                event = projection ? CHANTING_RES_PROJECTION : CHANTING_RES_CLICK;
+                break;
+            case Gcj:
+                cateGory = "serial";
+                event = projection ? CHINA_RESOURCE_PROJECTION : CHINA_RESOURCE_CLICK;
+                break;
+            case GcMovie:
+                cateGory = "movie";
+                event = projection ? CHINA_RESOURCE_PROJECTION : CHINA_RESOURCE_CLICK;
+                break;
+            case Zy:
+                cateGory = "variety";
+                event = projection ? CHINA_RESOURCE_PROJECTION : CHINA_RESOURCE_CLICK;
+                break;
+            default:
+                break;
+        }
+        String value = url + "+" + desc;
+        if (cateGory.isEmpty()) {
+            report(event, value);
+        } else {
+            Map<String, String> map = new HashMap<String, String>();
+            map.put("catalog", cateGory);
+            report(event, value, map);
+        }
+    }
+
+    public static void reportChantingRes(boolean projection, String id, String title) {
+        reportVideoClick(projection, CommonVideo.VideoType.Mj, id, title);
+    }
+
+    public static void reportSelectRes(boolean projection, String id, String title) {
+        reportVideoClick(projection, CommonVideo.VideoType.WdMovie, id, title);
+    }
+
+    /**
+     * A main-menu click by its reportMainMenuClick index.
+     */
+    public static void report(int index) {
+        reportMainMenuClick(index);
+    }
+
     public static void report(String tag, String name) {
         BDLog.i(TAG, LOG_FORMAT, tag, name);
         StatService.onEvent(RooControllerApp.getAppContext(), tag, name);

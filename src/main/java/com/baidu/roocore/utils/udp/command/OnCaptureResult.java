@@ -9,7 +9,7 @@ import com.baidu.roocore.utils.HttpClient;
 
 import java.io.File;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -51,7 +51,7 @@ public class OnCaptureResult extends UdpCommandBase {
                 // Only this exact error text raises the UI event; other failures are dropped
                 // silently.
                 if(errorMsg.compareTo("智能模式才可体验该功能，详情见手机帮助文档")==0){
-                    c.a().d(new ShowAiErrorEvent("截图失败，详情请见帮助文档",0, true));
+                    EventBus.getDefault().post(new ShowAiErrorEvent("截图失败，详情请见帮助文档",0, true));
                 }
             }
 

@@ -2,7 +2,7 @@ package com.baidu.roocore.utils.udp.command;
 
 import com.baidu.roocore.event.ShowAiErrorEvent;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class OnCharacterRecognition extends UdpCommandBase {
             if (!isSuc){
                 String errorMsg = resultJson.getString("errMsg");
                 if(errorMsg.compareTo("智能模式才可体验该功能，详情见手机帮助文档")==0){
-                    c.a().d(new ShowAiErrorEvent("识别失败，详情请见帮助文档",0, true));
+                    EventBus.getDefault().post(new ShowAiErrorEvent("识别失败，详情请见帮助文档",0, true));
                 }
             }
         } catch (JSONException e) {

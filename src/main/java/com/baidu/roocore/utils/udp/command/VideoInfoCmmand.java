@@ -2,7 +2,7 @@ package com.baidu.roocore.utils.udp.command;
 
 import com.baidu.roocore.utils.BDLog;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 
 public class VideoInfoCmmand extends UdpCommandBase{
@@ -22,7 +22,7 @@ public class VideoInfoCmmand extends UdpCommandBase{
         // 42; a missing colon or a non-number throws.
         String progress = msg.optString("msg");
         String[] arr = progress.split(":");
-        c.a().d(new ProgressEvent(Integer.parseInt(arr[1]), arr[0]));
+        EventBus.getDefault().post(new ProgressEvent(Integer.parseInt(arr[1]), arr[0]));
         BDLog.i("panbo",msg.optString("msg"));
     }
 

@@ -1,0 +1,7 @@
+package com.baidu.roocore.discovery;
+
+public interface ArpDiscoveryManagerListener {
+    void onArpDeviceUpdate(String ip);
+
+    void onArpDeviceRemoved(String ip);
+}
