@@ -1,0 +1,56 @@
+package com.baidu.roocontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.baidu.roocontroller.application.AppConfig;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    /** Starts the manifest's launcher and follows the activities it opens; returns the last one. */
+    static Activity launch(int hops) {
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertNotNull(launcher);
+        Activity current = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        for (int i = 0; i < hops; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            Intent next = Shadows.shadowOf(current).getNextStartedActivity();
+            assertNotNull(current.getClass().getSimpleName() + " opened nothing", next);
+            ActivityController<?> c = Robolectric.buildActivity(classOf(next), next).setup();
+            current = (Activity) c.get();
+        }
+        return current;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Class<? extends Activity> classOf(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    // J01: the launcher shows the splash logo, then the home screen opens.
+    @Test
+    public void launcherLeadsHome() {
+        AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
+        assertEquals(MainActivity.class, launch(1).getClass());
+    }
+}
