@@ -14,9 +14,11 @@ import android.widget.CheckBox;
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.application.AppConfig;
+import com.baidu.roocore.utils.DebugUtil;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,5 +78,11 @@ public class SubSettingActivityTest {
         }
         assertEquals(ShowTestToolsActivity.class.getName(),
                 Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(DebugUtil.isSuperMode());
+    }
+
+    @After
+    public void leaveSuperMode() {
+        DebugUtil.setSuperMode(false);
     }
 }
