@@ -1,0 +1,133 @@
+package com.baidu.roocontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.application.AppConfig;
+import com.baidu.roocontroller.service.AutoConnectService;
+import com.baidu.roocore.imp.ControllerManager;
+
+import java.net.InetAddress;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import standin.TvServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectActivityTest {
+    static ServiceController<AutoConnectService> autoConnect;
+
+    /** Puts the phone on a Wi-Fi whose address is 127.0.0.1, opens home and starts the service home binds. */
+    static Activity home() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Shadows.shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        Shadows.shadowOf(cm).setActiveNetworkInfo(wifi);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        Shadows.shadowOf(info).setInetAddress(InetAddress.getByName("127.0.0.1"));
+        Shadows.shadowOf(info).setSSID("standin");
+        WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        Shadows.shadowOf(wm).setConnectionInfo(info);
+        AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
+        Activity main = StartTest.launch(1);
+        autoConnect = Robolectric.buildService(AutoConnectService.class).create();
+        return main;
+    }
+
+    static void stopAll() {
+        if (autoConnect != null) {
+            autoConnect.destroy();
+            autoConnect = null;
+        }
+        ControllerManager.instance.disconnect();
+        TvServer.stop();
+    }
+
+    /** Polls cond with main-looper idling, up to seconds. */
+    static void await(String what, int seconds, Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; TV got " + TvServer.received);
+            }
+            Thread.sleep(100);
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    static Activity open(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(StartTest.classOf(next), next).setup().get();
+    }
+
+    /** Opens ConnectActivity as the settings page does, taps the listed TV and waits for the connection. */
+    static Activity connect(Activity from) throws Exception {
+        ConnectActivity.startActivityForResult(from, 4);
+        final Activity connect = open(from);
+        final RecyclerView list = (RecyclerView) connect.findViewById(R.id.devicelist);
+        await("the TV in the list", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                list.measure(0, 0);
+                list.layout(0, 0, 1080, 1920);
+                return list.getAdapter().getItemCount() == 2 && list.getChildCount() == 2;
+            }
+        });
+        assertEquals("Standin TV", ((TextView) list.getChildAt(0).findViewById(R.id.tv_listitemname)).getText().toString());
+        list.getChildAt(0).findViewById(R.id.list_container).performClick();
+        await("the connection", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                return ControllerManager.instance.isConnect() && connect.isFinishing();
+            }
+        });
+        return connect;
+    }
+
+    @After
+    public void tearDown() {
+        stopAll();
+    }
+
+    // J10: ConnectActivity lists the TV found; a tap connects, the TV gets the hello and the phone shows a toast.
+    @Test
+    public void listsAndConnects() throws Exception {
+        TvServer.start("RooMediaRender");
+        connect(home());
+        await("hello and helper checks", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                return TvServer.received.toString().contains("\"id\":7") && TvServer.received.contains("http /rooapi/isAlive");
+            }
+        });
+        assertTrue(TvServer.received.toString(), TvServer.received.toString().contains("key dumi connect"));
+        Toast toast = ShadowToast.getLatestToast();
+        assertEquals("已连接Standin TV设备", ((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
+    }
+}

@@ -1,0 +1,504 @@
+// Stand-in for a TV on 127.0.0.1: the TV helper app (SSDP answer, UPnP description, SOAP AVTransport/RenderingControl/ConnectionManager/Cooperation, GENA, /rooapi/* on 51536, UDP JSON on 51542/51541) and the brands' key channels, logging what arrives.
+package standin;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public class TvServer {
+    public static final int HTTP_PORT = 51536;
+    private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final String AVT = "urn:schemas-upnp-org:service:AVTransport:1";
+    private static final String RC = "urn:schemas-upnp-org:service:RenderingControl:1";
+    private static final String CM = "urn:schemas-upnp-org:service:ConnectionManager:1";
+    private static final String COOP = "urn:schemas-upnp-org:service:Cooperation:1";
+
+    /** What the TV received, in order: "ssdp <ST>", "soap <Action> <body>", "http <path>", "udp <json>", "key <brand> <key>". */
+    public static final List<String> received = new CopyOnWriteArrayList<String>();
+    private static final List<Closeable> open = new ArrayList<Closeable>();
+    private static final List<HttpServer> https = new ArrayList<HttpServer>();
+    private static volatile String model;
+    private static volatile boolean helper;
+
+    // Play state, as the SOAP calls set it.
+    private static String uri = "";
+    private static String metadata = "";
+    private static String state = "NO_MEDIA_PRESENT";
+    private static long positionMs;
+    private static long playingSince;
+    private static int volume = 50;
+    private static boolean mute;
+
+    public static void main(String[] args) throws Exception {
+        start(args.length > 0 ? args[0] : "RooMediaRender");
+        System.out.println("TV " + model + " on 127.0.0.1");
+        Thread.sleep(Long.MAX_VALUE);
+    }
+
+    public static void start(String modelName) throws IOException {
+        start(modelName, true);
+    }
+
+    /** withHelper false: only a plain MediaRenderer answers, the helper's channels stay closed. */
+    public static synchronized void start(String modelName, boolean withHelper) throws IOException {
+        stop();
+        model = modelName;
+        helper = withHelper;
+        received.clear();
+        uri = "";
+        metadata = "";
+        state = "NO_MEDIA_PRESENT";
+        positionMs = 0;
+        InetAddress lo = InetAddress.getByName("127.0.0.1");
+        final DatagramSocket ssdp = udp(1900);
+        loop(new Body() {
+            public void run() throws IOException {
+                DatagramPacket p = receive(ssdp);
+                String text = new String(p.getData(), 0, p.getLength(), UTF8);
+                Matcher m = Pattern.compile("(?im)^ST:\\s*(\\S+)").matcher(text);
+                if (!text.startsWith("M-SEARCH") || !m.find()) {
+                    return;
+                }
+                String st = m.group(1);
+                if (!st.endsWith("device:MediaRenderer:1") && !(helper && st.endsWith("device:RooMediaRender:1"))) {
+                    return;
+                }
+                received.add("ssdp " + st);
+                reply(ssdp, p, "HTTP/1.1 200 OK\r\nCACHE-CONTROL: max-age=1800\r\nST: " + st
+                        + "\r\nUSN: uuid:standin-tv::" + st + "\r\nLOCATION: http://127.0.0.1:" + HTTP_PORT
+                        + "/description.xml\r\nSERVER: Linux UPnP/1.0 standin\r\n\r\n");
+            }
+        });
+        http(HTTP_PORT, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                helperHttp(ex);
+            }
+        });
+        if (withHelper) {
+            for (final int port : new int[]{51542, 51541}) {
+                final DatagramSocket s = udp(port);
+                loop(new Body() {
+                    public void run() throws IOException {
+                        DatagramPacket p = receive(s);
+                        String text = new String(p.getData(), 0, p.getLength(), UTF8);
+                        received.add("udp " + text);
+                        JsonObject msg = new JsonParser().parse(text).getAsJsonObject();
+                        int id = msg.get("id").getAsInt();
+                        String answer = id == 0 ? "null"
+                                : id == 1 ? "{\"apps\":[\"com.qiyi.video\",\"com.baidu.rootv\"],\"appVersions\":[\"8.0\",\"1.4.0\"]}"
+                                : id == 2 ? "\"standin:100\""
+                                : id == 6 ? "{\"isSuc\":true,\"path\":\"/capture.jpg\"}" : null;
+                        if (answer != null) {
+                            reply(s, p, "{\"id\":" + id + ",\"msg\":" + answer + "}");
+                        }
+                    }
+                });
+            }
+        }
+        keyChannels();
+    }
+
+    public static synchronized void stop() {
+        for (Closeable c : open) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+        open.clear();
+        for (HttpServer h : https) {
+            h.stop(0);
+        }
+        https.clear();
+    }
+
+    /** Sends a TV→phone UDP JSON message (e.g. id 3 play info) to the phone's port. */
+    public static void sendToPhone(int phonePort, int id, String msgJson) throws IOException {
+        DatagramSocket s = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+        byte[] data = ("{\"id\":" + id + ",\"msg\":" + msgJson + "}").getBytes(UTF8);
+        s.send(new DatagramPacket(data, data.length, InetAddress.getByName("127.0.0.1"), phonePort));
+        s.close();
+    }
+
+    /** Keys logged for a brand, in order. */
+    public static List<String> keys(String brand) {
+        List<String> out = new ArrayList<String>();
+        for (String line : received) {
+            if (line.startsWith("key " + brand + " ")) {
+                out.add(line.substring(5 + brand.length()));
+            }
+        }
+        return out;
+    }
+
+    // ---- the helper's HTTP: description, SOAP, GENA, /rooapi ----
+
+    private static void helperHttp(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        String method = ex.getRequestMethod();
+        String body = new String(readAll(ex.getRequestBody()), UTF8);
+        if (path.equals("/description.xml")) {
+            answer(ex, 200, description(), "text/xml");
+        } else if (method.equals("SUBSCRIBE") || method.equals("UNSUBSCRIBE")) {
+            received.add("gena " + method + " " + path);
+            ex.getResponseHeaders().add("SID", "uuid:standin-sub");
+            ex.getResponseHeaders().add("TIMEOUT", "Second-300");
+            answer(ex, 200, "", "text/plain");
+        } else if (method.equals("POST") && path.startsWith("/upnp/")) {
+            String action = ex.getRequestHeaders().getFirst("SOAPAction");
+            action = action == null ? "" : action.replace("\"", "");
+            String urn = action.contains("#") ? action.substring(0, action.indexOf('#')) : "";
+            String name = action.substring(action.indexOf('#') + 1);
+            received.add("soap " + name + " " + body);
+            answer(ex, 200, "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+                    + "s:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><s:Body><u:" + name + "Response xmlns:u=\""
+                    + urn + "\">" + soap(name, body) + "</u:" + name + "Response></s:Body></s:Envelope>", "text/xml; charset=\"utf-8\"");
+        } else if (helper && path.startsWith("/rooapi/")) {
+            received.add("http " + path);
+            String reply = path.equals("/rooapi/getRooTvInfo")
+                    ? "{\"guid\":\"standin\",\"m\":\"" + model + "\",\"sv\":\"7.1\",\"v\":\"1.4.0\"}"
+                    : path.equals("/rooapi/getRooTvFirstStart") ? "{\"start_count\":1}" : "ok";
+            answer(ex, 200, reply, "application/json");
+        } else {
+            answer(ex, 404, "", "text/plain");
+        }
+    }
+
+    private static String description() {
+        StringBuilder services = new StringBuilder();
+        for (String urn : helper ? new String[]{AVT, RC, CM, COOP} : new String[]{AVT, RC, CM}) {
+            String name = urn.split(":")[3];
+            services.append("<service><serviceType>").append(urn).append("</serviceType><serviceId>urn:upnp-org:serviceId:")
+                    .append(name).append("</serviceId><controlURL>/upnp/").append(name).append("/control</controlURL><eventSubURL>/upnp/")
+                    .append(name).append("/event</eventSubURL><SCPDURL>/upnp/").append(name).append(".xml</SCPDURL></service>");
+        }
+        return "<?xml version=\"1.0\"?><root xmlns=\"urn:schemas-upnp-org:device-1-0\"><specVersion><major>1</major><minor>0</minor></specVersion>"
+                + "<device><deviceType>urn:schemas-upnp-org:device:MediaRenderer:1</deviceType><friendlyName>Standin TV</friendlyName>"
+                + "<manufacturer>standin</manufacturer><modelName>" + model + "</modelName><UDN>uuid:standin-tv</UDN><serviceList>"
+                + services + "</serviceList></device></root>";
+    }
+
+    private static synchronized String soap(String action, String body) {
+        long pos = position();
+        if (action.equals("SetAVTransportURI")) {
+            uri = unescape(field(body, "CurrentURI"));
+            metadata = field(body, "CurrentURIMetaData");
+            state = "STOPPED";
+            positionMs = 0;
+        } else if (action.equals("Play")) {
+            state = "PLAYING";
+            playingSince = System.currentTimeMillis();
+            positionMs = pos;
+        } else if (action.equals("Pause")) {
+            positionMs = pos;
+            state = "PAUSED_PLAYBACK";
+        } else if (action.equals("Stop")) {
+            state = "STOPPED";
+            positionMs = 0;
+        } else if (action.equals("Seek")) {
+            String target = field(body, "Target");
+            if (target.contains(":")) {
+                positionMs = millis(target);
+                playingSince = System.currentTimeMillis();
+            }
+        } else if (action.equals("SetVolume")) {
+            volume = Integer.parseInt(field(body, "DesiredVolume"));
+        } else if (action.equals("SetMute")) {
+            mute = "1".equals(field(body, "DesiredMute")) || "true".equals(field(body, "DesiredMute"));
+        } else if (action.equals("GetPositionInfo")) {
+            return "<Track>1</Track><TrackDuration>" + (uri.length() > 0 ? "1:00:00" : "0:00:00") + "</TrackDuration><TrackURI>"
+                    + escape(uri) + "</TrackURI><RelTime>" + time(pos) + "</RelTime><AbsTime>" + time(pos) + "</AbsTime>";
+        } else if (action.equals("GetTransportInfo")) {
+            return "<CurrentTransportState>" + state + "</CurrentTransportState><CurrentTransportStatus>OK</CurrentTransportStatus><CurrentSpeed>1</CurrentSpeed>";
+        } else if (action.equals("GetMediaInfo")) {
+            return "<NrTracks>1</NrTracks><MediaDuration>1:00:00</MediaDuration><CurrentURI>" + escape(uri)
+                    + "</CurrentURI><CurrentURIMetaData>" + metadata + "</CurrentURIMetaData>";
+        } else if (action.equals("GetVolume")) {
+            return "<CurrentVolume>" + volume + "</CurrentVolume>";
+        } else if (action.equals("GetMute")) {
+            return "<CurrentMute>" + (mute ? 1 : 0) + "</CurrentMute>";
+        } else if (action.equals("GetProtocolInfo")) {
+            return "<Source></Source><Sink>http-get:*:video/mp4:*,http-get:*:audio/mpeg:*,http-get:*:image/jpeg:*</Sink>";
+        } else if (action.equals("GetInstalledApps")) {
+            return "<CurrentAppsJson>" + escape("{\"apps\":[\"com.qiyi.video\"]}") + "</CurrentAppsJson>";
+        }
+        return "";
+    }
+
+    private static long position() {
+        long pos = positionMs + (state.equals("PLAYING") ? System.currentTimeMillis() - playingSince : 0);
+        return Math.min(pos, 3600000L);
+    }
+
+    private static String field(String xml, String tag) {
+        Matcher m = Pattern.compile("<(?:\\w+:)?" + tag + "(?:\\s[^>]*)?>(.*?)</(?:\\w+:)?" + tag + ">", Pattern.DOTALL).matcher(xml);
+        return m.find() ? m.group(1) : "";
+    }
+
+    private static long millis(String hms) {
+        String[] p = hms.split("[:.]");
+        return (Long.parseLong(p[0]) * 3600 + Long.parseLong(p[1]) * 60 + Long.parseLong(p[2])) * 1000;
+    }
+
+    private static String time(long ms) {
+        long s = ms / 1000;
+        return String.format("%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+
+    private static String unescape(String s) {
+        return s.replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+    }
+
+    // ---- brand key channels ----
+
+    private static void keyChannels() throws IOException {
+        // RooMediaRender (Dumi) / Pengboshi: framed TCP on 10605.
+        tcp(10605, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                int serverKey = 7;
+                while (true) {
+                    if (in.readInt() != 0x21556688) {
+                        return;
+                    }
+                    int length = in.readInt();
+                    int type = in.readInt();
+                    in.readInt();
+                    in.readInt();
+                    byte[] data = new byte[length];
+                    in.readFully(data);
+                    in.readFully(new byte[5]);
+                    String text = new String(data, UTF8);
+                    if (type == 1) {
+                        received.add("key dumi connect " + text);
+                        out.write(frame(1, "{\"key\":" + serverKey + "}"));
+                    } else if (type == 0) {
+                        out.write(frame(0, null));
+                    } else if (type == 2) {
+                        received.add("key dumi " + new JsonParser().parse(text).getAsJsonObject().get("action").getAsInt());
+                    } else if (type == 3) {
+                        received.add("key dumi speak " + text);
+                    } else if (type == 5) {
+                        out.write(frame(5, "{\"info\":{}}"));
+                    }
+                    out.flush();
+                }
+            }
+        });
+        // Xiaomi: 68-byte frames, Android key code at bytes 21-24.
+        tcp(6091, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                byte[] f = new byte[68];
+                while (true) {
+                    in.readFully(f);
+                    received.add("key mi " + ByteBuffer.wrap(f, 21, 4).getInt());
+                    out.write(1);
+                }
+            }
+        });
+        // TCL: [int length] ASCII; answers the hello with a version.
+        tcp(6553, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                while (true) {
+                    byte[] data = new byte[in.readInt()];
+                    in.readFully(data);
+                    String text = new String(data, UTF8);
+                    if (text.startsWith("149>>")) {
+                        received.add("key tcl " + text.substring(5));
+                    } else {
+                        received.add("key tcl cmd " + text);
+                        out.write(new byte[]{0, 0, 0, 1});
+                    }
+                }
+            }
+        });
+        // Konka: 6 bytes, Linux key code last.
+        tcp(8001, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                byte[] f = new byte[6];
+                while (true) {
+                    in.readFully(f);
+                    received.add("key konka " + (f[5] & 0xff));
+                }
+            }
+        });
+        // Letv: UDP JSON on 9900.
+        final DatagramSocket letv = udp(9900);
+        loop(new Body() {
+            public void run() throws IOException {
+                DatagramPacket p = receive(letv);
+                JsonElement e = new JsonParser().parse(new String(p.getData(), 0, p.getLength(), UTF8));
+                received.add("key letv " + (e.getAsJsonObject().has("CONTROL_ACTION")
+                        ? e.getAsJsonObject().get("CONTROL_ACTION").getAsString() : e.toString()));
+            }
+        });
+        // Skyworth TV: UDP JSON on 1980, answers connect.
+        final DatagramSocket sky = udp(1980);
+        loop(new Body() {
+            public void run() throws IOException {
+                DatagramPacket p = receive(sky);
+                JsonObject o = new JsonParser().parse(new String(p.getData(), 0, p.getLength(), UTF8)).getAsJsonObject();
+                String cmd = o.get("cmd").getAsString();
+                if (cmd.equals("CONNECTSP")) {
+                    received.add("key skyworthtv connect");
+                    reply(sky, p, "{\"cmd\":\"CONNECTSP\",\"param\":\"ok\",\"type\":\"connect\"}");
+                } else {
+                    received.add("key skyworthtv " + o.get("param").getAsString());
+                }
+            }
+        });
+        // Himedia HTTP 8899 /send?key=, Huawei HTTP 7766 /remote?key=.
+        final Pattern key = Pattern.compile("key=(\\d+)");
+        http(8899, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                Matcher m = key.matcher(String.valueOf(ex.getRequestURI().getQuery()));
+                received.add("key himedia " + (m.find() ? m.group(1) : ex.getRequestURI()));
+                answer(ex, 200, "ok", "text/plain");
+            }
+        });
+        http(7766, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                Matcher m = key.matcher(String.valueOf(ex.getRequestURI().getQuery()));
+                received.add("key huawei " + (m.find() ? m.group(1) : ex.getRequestURI()));
+                answer(ex, 200, "ok", "text/plain");
+            }
+        });
+    }
+
+    private static byte[] frame(int type, String payload) {
+        byte[] data = payload == null ? new byte[0] : payload.getBytes(UTF8);
+        ByteBuffer b = ByteBuffer.allocate(20 + data.length + 5);
+        b.putInt(0x21556688).putInt(data.length).putInt(type).putInt(0).putInt(0).put(data).put("#end#".getBytes(UTF8));
+        return b.array();
+    }
+
+    // ---- plumbing ----
+
+    private interface Body {
+        void run() throws IOException;
+    }
+
+    private interface Conn {
+        void run(Socket s, DataInputStream in, OutputStream out) throws IOException;
+    }
+
+    private static DatagramSocket udp(int port) throws IOException {
+        DatagramSocket s = new DatagramSocket(null);
+        s.setReuseAddress(true);
+        s.bind(new InetSocketAddress("127.0.0.1", port));
+        open.add(s);
+        return s;
+    }
+
+    private static DatagramPacket receive(DatagramSocket s) throws IOException {
+        DatagramPacket p = new DatagramPacket(new byte[8192], 8192);
+        s.receive(p);
+        return p;
+    }
+
+    private static void reply(DatagramSocket s, DatagramPacket to, String text) throws IOException {
+        byte[] data = text.getBytes(UTF8);
+        s.send(new DatagramPacket(data, data.length, to.getSocketAddress()));
+    }
+
+    /** Runs body until its socket is closed; a bad message is logged and skipped. */
+    private static void loop(final Body body) {
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+                while (true) {
+                    try {
+                        body.run();
+                    } catch (java.net.SocketException e) {
+                        return;
+                    } catch (Exception e) {
+                        received.add("error " + e);
+                    }
+                }
+            }
+        }, "standin-tv");
+        t.setDaemon(true);
+        t.start();
+    }
+
+    private static void tcp(int port, final Conn conn) throws IOException {
+        final ServerSocket server = new ServerSocket();
+        server.setReuseAddress(true);
+        server.bind(new InetSocketAddress("127.0.0.1", port));
+        open.add(server);
+        loop(new Body() {
+            public void run() throws IOException {
+                final Socket s = server.accept();
+                synchronized (TvServer.class) {
+                    open.add(s);
+                }
+                Thread t = new Thread(new Runnable() {
+                    public void run() {
+                        try {
+                            conn.run(s, new DataInputStream(s.getInputStream()), s.getOutputStream());
+                        } catch (IOException ignored) {
+                        } finally {
+                            try {
+                                s.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
+                    }
+                }, "standin-tv-conn");
+                t.setDaemon(true);
+                t.start();
+            }
+        });
+    }
+
+    private static void http(int port, HttpHandler handler) throws IOException {
+        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        h.createContext("/", handler);
+        h.start();
+        https.add(h);
+    }
+
+    private static void answer(HttpExchange ex, int code, String body, String type) throws IOException {
+        byte[] data = body.getBytes(UTF8);
+        ex.getResponseHeaders().add("Content-Type", type);
+        ex.sendResponseHeaders(code, data.length == 0 ? -1 : data.length);
+        OutputStream out = ex.getResponseBody();
+        out.write(data);
+        out.close();
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+}
