@@ -36,7 +36,7 @@ public class TvServer {
     private static final String CM = "urn:schemas-upnp-org:service:ConnectionManager:1";
     private static final String COOP = "urn:schemas-upnp-org:service:Cooperation:1";
 
-    /** What the TV received, in order: "ssdp <ST>", "soap <Action> <body>", "http <path>", "udp <json>", "key <brand> <key>". */
+    /** What the TV received, in order: "ssdp <ST>", "soap <Action> <body>", "http <path>", "udp <json>", "key <brand> <key>", "got <brand> <other message>". */
     public static final List<String> received = new CopyOnWriteArrayList<String>();
     private static final List<Closeable> open = new ArrayList<Closeable>();
     private static final List<HttpServer> https = new ArrayList<HttpServer>();
@@ -296,14 +296,14 @@ public class TvServer {
                     in.readFully(new byte[5]);
                     String text = new String(data, UTF8);
                     if (type == 1) {
-                        received.add("key dumi connect " + text);
+                        received.add("got dumi connect " + text);
                         out.write(frame(1, "{\"key\":" + serverKey + "}"));
                     } else if (type == 0) {
                         out.write(frame(0, null));
                     } else if (type == 2) {
                         received.add("key dumi " + new JsonParser().parse(text).getAsJsonObject().get("action").getAsInt());
                     } else if (type == 3) {
-                        received.add("key dumi speak " + text);
+                        received.add("got dumi speak " + text);
                     } else if (type == 5) {
                         out.write(frame(5, "{\"info\":{}}"));
                     }
@@ -332,7 +332,7 @@ public class TvServer {
                     if (text.startsWith("149>>")) {
                         received.add("key tcl " + text.substring(5));
                     } else {
-                        received.add("key tcl cmd " + text);
+                        received.add("got tcl " + text);
                         out.write(new byte[]{0, 0, 0, 1});
                     }
                 }
@@ -366,7 +366,7 @@ public class TvServer {
                 JsonObject o = new JsonParser().parse(new String(p.getData(), 0, p.getLength(), UTF8)).getAsJsonObject();
                 String cmd = o.get("cmd").getAsString();
                 if (cmd.equals("CONNECTSP")) {
-                    received.add("key skyworthtv connect");
+                    received.add("got skyworthtv connect");
                     reply(sky, p, "{\"cmd\":\"CONNECTSP\",\"param\":\"ok\",\"type\":\"connect\"}");
                 } else {
                     received.add("key skyworthtv " + o.get("param").getAsString());

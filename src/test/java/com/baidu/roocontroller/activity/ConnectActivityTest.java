@@ -20,10 +20,13 @@ import android.widget.Toast;
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.application.AppConfig;
 import com.baidu.roocontroller.service.AutoConnectService;
+import com.baidu.roocore.discovery.DiscoveryHelper;
 import com.baidu.roocore.imp.ControllerManager;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -33,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -70,6 +74,16 @@ public class ConnectActivityTest {
         }
         ControllerManager.instance.disconnect();
         TvServer.stop();
+        DiscoveryHelper.instance.uninit();
+        DiscoveryHelper.instance.discoveredDevices.clear();
+    }
+
+    /** Forgets what was discovered and starts discovery again against a TV of this model. */
+    static void restart(String model) throws Exception {
+        stopAll();
+        DiscoveryHelper.instance.init(RuntimeEnvironment.getApplication());
+        TvServer.start(model);
+        autoConnect = Robolectric.buildService(AutoConnectService.class).create();
     }
 
     /** Polls cond with main-looper idling, up to seconds. */
@@ -84,9 +98,19 @@ public class ConnectActivityTest {
         }
     }
 
+    static final Map<Activity, ActivityController<?>> opened = new HashMap<Activity, ActivityController<?>>();
+
     static Activity open(Activity from) {
         Intent next = Shadows.shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(StartTest.classOf(next), next).setup().get();
+        ActivityController<?> c = Robolectric.buildActivity(StartTest.classOf(next), next).setup();
+        opened.put((Activity) c.get(), c);
+        return (Activity) c.get();
+    }
+
+    /** Finishes and destroys an activity that open() started. */
+    static void close(Activity a) {
+        a.finish();
+        opened.remove(a).pause().stop().destroy();
     }
 
     /** Opens ConnectActivity as the settings page does, taps the listed TV and waits for the connection. */
@@ -108,6 +132,7 @@ public class ConnectActivityTest {
                 return ControllerManager.instance.isConnect() && connect.isFinishing();
             }
         });
+        close(connect);
         return connect;
     }
 
@@ -126,7 +151,7 @@ public class ConnectActivityTest {
                 return TvServer.received.toString().contains("\"id\":7") && TvServer.received.contains("http /rooapi/isAlive");
             }
         });
-        assertTrue(TvServer.received.toString(), TvServer.received.toString().contains("key dumi connect"));
+        assertTrue(TvServer.received.toString(), TvServer.received.toString().contains("got dumi connect"));
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("已连接Standin TV设备", ((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
     }

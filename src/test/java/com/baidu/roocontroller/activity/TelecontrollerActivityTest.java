@@ -1,0 +1,92 @@
+package com.baidu.roocontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.stickybutton.StickyButtonView;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.TvServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TelecontrollerActivityTest {
+
+    static View find(View root, Class<?> type) {
+        if (type.isInstance(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static void touch(View v, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps home's sticky remote button and opens the screen it starts. */
+    static Activity openRemote(Activity main) {
+        touch(find(main.getWindow().getDecorView(), StickyButtonView.class), 5, 5);
+        return ConnectActivityTest.open(main);
+    }
+
+    @After
+    public void tearDown() {
+        ConnectActivityTest.stopAll();
+    }
+
+    // J12: not connected, a key leads to ConnectActivity; connected, the keypad's keys reach the TV as the brand's frames.
+    @Test
+    public void keysReachTheTvAsEachBrandsFrames() throws Exception {
+        Activity main = ConnectActivityTest.home();
+        Activity remote = openRemote(main);
+        remote.findViewById(R.id.btn_back).performClick();
+        assertEquals(ConnectActivity.class.getName(), Shadows.shadowOf(remote).getNextStartedActivity().getComponent().getClassName());
+        ConnectActivityTest.close(remote);
+
+        String[][] brands = {
+                {"RooMediaRender", "dumi", "[505, 506, 511, 509, 500, 504]"},
+                {"Media Renderer", "tcl", "[16, 19, 18, 21, 11, 15]"},
+                {"Xiaomi MiTV", "mi", "[4, 3, 82, 24, 19, 66]"},
+        };
+        for (final String[] brand : brands) {
+            ConnectActivityTest.restart(brand[0]);
+            ConnectActivityTest.connect(main);
+            remote = openRemote(main);
+            remote.findViewById(R.id.btn_back).performClick();
+            remote.findViewById(R.id.btn_home).performClick();
+            remote.findViewById(R.id.btn_menu).performClick();
+            touch(remote.findViewById(R.id.btn_volumeup), 5, 5);
+            View pad = remote.findViewById(R.id.view_control_controller);
+            touch(pad, pad.getWidth() / 2f, pad.getHeight() * 0.1f);
+            touch(pad, pad.getWidth() / 2f, pad.getHeight() / 2f);
+            ConnectActivityTest.await(brand[1] + " keys", 5, new Callable<Boolean>() {
+                public Boolean call() {
+                    return TvServer.keys(brand[1]).toString().equals(brand[2]);
+                }
+            });
+            ConnectActivityTest.close(remote);
+        }
+    }
+}
