@@ -155,4 +155,18 @@ public class ConnectActivityTest {
         Toast toast = ShadowToast.getLatestToast();
         assertEquals("已连接Standin TV设备", ((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
     }
+
+    // J11: after a restart the app connects to the saved TV by itself.
+    @Test
+    public void reconnectsToTheSavedTv() throws Exception {
+        TvServer.start("Media Renderer");
+        connect(home());
+        restart("Media Renderer");
+        assertTrue(!ControllerManager.instance.isConnect());
+        await("the reconnection", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                return ControllerManager.instance.isConnect() && TvServer.received.contains("got tcl 159>>null");
+            }
+        });
+    }
 }
