@@ -3,10 +3,16 @@ package com.baidu.roocontroller.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.stickybutton.StickyButtonView;
@@ -17,6 +23,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import standin.TvServer;
@@ -88,5 +95,26 @@ public class TelecontrollerActivityTest {
             });
             ConnectActivityTest.close(remote);
         }
+    }
+
+    // J14: on connect the notification remote appears; its buttons send keys and its icon opens the remote.
+    @Test
+    public void notificationRemoteSendsKeys() throws Exception {
+        Activity main = ConnectActivityTest.home();
+        ConnectActivityTest.restart("konka-tv");
+        ConnectActivityTest.connect(main);
+        Context app = RuntimeEnvironment.getApplication();
+        Notification n = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(14);
+        View big = n.bigContentView.apply(app, new FrameLayout(app));
+        big.findViewById(R.id.btn_right).performClick();
+        big.findViewById(R.id.btn_volumeup).performClick();
+        ConnectActivityTest.await("konka keys", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                return TvServer.keys("konka").toString().equals("[106, 115]");
+            }
+        });
+        big.findViewById(R.id.iv_icon).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TelecontrollerActivity.class.getName(), Shadows.shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
     }
 }
