@@ -143,6 +143,14 @@ public class TvServer {
         s.close();
     }
 
+    /** As if the TV's user started a video: playing uri from the given position. */
+    public static synchronized void play(String playUri, long fromMs) {
+        uri = playUri;
+        state = "PLAYING";
+        positionMs = fromMs;
+        playingSince = System.currentTimeMillis();
+    }
+
     /** Keys logged for a brand, in order. */
     public static List<String> keys(String brand) {
         List<String> out = new ArrayList<String>();

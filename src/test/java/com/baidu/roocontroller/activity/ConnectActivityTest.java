@@ -25,6 +25,7 @@ import com.baidu.roocore.imp.ControllerManager;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -62,12 +63,16 @@ public class ConnectActivityTest {
         WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         Shadows.shadowOf(wm).setConnectionInfo(info);
         AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
+        AppConfig.INSTANCE.setStringList("ConnectedDevices", new ArrayList<String>());
         Activity main = StartTest.launch(1);
         autoConnect = Robolectric.buildService(AutoConnectService.class).create();
         return main;
     }
 
     static void stopAll() {
+        for (Activity a : new ArrayList<Activity>(opened.keySet())) {
+            close(a);
+        }
         if (autoConnect != null) {
             autoConnect.destroy();
             autoConnect = null;

@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.stickybutton.StickyButtonView;
@@ -116,5 +118,30 @@ public class TelecontrollerActivityTest {
         big.findViewById(R.id.iv_icon).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TelecontrollerActivity.class.getName(), Shadows.shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J13: the progress view follows the TV's position; a seek on it reaches the TV.
+    @Test
+    public void progressFollowsTheTvAndSeeks() throws Exception {
+        Activity main = ConnectActivityTest.home();
+        ConnectActivityTest.restart("Media Renderer");
+        ConnectActivityTest.connect(main);
+        TvServer.play("http://127.0.0.1:51535/video.mp4", 90000);
+        final Activity remote = openRemote(main);
+        final TextView position = (TextView) remote.findViewById(R.id.tv_control_position);
+        ConnectActivityTest.await("the TV's position", 8, new Callable<Boolean>() {
+            public Boolean call() {
+                return position.getText().toString().startsWith("00:01:3")
+                        && ((TextView) remote.findViewById(R.id.tv_control_duration)).getText().toString().equals("01:00:00");
+            }
+        });
+        SeekBar bar = (SeekBar) remote.findViewById(R.id.sb_control_progress);
+        bar.setProgress(50);
+        Shadows.shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        ConnectActivityTest.await("the seek", 8, new Callable<Boolean>() {
+            public Boolean call() {
+                return TvServer.received.toString().contains("<Target>00:30:00</Target>") && position.getText().toString().startsWith("00:30:0");
+            }
+        });
     }
 }
