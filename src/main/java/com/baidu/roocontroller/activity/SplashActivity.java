@@ -134,8 +134,8 @@ public final class SplashActivity extends AppCompatActivity {
 				finish();
 			}
 		});
-		SkipRunnable runnable = new SkipRunnable(directIn);
 		for (int i = 0; i < data.duration; ++i) {
+			SkipRunnable runnable = new SkipRunnable(directIn);
 			runnable.setRest(data.duration - i);
 			uiHandler.postDelayed(runnable, i * 1000);
 		}

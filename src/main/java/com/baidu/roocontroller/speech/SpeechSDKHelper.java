@@ -138,7 +138,7 @@ public class SpeechSDKHelper implements EventListener{
      * target.speechCallback may run off the main thread.
      */
     void request(String command){
-    	okhttp3.OkHttpClient mOkHttpClient = new okhttp3.OkHttpClient();
+    	okhttp3.OkHttpClient mOkHttpClient = new okhttp3.OkHttpClient.Builder().addInterceptor(new com.baidu.roocore.utils.HttpClient.ToServer()).build();
     	FormBody formBody = new FormBody.Builder()
         .add("roocmd", command)
         .build();

@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -38,7 +40,25 @@ public enum HttpClient {
                 .readTimeout(30L, TimeUnit.SECONDS)
                 .writeTimeout(30L, TimeUnit.SECONDS)
                 .connectTimeout(10L, TimeUnit.SECONDS)
+                .addInterceptor(new ToServer())
                 .build();
+    }
+
+    /** With the System property roo.server set, requests to named hosts (the servers, not TVs) go to that address. */
+    public static class ToServer implements Interceptor {
+        @Override
+        public Response intercept(Chain chain) throws IOException {
+            return chain.proceed(chain.request().newBuilder().url(server(chain.request().url().toString())).build());
+        }
+    }
+
+    public static String server(String url) {
+        HttpUrl u = HttpUrl.parse(url);
+        HttpUrl to = HttpUrl.parse(System.getProperty("roo.server", ""));
+        if (u == null || to == null || u.host().matches("[0-9.]+|.*:.*")) {
+            return url;
+        }
+        return u.newBuilder().scheme(to.scheme()).host(to.host()).port(to.port()).build().toString();
     }
 
     public OkHttpClient client() {

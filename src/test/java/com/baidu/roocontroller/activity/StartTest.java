@@ -2,10 +2,14 @@ package com.baidu.roocontroller.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.roocontroller.application.AppConfig;
 
@@ -45,6 +49,42 @@ public class StartTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    /** Runs the main looper until the check holds; fails after about 5 s. */
+    static void until(Check check) {
+        for (int i = 0; i < 50 && !check.ok(); i++) {
+            idle(100);
+        }
+        assertTrue(check.ok());
+    }
+
+    static void idle(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Whether a TextView under the view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     // J01: the launcher shows the splash logo, then the home screen opens.

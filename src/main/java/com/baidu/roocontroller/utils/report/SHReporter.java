@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.baidu.roocontroller.receiver.BDPushMessageReceiver;
 import com.baidu.roocore.utils.BDLog;
+import com.baidu.roocore.utils.HttpClient;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -242,7 +243,7 @@ public class SHReporter {
                 boolean isNeedCache = false;
                 int responsecode = 0;
                 try {
-                    final String urlPath = mReportUrl;
+                    final String urlPath = HttpClient.server(mReportUrl);
                     final URL url = new URL(urlPath);
                     final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
                     urlCon.setDoInput(true);
@@ -314,7 +315,7 @@ public class SHReporter {
                     int responseCode = 0;
                     boolean isNeedRetry = false;
                     try {
-                        final String urlPath = mReportUrl;
+                        final String urlPath = HttpClient.server(mReportUrl);
                         final URL url = new URL(urlPath);
                         final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
                         urlCon.setDoInput(true);
