@@ -1,0 +1,53 @@
+package com.baidu.roocontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.application.AppConfig;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.CatalogueServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    @After
+    public void stop() {
+        CatalogueServer.stop();
+    }
+
+    // J06: from home's search bar, a typed word lists the matching titles; a word nothing matches shows "no result".
+    @Test
+    public void typedSearchShowsResultsOrNothing() throws Exception {
+        CatalogueServer.start(8800);
+        AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.onClickSearch(null);
+        Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        ((EditText) search.findViewById(R.id.search_key_text)).setText("纽约");
+        search.findViewById(R.id.search_enter_btn).performClick();
+        StartTest.until(new StartTest.Check() {
+            public boolean ok() {
+                return StartTest.shows(search.findViewById(R.id.search_content_listview), "纽约夜班");
+            }
+        });
+        ((EditText) search.findViewById(R.id.search_key_text)).setText("无此片名");
+        search.findViewById(R.id.search_enter_btn).performClick();
+        StartTest.until(new StartTest.Check() {
+            public boolean ok() {
+                return search.findViewById(R.id.tv_note).isShown();
+            }
+        });
+    }
+}
