@@ -1,6 +1,7 @@
 package com.baidu.roocontroller.filterlogic;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.baidu.roocontroller.loadablecomp.Requester;
 import com.baidu.roocontroller.pojo.Condition;
@@ -49,10 +50,15 @@ public class MultiConditionPresenter extends ViewPresenter<MultiConditionView> i
         region = intent.getStringExtra("region");
         category = intent.getStringExtra("category");
         year = "全部";
-        requester.workWithPath("resourceinfo?scene=filter_conditions&version=2.6&category=" + category);
         String full = "&category=" + category + "&region=" + region + "&type=" + type + yearRange.get(year);
         listener.onFullConditon(full);
         return category;
+    }
+
+    @Override
+    protected void onLoad(Bundle savedInstanceState) {
+        // Asked once the view is taken, so the reply finds it.
+        requester.workWithPath("resourceinfo?scene=filter_conditions&version=2.6&category=" + category);
     }
 
     public MultiConditionPresenter(FullConditioner listener) {

@@ -15,20 +15,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 
-import standin.CatalogueServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
     @After
     public void stop() {
-        CatalogueServer.stop();
+        StartTest.serverDown();
     }
 
     // J06: from home's search bar, a typed word lists the matching titles; a word nothing matches shows "no result".
     @Test
     public void typedSearchShowsResultsOrNothing() throws Exception {
-        CatalogueServer.start(8800);
+        StartTest.serverUp();
         AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.onClickSearch(null);

@@ -18,23 +18,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-
-import standin.CatalogueServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashTest {
 
     @After
     public void stop() {
-        CatalogueServer.stop();
+        StartTest.serverDown();
     }
 
     // J01 + J05: the server's picture with its countdown on the next start; a tap opens home, which follows the jump URL to the theme page.
     @Test
     public void serverPictureLeadsToItsTheme() throws Exception {
-        CatalogueServer.start(8800);
+        StartTest.serverUp();
         AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
         ActivityController<SplashActivity> first = Robolectric.buildActivity(SplashActivity.class).setup();
         assertEquals(View.VISIBLE, first.get().logo.getVisibility());
@@ -50,6 +49,7 @@ public class SplashTest {
         assertEquals("3 跳过", second.directIn.getText().toString());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("2 跳过", second.directIn.getText().toString());
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         second.splashImg.performClick();
         Intent main = Shadows.shadowOf(second).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

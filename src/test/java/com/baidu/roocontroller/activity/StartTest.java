@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.roocontroller.application.AppConfig;
+import com.baidu.roocore.utils.HttpClient;
 
 import java.time.Duration;
 
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.CatalogueServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -51,6 +54,16 @@ public class StartTest {
         }
     }
 
+    static void serverUp() throws Exception {
+        CatalogueServer.start(8800);
+    }
+
+    /** Stops the stand-in and drops the app's kept-alive connections to it. */
+    static void serverDown() {
+        CatalogueServer.stop();
+        HttpClient.instance.client().connectionPool().evictAll();
+    }
+
     interface Check {
         boolean ok();
     }
@@ -69,7 +82,8 @@ public class StartTest {
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        // The clock moves too, so layout passes (frames) run.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** Whether a TextView under the view shows the text. */
@@ -89,8 +103,13 @@ public class StartTest {
 
     // J01: the launcher shows the splash logo, then the home screen opens.
     @Test
-    public void launcherLeadsHome() {
-        AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
-        assertEquals(MainActivity.class, launch(1).getClass());
+    public void launcherLeadsHome() throws Exception {
+        serverUp();
+        try {
+            AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
+            assertEquals(MainActivity.class, launch(1).getClass());
+        } finally {
+            serverDown();
+        }
     }
 }
