@@ -2,12 +2,17 @@ package com.baidu.roocontroller.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.baidu.roocontroller.application.AppConfig;
+import com.baidu.roocore.utils.HttpClient;
 
 import java.time.Duration;
 
@@ -18,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+
+import standin.CatalogueServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
@@ -47,10 +54,62 @@ public class StartTest {
         }
     }
 
+    static void serverUp() throws Exception {
+        CatalogueServer.start(8800);
+    }
+
+    /** Stops the stand-in and drops the app's kept-alive connections to it. */
+    static void serverDown() {
+        CatalogueServer.stop();
+        HttpClient.instance.client().connectionPool().evictAll();
+    }
+
+    interface Check {
+        boolean ok();
+    }
+
+    /** Runs the main looper until the check holds; fails after about 5 s. */
+    static void until(Check check) {
+        for (int i = 0; i < 50 && !check.ok(); i++) {
+            idle(100);
+        }
+        assertTrue(check.ok());
+    }
+
+    static void idle(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        // The clock moves too, so layout passes (frames) run.
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Whether a TextView under the view shows the text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     // J01: the launcher shows the splash logo, then the home screen opens.
     @Test
-    public void launcherLeadsHome() {
-        AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
-        assertEquals(MainActivity.class, launch(1).getClass());
+    public void launcherLeadsHome() throws Exception {
+        serverUp();
+        try {
+            AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
+            assertEquals(MainActivity.class, launch(1).getClass());
+        } finally {
+            serverDown();
+        }
     }
 }
