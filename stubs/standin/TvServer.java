@@ -121,18 +121,23 @@ public class TvServer {
         keyChannels();
     }
 
-    public static synchronized void stop() {
-        for (Closeable c : open) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
+    /** Not synchronized: HttpServer.stop joins its dispatcher, which may be waiting for this class's lock. */
+    public static void stop() {
+        List<HttpServer> servers;
+        synchronized (TvServer.class) {
+            for (Closeable c : open) {
+                try {
+                    c.close();
+                } catch (IOException ignored) {
+                }
             }
+            open.clear();
+            servers = new ArrayList<HttpServer>(https);
+            https.clear();
         }
-        open.clear();
-        for (HttpServer h : https) {
+        for (HttpServer h : servers) {
             h.stop(0);
         }
-        https.clear();
     }
 
     /** Sends a TV→phone UDP JSON message (e.g. id 3 play info) to the phone's port. */

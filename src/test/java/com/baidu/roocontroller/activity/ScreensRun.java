@@ -21,6 +21,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.CatalogueServer;
+import standin.TvServer;
 
 /**
  * The README's run: starts the app from its launcher with the stand-ins running, lets its timers
@@ -35,6 +36,7 @@ public class ScreensRun {
         File dir = new File("target/screens");
         dir.mkdirs();
         CatalogueServer.start(8800);
+        TvServer.start("RooMediaRender");
         try (FileWriter names = new FileWriter(new File(dir, "screens.txt"))) {
             Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                     .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -53,6 +55,7 @@ public class ScreensRun {
             }
         } finally {
             CatalogueServer.stop();
+            TvServer.stop();
         }
     }
 
