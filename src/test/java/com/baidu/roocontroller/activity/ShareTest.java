@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,7 +15,10 @@ import android.widget.TextView;
 import com.baidu.roocontroller.R;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +52,7 @@ public class ShareTest {
     @After
     public void clear() {
         System.clearProperty(ShareAction.ERROR_PROPERTY);
+        StartTest.serverDown();
     }
 
     // J24: the permissions are asked first, the panel lists the platforms, a choice reaches the
@@ -79,5 +84,36 @@ public class ShareTest {
         assertEquals("http://share.example/?from=control_topic_"
                 + ((TextView) theme.findViewById(R.id.theme_title)).getText(), ((UMWeb) share.media).url);
         assertEquals("该应用没有安装哦~", toast());
+    }
+
+    // J24: a video's detail page shares its title and link; the screenshot gallery shares the image in view.
+    @Test
+    public void shareVideoAndCapture() throws Exception {
+        StartTest.serverUp();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMS);
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity detail = Robolectric.buildActivity(VideoDetailActivity.class,
+                new Intent().putExtra("id", "1004").putExtra("openpath", "Search")).setup().get();
+        StartTest.until(new StartTest.Check() {
+            public boolean ok() {
+                return detail.findViewById(R.id.title_view).getVisibility() == View.VISIBLE;
+            }
+        });
+        detail.findViewById(R.id.btn_share).performClick();
+        ShareAction share = choose(detail, 2);
+        assertEquals(SHARE_MEDIA.SINA, share.platform);
+        assertEquals("电视大屏看【纽约夜班】，就用袋鼠遥控APP", ((UMWeb) share.media).getTitle());
+        assertEquals("http://app.example/?from=control", ((UMWeb) share.media).url);
+        assertEquals("分享成功", toast());
+
+        File shot = new File(new File(Environment.getExternalStorageDirectory(), "袋鼠遥控截图"), "roo1.jpg");
+        shot.getParentFile().mkdirs();
+        shot.createNewFile();
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Activity capture = SubSettingActivityTest.open(setting, R.id.rl_setting_capture);
+        share = choose(capture, 0);
+        assertEquals(SHARE_MEDIA.WEIXIN_CIRCLE, share.platform);
+        assertEquals(shot, ((UMImage) share.media).file);
+        assertEquals("分享成功", toast());
     }
 }
