@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.Toast;
 
 import com.baidu.android.pushservice.PushManager;
 import com.baidu.roocontroller.R;
@@ -25,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubSettingActivityTest {
@@ -79,6 +84,29 @@ public class SubSettingActivityTest {
         assertEquals(ShowTestToolsActivity.class.getName(),
                 Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         assertTrue(DebugUtil.isSuperMode());
+    }
+
+    // J26: the test tools open the net test, whose ping of an address on this machine shows its result.
+    @Test
+    public void netTestPingsThisMachine() {
+        Activity tools = Robolectric.buildActivity(ShowTestToolsActivity.class).setup().get();
+        Activity net = open(tools, R.id.net_test);
+        ViewGroup page = (ViewGroup) net.findViewById(R.id.ip1).getParent().getParent();
+        View ping = page.getChildAt(page.getChildCount() - 1);
+        ping.performClick();
+        assertEquals("请填充ip", ShadowToast.getTextOfLatestToast());
+        final Toast empty = ShadowToast.getLatestToast();
+        String[] parts = {"127", "0", "0", "1"};
+        int[] fields = {R.id.ip1, R.id.ip2, R.id.ip3, R.id.ip4};
+        for (int i = 0; i < 4; i++) {
+            ((EditText) net.findViewById(fields[i])).setText(parts[i]);
+        }
+        ping.performClick();
+        StartTest.until(new StartTest.Check() {
+            public boolean ok() {
+                return ShadowToast.getLatestToast() != empty && "通过".equals(ShareTest.toast());
+            }
+        });
     }
 
     @After
