@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.customerview.DividerItemDecoration;
-import com.baidu.roocontroller.disconnectmask.DisconnectListener;
-import com.baidu.roocontroller.disconnectmask.DisconnectMaskPresenter;
-import com.baidu.roocontroller.installtvmask.InstallTvMaskPresenter;
+import com.baidu.roocontroller.mask.disconnectmask.DisconnectMaskPresenter;
+import com.baidu.roocontroller.mask.installtvmask.InstallTvMaskPresenter;
+import com.baidu.roocontroller.mask.managebanner.ManageBanner;
 import com.baidu.roocontroller.utils.HistoryUtil;
 import com.baidu.common.LocalDisplay;
 import com.baidu.roocontroller.utils.ProjectionUtil;
@@ -57,6 +57,7 @@ public class VideoSeriesActivity extends SIBaseActivity {
             new DisconnectMaskPresenter();
     private final InstallTvMaskPresenter installTvMaskPresenter =
             new InstallTvMaskPresenter();
+    private final ManageBanner manageBanner = new ManageBanner();
 
     @Override
     public Object getSystemService(@NonNull String name) {
@@ -70,7 +71,6 @@ public class VideoSeriesActivity extends SIBaseActivity {
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
                     .withService(DisconnectMaskPresenter.class.getName(),
                             disconnectMaskPresenter)
-                    .withService(DisconnectListener.class.getName(), disconnectMaskPresenter)
                     .withService(InstallTvMaskPresenter.class.getName(),
                             installTvMaskPresenter)
                     .build(getScopeName());
@@ -92,7 +92,13 @@ public class VideoSeriesActivity extends SIBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        installTvMaskPresenter.onResume();
+        manageBanner.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        manageBanner.onPause();
     }
 
     @Override
@@ -100,9 +106,8 @@ public class VideoSeriesActivity extends SIBaseActivity {
         setTintColor(R.color.colorWhite);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_series);
-        // Each mask presenter is given the other before any events or resume calls reach them.
-        installTvMaskPresenter.setDisconnectMaskPresenter(disconnectMaskPresenter);
-        disconnectMaskPresenter.setInstallTvMaskPresenter(installTvMaskPresenter);
+        manageBanner.registerBanner(ManageBanner.Type.CONNECT, disconnectMaskPresenter);
+        manageBanner.registerBanner(ManageBanner.Type.INSTALL, installTvMaskPresenter);
         BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
         // A fresh start reads the intent, and recreation reads the keys written in
         // onSaveInstanceState. An extra added to startActivity must also be saved there, or it is
@@ -166,6 +171,7 @@ public class VideoSeriesActivity extends SIBaseActivity {
                 scope.destroy();
             }
         }
+        manageBanner.release();
         super.onDestroy();
     }
 

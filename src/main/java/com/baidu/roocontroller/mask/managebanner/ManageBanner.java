@@ -184,6 +184,7 @@ public class ManageBanner {
 
         // Set before dispatch so the alphaShow that follows in updateBanner targets the new mask.
         currentType = type;
+        EventBus.getDefault().post(new InstallTvMaskPresenter.DisplayEvent(type == Type.INSTALL));
         // 目前的类型
         switch (type) {
             case CONNECT:
@@ -194,7 +195,6 @@ public class ManageBanner {
                 BDLog.d(TAG, "show nothing");
                 displayDisConMask(false);
                 break;
-            // Both INSTALL and NOTHING only hide the disconnect mask.
             case INSTALL:
                 BDLog.i(TAG, "show install");
                 displayDisConMask(false);
