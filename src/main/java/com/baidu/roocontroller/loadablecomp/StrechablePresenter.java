@@ -39,10 +39,12 @@ public class StrechablePresenter implements RecyclerViewEx.LoadingListener, Requ
 
     /**
      * The path must already hold a query string, since this appends with "&"; "list?tag=2" at the
-     * start gives "list?tag=2&count=10&cursor=0&maxid=-1".
+     * start gives "list?tag=2&count=10&cursor=0&maxid=-1". Nothing is asked once errno -1 ended the paging.
      */
     void more() {
-        requester.workWithPath(path + "&count=10&cursor=" + cursor + "&maxid=" + maxid);
+        if (hasMore) {
+            requester.workWithPath(path + "&count=10&cursor=" + cursor + "&maxid=" + maxid);
+        }
     }
 
     @Override
