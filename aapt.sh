@@ -14,5 +14,5 @@ for d in target/aar/*/; do
 done
 mkdir -p target/generated-sources/r
 aapt package -f -m --auto-add-overlay --extra-packages "$pkgs" \
-  -M src/main/AndroidManifest.xml -S src/main/res $(for d in target/aar/*/res; do printf -- '-S %s ' "$d"; done) \
+  -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets $(for d in target/aar/*/res; do printf -- '-S %s ' "$d"; done) \
   -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r -F target/resources.ap_

@@ -42,6 +42,10 @@ public class TvServer {
     private static final List<HttpServer> https = new ArrayList<HttpServer>();
     private static volatile String model;
     private static volatile boolean helper;
+    /** The helper's version in getRooTvInfo; start() sets it back to 1.4.0. */
+    public static volatile String helperVersion = "1.4.0";
+    private static volatile boolean installed;
+    private static volatile boolean running;
 
     // Play state, as the SOAP calls set it.
     private static String uri = "";
@@ -67,6 +71,7 @@ public class TvServer {
         stop();
         model = modelName;
         helper = withHelper;
+        helperVersion = "1.4.0";
         received.clear();
         uri = "";
         metadata = "";
@@ -97,7 +102,19 @@ public class TvServer {
                 helperHttp(ex);
             }
         });
+        installed = withHelper;
+        running = false;
         if (withHelper) {
+            helperUp();
+        }
+        keyChannels();
+    }
+
+    /** The helper app starts: its UDP channels open and /rooapi answers. */
+    private static synchronized void helperUp() throws IOException {
+        if (!running) {
+            running = true;
+            helper = true;
             for (final int port : new int[]{51542, 51541}) {
                 final DatagramSocket s = udp(port);
                 loop(new Body() {
@@ -118,7 +135,6 @@ public class TvServer {
                 });
             }
         }
-        keyChannels();
     }
 
     /** Not synchronized: HttpServer.stop joins its dispatcher, which may be waiting for this class's lock. */
@@ -154,6 +170,14 @@ public class TvServer {
         state = "PLAYING";
         positionMs = fromMs;
         playingSince = System.currentTimeMillis();
+    }
+
+    /** As if the TV's own player (e.g. a third-party one) started a video whose DIDL description is this JSON. */
+    public static synchronized void play(String playUri, long fromMs, String description) {
+        play(playUri, fromMs);
+        metadata = escape("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                + "<item><dc:title>standin</dc:title><dc:description>" + escape(description) + "</dc:description>"
+                + "<res protocolInfo=\"http-get:*:video/mp4:*\">" + escape(playUri) + "</res></item></DIDL-Lite>");
     }
 
     /** Keys logged for a brand, in order. */
@@ -192,7 +216,7 @@ public class TvServer {
         } else if (helper && path.startsWith("/rooapi/")) {
             received.add("http " + path);
             String reply = path.equals("/rooapi/getRooTvInfo")
-                    ? "{\"guid\":\"standin\",\"m\":\"" + model + "\",\"sv\":\"7.1\",\"v\":\"1.4.0\"}"
+                    ? "{\"guid\":\"standin\",\"m\":\"" + model + "\",\"sv\":\"7.1\",\"v\":\"" + helperVersion + "\"}"
                     : path.equals("/rooapi/getRooTvFirstStart") ? "{\"start_count\":1}" : "ok";
             answer(ex, 200, reply, "application/json");
         } else {
@@ -344,6 +368,11 @@ public class TvServer {
                     String text = new String(data, UTF8);
                     if (text.startsWith("149>>")) {
                         received.add("key tcl " + text.substring(5));
+                    } else if (text.startsWith("223>>OPEN>>")) {
+                        launch(text.substring(11));
+                    } else if (text.startsWith("223>>INSTALL>>")) {
+                        received.add("got tcl " + text);
+                        installed = true;
                     } else {
                         received.add("got tcl " + text);
                         out.write(new byte[]{0, 0, 0, 1});
@@ -402,6 +431,83 @@ public class TvServer {
                 answer(ex, 200, "ok", "text/plain");
             }
         });
+        launcherChannels();
+    }
+
+    /** The launchers' and pushers' channels: Skyworth box (39641, HTTP 8080), Xunfei HTTP 8087, Xiaomi HTTP 6095. */
+    private static void launcherChannels() throws IOException {
+        // Skyworth box: "ca46-a22a-75db-edda#<ms>#" + 2 key bytes; 110a is the keep-alive.
+        tcp(39641, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                while (true) {
+                    for (int hashes = 0; hashes < 2; ) {
+                        hashes += in.readByte() == '#' ? 1 : 0;
+                    }
+                    String code = String.format("%02x%02x", in.readByte(), in.readByte());
+                    if (!code.equals("110a")) {
+                        received.add("key skybox " + code);
+                    }
+                }
+            }
+        });
+        // Skyworth box's HTTP service: /control_op?op=<key>, op= probes, op=install&url= installs.
+        http(8080, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String q = String.valueOf(ex.getRequestURI().getQuery());
+                Matcher op = Pattern.compile("op=([^&]*)").matcher(q);
+                String key = op.find() ? op.group(1) : "";
+                boolean ok = true;
+                if (key.equals("install")) {
+                    Matcher url = Pattern.compile("url=([^&]*)").matcher(q);
+                    ok = url.find() && install(url.group(1));
+                } else if (key.length() > 0) {
+                    received.add("key skybox " + key);
+                }
+                answer(ex, ok ? 200 : 500, "roocontroller({})", "text/javascript");
+            }
+        });
+        // Xunfei assistant: GET /{"packagename":..,"cmd":"open_app"} or {"url":..,"cmd":"install_app"}.
+        http(8087, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                JsonObject cmd = new JsonParser().parse(ex.getRequestURI().getPath().substring(1)).getAsJsonObject();
+                boolean ok = cmd.get("cmd").getAsString().equals("open_app")
+                        ? launch(cmd.get("packagename").getAsString()) : install(cmd.get("url").getAsString());
+                answer(ex, ok ? 200 : 404, "", "text/plain");
+            }
+        });
+        // Xiaomi: /controller?action=startapp&&type=packagename&packagename=.. or action=install&&type=url&url=..
+        http(6095, new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                String q = String.valueOf(ex.getRequestURI().getQuery());
+                Matcher m = Pattern.compile("(packagename|url)=(.*)$").matcher(q);
+                boolean ok = m.find() && (m.group(1).equals("url") ? install(m.group(2)) : launch(m.group(2)));
+                answer(ex, 200, "{\"msg\":\"" + (ok ? "success" : "fail") + "\"}", "application/json");
+            }
+        });
+    }
+
+    /** Starts a package; only the helper app is known, once installed. */
+    private static boolean launch(String pkg) throws IOException {
+        received.add("got launch " + pkg + (installed ? "" : " (not installed)"));
+        if (installed && pkg.equals("com.baidu.rootv")) {
+            helperUp();
+        }
+        return installed;
+    }
+
+    /** Fetches a package from the phone (127.0.0.1 only) and installs it if it came whole. */
+    private static boolean install(String url) {
+        long size = 0;
+        try {
+            if (new java.net.URL(url).getHost().equals("127.0.0.1")) {
+                size = readAll(new java.net.URL(url).openStream()).length;
+            }
+        } catch (IOException e) {
+            size = -1;
+        }
+        received.add("got install " + url + " " + size + " bytes");
+        installed |= size > 0;
+        return size > 0;
     }
 
     private static byte[] frame(int type, String payload) {

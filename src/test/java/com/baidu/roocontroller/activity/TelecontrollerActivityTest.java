@@ -1,6 +1,7 @@
 package com.baidu.roocontroller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
@@ -9,6 +10,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,6 +100,25 @@ public class TelecontrollerActivityTest {
             });
             ConnectActivityTest.close(remote);
         }
+    }
+
+    // J12: a TV with no key support and no helper: the remote shows the unsupported dialog, whose button closes it.
+    @Test
+    public void tvWithoutKeysShowsTheUnsupportedDialog() throws Exception {
+        TvServer.start("default", false);
+        Activity main = ConnectActivityTest.home();
+        ConnectActivityTest.connect(main);
+        final AppCompatActivity remote = (AppCompatActivity) openRemote(main);
+        ConnectActivityTest.await("the dialog", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                DialogFragment dialog = (DialogFragment) remote.getSupportFragmentManager().findFragmentByTag("unsupport");
+                return dialog != null && dialog.getView() != null && StartTest.shows(dialog.getView(),
+                        "很抱歉，当前设备“Standin TV”暂不支持手机遥控，但您仍可使用投屏播放功能，尽享影视资源");
+            }
+        });
+        DialogFragment dialog = (DialogFragment) remote.getSupportFragmentManager().findFragmentByTag("unsupport");
+        dialog.getView().findViewById(R.id.sure_button).performClick();
+        assertTrue(remote.isFinishing());
     }
 
     // J14: on connect the notification remote appears; its buttons send keys and its icon opens the remote.
