@@ -470,6 +470,9 @@ public class CatalogueServer {
             JsonElement e = new JsonParser().parse(roocmd);
             if (e.isJsonObject()) {
                 JsonObject o = e.getAsJsonObject();
+                if (o.has("merged_res")) {
+                    o = o.getAsJsonObject("merged_res").getAsJsonObject("semantic_form");
+                }
                 raw = o.has("raw_text") ? str(o, "raw_text") : o.has("raw") ? str(o, "raw") : str(o, "text");
             } else if (e.isJsonPrimitive()) {
                 raw = e.getAsString();
