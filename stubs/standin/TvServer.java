@@ -42,6 +42,8 @@ public class TvServer {
     private static final List<HttpServer> https = new ArrayList<HttpServer>();
     private static volatile String model;
     private static volatile boolean helper;
+    /** The helper's version in getRooTvInfo; start() sets it back to 1.4.0. */
+    public static volatile String helperVersion = "1.4.0";
 
     // Play state, as the SOAP calls set it.
     private static String uri = "";
@@ -67,6 +69,7 @@ public class TvServer {
         stop();
         model = modelName;
         helper = withHelper;
+        helperVersion = "1.4.0";
         received.clear();
         uri = "";
         metadata = "";
@@ -192,9 +195,22 @@ public class TvServer {
         } else if (helper && path.startsWith("/rooapi/")) {
             received.add("http " + path);
             String reply = path.equals("/rooapi/getRooTvInfo")
-                    ? "{\"guid\":\"standin\",\"m\":\"" + model + "\",\"sv\":\"7.1\",\"v\":\"1.4.0\"}"
+                    ? "{\"guid\":\"standin\",\"m\":\"" + model + "\",\"sv\":\"7.1\",\"v\":\"" + helperVersion + "\"}"
                     : path.equals("/rooapi/getRooTvFirstStart") ? "{\"start_count\":1}" : "ok";
             answer(ex, 200, reply, "application/json");
+        } else if (helper && path.equals("/capture.jpg")) {
+            received.add("http " + path);
+            ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+            java.awt.image.BufferedImage screen = new java.awt.image.BufferedImage(640, 360, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = screen.createGraphics();
+            g.setColor(java.awt.Color.BLUE);
+            g.fillRect(0, 0, 640, 360);
+            g.dispose();
+            javax.imageio.ImageIO.write(screen, "jpg", jpg);
+            ex.getResponseHeaders().add("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, jpg.size());
+            ex.getResponseBody().write(jpg.toByteArray());
+            ex.getResponseBody().close();
         } else {
             answer(ex, 404, "", "text/plain");
         }

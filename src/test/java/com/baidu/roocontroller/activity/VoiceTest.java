@@ -6,12 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
 
 import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.videoplayer.TvUpdateUtil;
+import com.baidu.roocore.rootv.RooTVHelper;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -20,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.CatalogueServer;
 import standin.TvServer;
@@ -52,6 +65,23 @@ public class VoiceTest {
         return TelecontrollerActivityTest.openRemote(main);
     }
 
+    /** Waits until the app knows the TV helper is alive and of this TV's version. */
+    static void helperReady() throws Exception {
+        ConnectActivityTest.await("the TV helper", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                return RooTVHelper.instance.isAlive() && TvUpdateUtil.INSTANCE.isTVVersionMatch("1.4.0");
+            }
+        });
+    }
+
+    static int count(String line) {
+        int n = 0;
+        for (String r : TvServer.received) {
+            n += r.contains(line) ? 1 : 0;
+        }
+        return n;
+    }
+
     static int commands() {
         int n = 0;
         for (CatalogueServer.Request r : CatalogueServer.requests()) {
@@ -62,6 +92,7 @@ public class VoiceTest {
 
     @After
     public void tearDown() {
+        System.clearProperty("speech.text");
         ConnectActivityTest.stopAll();
         StartTest.serverDown();
     }
@@ -121,5 +152,86 @@ public class VoiceTest {
         StartTest.idle(1000);
         assertEquals(before, commands());
         assertTrue(TvServer.keys("dumi").isEmpty());
+    }
+
+    // J17: the capture button asks the TV once within 500 ms; the TV's picture is downloaded,
+    // watermarked and saved, and its pop-up opens the gallery of both screenshots; the one shown,
+    // deleted from the folder, leaves the gallery when the user tries to share it.
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void captureIsSavedAndListed() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        final Activity remote = connectedRemote();
+        helperReady();
+        View capture = remote.findViewById(R.id.btn_capture);
+        capture.performClick();
+        capture.performClick();
+        ConnectActivityTest.await("the capture pop-up", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return pop != null && pop.isShowing();
+            }
+        });
+        assertEquals(1, count("udp {\"id\":6,"));
+        File[] shots = new File(Environment.getExternalStorageDirectory(), "袋鼠遥控截图").listFiles();
+        assertEquals(1, shots.length);
+        assertTrue(shots[0].getName().matches("roo\\d+\\.jpg"));
+        Bitmap shot = BitmapFactory.decodeFile(shots[0].getPath());
+        assertEquals(640, shot.getWidth());
+        assertTrue(Color.blue(shot.getPixel(10, 10)) > 200 && Color.red(shot.getPixel(10, 10)) < 50);
+        int marked = 0;
+        for (int x = 560; x < 640; x++) {
+            for (int y = 320; y < 360; y++) {
+                marked += Color.green(shot.getPixel(x, y)) > 60 ? 1 : 0;
+            }
+        }
+        assertTrue(marked > 0);
+
+        final PopupWindow first = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        StartTest.idle(600);
+        capture.performClick();
+        ConnectActivityTest.await("the second pop-up", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                return pop != first && pop.isShowing();
+            }
+        });
+        assertEquals(2, count("udp {\"id\":6,"));
+
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().performClick();
+        Activity gallery = ConnectActivityTest.open(remote);
+        assertEquals(ShowCaptureActivity.class, gallery.getClass());
+        StartTest.idle(100);
+        ViewPager pager = (ViewPager) gallery.findViewById(R.id.capture_viewpager);
+        assertEquals(View.VISIBLE, gallery.findViewById(R.id.has_files).getVisibility());
+        assertEquals(2, pager.getAdapter().getCount());
+        shots = new File(Environment.getExternalStorageDirectory(), "袋鼠遥控截图").listFiles();
+        assertTrue((shots[0].getName().compareTo(shots[1].getName()) > 0 ? shots[0] : shots[1]).delete());
+        ((RecyclerView) gallery.findViewById(R.id.share_list)).getChildAt(1).findViewById(R.id.share_container).performClick();
+        StartTest.idle(100);
+        assertEquals("资源被删除，正在刷新哦~", ShareTest.toast());
+        assertEquals(1, pager.getAdapter().getCount());
+    }
+
+    // J17: a TV helper older than 1.4.0 gets the update dialog instead of a capture request.
+    @Test
+    public void captureNeedsHelper140() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = ConnectActivityTest.home();
+        ConnectActivityTest.restart("RooMediaRender");
+        TvServer.helperVersion = "1.3.0";
+        ConnectActivityTest.connect(main);
+        ConnectActivityTest.await("the helper's version", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                return !TvUpdateUtil.INSTANCE.isTVVersionMatch("1.4.0");
+            }
+        });
+        AppCompatActivity remote = (AppCompatActivity) TelecontrollerActivityTest.openRemote(main);
+        remote.findViewById(R.id.btn_capture).performClick();
+        StartTest.idle(200);
+        assertTrue(StartTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                remote.getString(R.string.text_capture_tvversion_notmatch)));
+        assertEquals(0, count("udp {\"id\":6,"));
     }
 }
