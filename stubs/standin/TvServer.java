@@ -44,6 +44,8 @@ public class TvServer {
     private static volatile boolean helper;
     /** The helper's version in getRooTvInfo; start() sets it back to 1.4.0. */
     public static volatile String helperVersion = "1.4.0";
+    /** The helper's answer (UDP id 8 or 9) to an AI command the phone shows as started; start() sets it back to success. */
+    public static volatile String aiResult = "{\"isSuc\":true}";
 
     // Play state, as the SOAP calls set it.
     private static String uri = "";
@@ -70,6 +72,7 @@ public class TvServer {
         model = modelName;
         helper = withHelper;
         helperVersion = "1.4.0";
+        aiResult = "{\"isSuc\":true}";
         received.clear();
         uri = "";
         metadata = "";
@@ -114,6 +117,11 @@ public class TvServer {
                                 : id == 1 ? "{\"apps\":[\"com.qiyi.video\",\"com.baidu.rootv\"],\"appVersions\":[\"8.0\",\"1.4.0\"]}"
                                 : id == 2 ? "\"standin:100\""
                                 : id == 6 ? "{\"isSuc\":true,\"path\":\"/capture.jpg\"}" : null;
+                        if (answer == null && id == 4 && msg.get("msg").getAsJsonObject().has("title")) {
+                            String title = msg.get("msg").getAsJsonObject().get("title").getAsString();
+                            id = title.equals("正在尝试识别中") ? 8 : title.equals("大众评审正在投票中") ? 9 : 4;
+                            answer = id == 4 ? null : aiResult;
+                        }
                         if (answer != null) {
                             reply(s, p, "{\"id\":" + id + ",\"msg\":" + answer + "}");
                         }

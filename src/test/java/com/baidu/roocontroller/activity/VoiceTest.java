@@ -34,6 +34,7 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.CatalogueServer;
 import standin.TvServer;
@@ -233,5 +234,30 @@ public class VoiceTest {
         assertTrue(StartTest.shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 remote.getString(R.string.text_capture_tvversion_notmatch)));
         assertEquals(0, count("udp {\"id\":6,"));
+    }
+
+    // J18: "这是谁" and a face-value contest start on the TV; the helper's results (UDP ids 8 and 9)
+    // come back, and its AI-mode error shows as a toast.
+    @Test
+    public void recognitionAndContestResults() throws Exception {
+        final Activity remote = connectedRemote();
+        helperReady();
+        final View mask = remote.findViewById(R.id.speech_mask);
+        say(remote, "颜值比拼");
+        ConnectActivityTest.await("the contest started", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                return StartTest.shows(mask, "大众评审正在投票中") && TvServer.received.toString().contains("\"title\":\"大众评审正在投票中\"");
+            }
+        });
+        StartTest.idle(3000);
+        assertTrue(!ShareTest.toast().contains("失败"));
+        TvServer.aiResult = "{\"isSuc\":false,\"errMsg\":\"智能模式才可体验该功能，详情见手机帮助文档\"}";
+        say(remote, "这是谁");
+        ConnectActivityTest.await("the recognition error", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                return StartTest.shows(mask, "正在尝试识别中") && ShadowToast.getLatestToast() != null
+                        && "识别失败，详情请见帮助文档".equals(ShareTest.toast());
+            }
+        });
     }
 }
