@@ -46,6 +46,8 @@ public class TvServer {
     public static volatile String helperVersion = "1.4.0";
     private static volatile boolean installed;
     private static volatile boolean running;
+    /** The helper's answer (UDP id 8 or 9) to an AI command the phone shows as started; start() sets it back to success. */
+    public static volatile String aiResult = "{\"isSuc\":true}";
 
     // Play state, as the SOAP calls set it.
     private static String uri = "";
@@ -72,6 +74,7 @@ public class TvServer {
         model = modelName;
         helper = withHelper;
         helperVersion = "1.4.0";
+        aiResult = "{\"isSuc\":true}";
         received.clear();
         uri = "";
         metadata = "";
@@ -128,6 +131,11 @@ public class TvServer {
                                 : id == 1 ? "{\"apps\":[\"com.qiyi.video\",\"com.baidu.rootv\"],\"appVersions\":[\"8.0\",\"1.4.0\"]}"
                                 : id == 2 ? "\"standin:100\""
                                 : id == 6 ? "{\"isSuc\":true,\"path\":\"/capture.jpg\"}" : null;
+                        if (answer == null && id == 4 && msg.get("msg").getAsJsonObject().has("title")) {
+                            String title = msg.get("msg").getAsJsonObject().get("title").getAsString();
+                            id = title.equals("正在尝试识别中") ? 8 : title.equals("大众评审正在投票中") ? 9 : 4;
+                            answer = id == 4 ? null : aiResult;
+                        }
                         if (answer != null) {
                             reply(s, p, "{\"id\":" + id + ",\"msg\":" + answer + "}");
                         }
@@ -219,6 +227,19 @@ public class TvServer {
                     ? "{\"guid\":\"standin\",\"m\":\"" + model + "\",\"sv\":\"7.1\",\"v\":\"" + helperVersion + "\"}"
                     : path.equals("/rooapi/getRooTvFirstStart") ? "{\"start_count\":1}" : "ok";
             answer(ex, 200, reply, "application/json");
+        } else if (helper && path.equals("/capture.jpg")) {
+            received.add("http " + path);
+            ByteArrayOutputStream jpg = new ByteArrayOutputStream();
+            java.awt.image.BufferedImage screen = new java.awt.image.BufferedImage(640, 360, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.awt.Graphics2D g = screen.createGraphics();
+            g.setColor(java.awt.Color.BLUE);
+            g.fillRect(0, 0, 640, 360);
+            g.dispose();
+            javax.imageio.ImageIO.write(screen, "jpg", jpg);
+            ex.getResponseHeaders().add("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, jpg.size());
+            ex.getResponseBody().write(jpg.toByteArray());
+            ex.getResponseBody().close();
         } else {
             answer(ex, 404, "", "text/plain");
         }
