@@ -42,6 +42,8 @@ public class TvServer {
     private static final List<HttpServer> https = new ArrayList<HttpServer>();
     private static volatile String model;
     private static volatile boolean helper;
+    /** The state a third-party player reports after a cooperation message: 0 started, 1-3 failed, 5 downloaded. */
+    public static volatile int coopState;
 
     // Play state, as the SOAP calls set it.
     private static String uri = "";
@@ -68,6 +70,7 @@ public class TvServer {
         model = modelName;
         helper = withHelper;
         received.clear();
+        coopState = 0;
         uri = "";
         metadata = "";
         state = "NO_MEDIA_PRESENT";
@@ -108,11 +111,17 @@ public class TvServer {
                         JsonObject msg = new JsonParser().parse(text).getAsJsonObject();
                         int id = msg.get("id").getAsInt();
                         String answer = id == 0 ? "null"
-                                : id == 1 ? "{\"apps\":[\"com.qiyi.video\",\"com.baidu.rootv\"],\"appVersions\":[\"8.0\",\"1.4.0\"]}"
+                                : id == 1 ? "{\"apps\":[\"com.qiyi.video\",\"com.baidu.rootv\",\"cn.beevideo\"],"
+                                        + "\"appVersions\":[{\"com.qiyi.video\":\"8.0\"},{\"com.baidu.rootv\":\"1.4.0\"},{\"cn.beevideo\":\"3.0\"}]}"
                                 : id == 2 ? "\"standin:100\""
                                 : id == 6 ? "{\"isSuc\":true,\"path\":\"/capture.jpg\"}" : null;
                         if (answer != null) {
                             reply(s, p, "{\"id\":" + id + ",\"msg\":" + answer + "}");
+                        }
+                        if (id == 2) {
+                            // The third-party player's state follows, as a JSON string.
+                            String player = msg.getAsJsonObject("msg").getAsJsonObject("info").get("partner").getAsString();
+                            reply(s, p, "{\"id\":3,\"msg\":\"{\\\"state\\\":" + coopState + ",\\\"playerName\\\":\\\"" + player + "\\\"}\"}");
                         }
                     }
                 });

@@ -24,7 +24,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Handles type 2 requests. Registers with EventBus on construction, so clear() must run before it
  * is discarded to unregister it.
  */
-class ProjectionServerHandler extends IPCServerHandler {
+public class ProjectionServerHandler extends IPCServerHandler {
     /**
      * Fields hold only the latest request; launch callbacks and reports read them when they fire,
      * so a newer request changes what an earlier one reports.

@@ -1,0 +1,268 @@
+package com.baidu.roocontroller.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.database.MatrixCursor;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.ipc.MessengerServer;
+import com.baidu.roocontroller.pojo.PageOpenPath;
+import com.baidu.roocontroller.utils.HistoryUtil;
+import com.baidu.roocontroller.videoplayer.VideoPlayerHelper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import standin.TvServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CastTest {
+
+    @After
+    public void tearDown() {
+        ConnectActivityTest.stopAll();
+        StartTest.serverDown();
+    }
+
+    /** Home with the catalogue, connected to a stand-in TV of this model. */
+    static Activity connected(String model) throws Exception {
+        StartTest.serverUp();
+        TvServer.start(model);
+        Activity main = ConnectActivityTest.home();
+        ConnectActivityTest.connect(main);
+        return main;
+    }
+
+    /** Opens a video's detail page as the grids do and waits for its play button. */
+    static Activity detail(Activity from, String id) throws Exception {
+        VideoDetailActivity.startActivity(from, id, PageOpenPath.Recommend);
+        final Activity detail = ConnectActivityTest.open(from);
+        ConnectActivityTest.await("the detail", 10, new Callable<Boolean>() {
+            public Boolean call() {
+                return detail.findViewById(R.id.view_play).getVisibility() == View.VISIBLE;
+            }
+        });
+        return detail;
+    }
+
+    /**
+     * Opens a web page activity (its own process in the app: destroying it exits) with the IPC
+     * service bound as the system would, and waits until the page knows the connection.
+     */
+    static <T extends Activity> T web(Class<T> type, Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessengerServer.class),
+                Robolectric.buildService(MessengerServer.class).create().get().onBind(intent));
+        final T page = Robolectric.buildActivity(type, intent).setup().get();
+        ConnectActivityTest.await("the IPC connection", 5, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field f = page.getClass().getDeclaredField("isConnected");
+                f.setAccessible(true);
+                return f.getBoolean(page);
+            }
+        });
+        return page;
+    }
+
+    /** Waits until one thing the TV received holds every part. */
+    static void awaitTv(final String... parts) throws Exception {
+        ConnectActivityTest.await("the TV to get " + java.util.Arrays.toString(parts), 10, new Callable<Boolean>() {
+            public Boolean call() {
+                for (String line : TvServer.received) {
+                    boolean all = true;
+                    for (String part : parts) {
+                        all &= line.contains(part);
+                    }
+                    if (all) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+
+    /** Lays a list out on a phone-sized screen and taps a view in one of its rows. */
+    static void tapRow(RecyclerView list, int row, int viewId) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(row).findViewById(viewId).performClick();
+    }
+
+    /** The device's media store, holding what the test put on the storage. */
+    public static class Media extends ContentProvider {
+        static final Map<Uri, Cursor> rows = new HashMap<Uri, Cursor>();
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return rows.get(uri);
+        }
+
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static File file(String path) throws Exception {
+        File f = new File(Environment.getExternalStorageDirectory(), path);
+        f.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        return f;
+    }
+
+    // J07/J21: "watch on TV" with the web source opens the episode's page; the video the page finds
+    // goes through the IPC to the app, and the TV is sent it with its description, then Play.
+    @Test
+    public void webSourceCastsThePagesVideo() throws Exception {
+        Activity main = connected("Media Renderer");
+        Activity detail = detail(main, "1006");
+        detail.findViewById(R.id.view_play).performClick();
+        Intent page = Shadows.shadowOf(detail).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("https://v.example/tv/1006/1.html", page.getStringExtra("EXTRA_URL"));
+        assertTrue(HistoryUtil.INSTANCE.getHistories().toString(), HistoryUtil.INSTANCE.getHistories().toString().contains("1006"));
+
+        WebActivity web = web(WebActivity.class, page);
+        web.startProjection("https://v.example/media/1006-1.mp4", "长河明月 第1集");
+        awaitTv("soap SetAVTransportURI", "http://v.example/media/1006-1.mp4", "videoid");
+        awaitTv("soap Play");
+        assertEquals(ProjectionAniActivity.class.getName(),
+                Shadows.shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J07/J23: with a third-party source the TV helper gets the cooperation message on UDP 51541 and
+    // the player's state follows: started opens the remote, a failure shows its dialog; a source
+    // whose app the TV lacks asks to install it, and confirming sends the message.
+    @Test
+    public void thirdPartySourcesFollowThePlayersState() throws Exception {
+        Activity main = connected("Media Renderer");
+        ConnectActivityTest.await("the TV's apps", 8, new Callable<Boolean>() {
+            public Boolean call() {
+                return VideoPlayerHelper.instance.getInstallAppList().contains("蜜蜂");
+            }
+        });
+        final AppCompatActivity detail = (AppCompatActivity) detail(main, "1003");
+        detail.findViewById(R.id.view_play).performClick();
+        awaitTv("udp {\"id\":2,\"msg\":{\"msg\":\"playCooperationVideo\",\"info\":{\"partner\":\"bee\",\"videoid\":\"bee-1003\",\"videodramaid\":\"1\"}}}");
+        final Intent[] next = new Intent[1];
+        ConnectActivityTest.await("the remote", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                next[0] = Shadows.shadowOf(detail).getNextStartedActivity();
+                return next[0] != null;
+            }
+        });
+        assertEquals(TelecontrollerActivity.class.getName(), next[0].getComponent().getClassName());
+
+        TvServer.coopState = 3;
+        StartTest.idle(1600);
+        detail.findViewById(R.id.view_play).performClick();
+        ConnectActivityTest.await("the failure dialog", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = detail.getSupportFragmentManager().findFragmentByTag("installThirdFailTagbee");
+                return f != null && f.getView() != null && StartTest.shows(f.getView(), "“bee”打开失败，请先在电视上打开“bee”后，重新尝试投屏播放");
+            }
+        });
+
+        final AppCompatActivity vst = (AppCompatActivity) detail(main, "1004");
+        Spinner sources = (Spinner) vst.findViewById(R.id.spinner);
+        sources.setSelection(1);
+        StartTest.idle(200);
+        TvServer.received.clear();
+        vst.findViewById(R.id.view_play).performClick();
+        ConnectActivityTest.await("the install dialog", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                Fragment f = vst.getSupportFragmentManager().findFragmentByTag("installThirdTag");
+                return f != null && f.getView() != null && StartTest.shows(f.getView(), "观看该视频需要在电视上安装“CIBN微视听”");
+            }
+        });
+        assertTrue(TvServer.received.toString(), !TvServer.received.toString().contains("playCooperationVideo"));
+        vst.getSupportFragmentManager().findFragmentByTag("installThirdTag").getView().findViewById(R.id.sure_button).performClick();
+        awaitTv("\"partner\":\"vst\",\"videouuid\":\"vst-1004\"");
+    }
+
+    // J20: the phone's photos are listed by folder; the tapped one reaches the TV from the phone's
+    // server on 51535, and "play" moves on to the next by itself; a video cast opens the remote.
+    @Test
+    public void phoneMediaIsCastFromThePhonesServer() throws Exception {
+        Activity main = connected("Media Renderer");
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File first = file("DCIM/Camera/first.jpg");
+        File second = file("DCIM/Camera/second.jpg");
+        File clip = file("Movies/clip.mp4");
+        MatrixCursor photos = new MatrixCursor(new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.BUCKET_ID,
+                MediaStore.Images.Media.BUCKET_DISPLAY_NAME, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_TAKEN});
+        photos.addRow(new Object[]{1, 7, "Camera", first.getAbsolutePath(), 2000L});
+        photos.addRow(new Object[]{2, 7, "Camera", second.getAbsolutePath(), 1000L});
+        Media.rows.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photos);
+        MatrixCursor videos = new MatrixCursor(new String[]{MediaStore.Video.Media._ID, MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.DATE_TAKEN, MediaStore.Video.Media.DURATION});
+        videos.addRow(new Object[]{3, clip.getAbsolutePath(), 3000L, "61000"});
+        Media.rows.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, videos);
+        Robolectric.buildContentProvider(Media.class).create("media");
+
+        main.startActivity(new Intent(main, LocalEntranceActivity.class));
+        Activity entrance = ConnectActivityTest.open(main);
+        entrance.findViewById(R.id.photo).performClick();
+        Activity local = ConnectActivityTest.open(entrance);
+        tapRow((RecyclerView) local.findViewById(R.id.local_list), 0, R.id.item_img);
+        tapRow((RecyclerView) local.findViewById(R.id.photo_list), 0, R.id.item_img);
+        awaitTv("soap SetAVTransportURI", "http://127.0.0.1:51535" + first.getAbsolutePath());
+        local.findViewById(R.id.play_photo_layout).performClick();
+        awaitTv("soap SetAVTransportURI", "http://127.0.0.1:51535" + second.getAbsolutePath());
+        assertEquals("2/2", ((TextView) local.findViewById(R.id.local_title)).getText().toString());
+
+        entrance.findViewById(R.id.video).performClick();
+        final Activity videoList = ConnectActivityTest.open(entrance);
+        tapRow((RecyclerView) videoList.findViewById(R.id.local_list), 0, R.id.item_video_img);
+        awaitTv("soap SetAVTransportURI", "http://127.0.0.1:51535" + clip.getAbsolutePath());
+        StartTest.idle(2100);
+        assertEquals(TelecontrollerActivity.class.getName(),
+                Shadows.shadowOf(videoList).getNextStartedActivity().getComponent().getClassName());
+    }
+}
