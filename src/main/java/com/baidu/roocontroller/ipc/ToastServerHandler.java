@@ -10,7 +10,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class ToastServerHandler extends IPCServerHandler {
+class ToastServerHandler extends IPCServerHandler {
     ToastServerHandler() {
         EventBus.getDefault().register(this);
     }

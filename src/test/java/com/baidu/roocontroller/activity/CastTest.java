@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.webkit.MimeTypeMap;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -26,25 +27,43 @@ import com.baidu.roocontroller.ipc.MessengerServer;
 import com.baidu.roocontroller.pojo.PageOpenPath;
 import com.baidu.roocontroller.utils.HistoryUtil;
 import com.baidu.roocontroller.videoplayer.VideoPlayerHelper;
+import com.baidu.roocore.rootv.RooTVHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import standin.TvServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
+
+    /** The media types a device knows by file extension. */
+    @Before
+    public void setUp() {
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
+        Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+    }
 
     @After
     public void tearDown() {
@@ -58,6 +77,11 @@ public class CastTest {
         TvServer.start(model);
         Activity main = ConnectActivityTest.home();
         ConnectActivityTest.connect(main);
+        ConnectActivityTest.await("the TV helper", 8, new Callable<Boolean>() {
+            public Boolean call() {
+                return RooTVHelper.instance.isAlive();
+            }
+        });
         return main;
     }
 
@@ -93,21 +117,39 @@ public class CastTest {
     }
 
     /** Waits until one thing the TV received holds every part. */
-    static void awaitTv(final String... parts) throws Exception {
-        ConnectActivityTest.await("the TV to get " + java.util.Arrays.toString(parts), 10, new Callable<Boolean>() {
+    static void awaitTv(String... parts) {
+        for (int i = 0; i < 100 && !has(parts); i++) {
+            StartTest.idle(100);
+        }
+        assertTrue("the TV did not get " + java.util.Arrays.toString(parts), has(parts));
+    }
+
+    static boolean has(String... parts) {
+        for (String line : TvServer.received) {
+            boolean all = true;
+            for (String part : parts) {
+                all &= line.contains(part);
+            }
+            if (all) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Waits until the activity starts one of the type, and returns its intent. */
+    static Intent started(final Activity from, final Class<? extends Activity> type) throws Exception {
+        final Intent[] next = new Intent[1];
+        ConnectActivityTest.await(type.getSimpleName(), 5, new Callable<Boolean>() {
             public Boolean call() {
-                for (String line : TvServer.received) {
-                    boolean all = true;
-                    for (String part : parts) {
-                        all &= line.contains(part);
-                    }
-                    if (all) {
-                        return true;
-                    }
+                Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+                if (i != null && i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+                    next[0] = i;
                 }
-                return false;
+                return next[0] != null;
             }
         });
+        return next[0];
     }
 
     /** Lays a list out on a phone-sized screen and taps a view in one of its rows. */
@@ -189,14 +231,7 @@ public class CastTest {
         final AppCompatActivity detail = (AppCompatActivity) detail(main, "1003");
         detail.findViewById(R.id.view_play).performClick();
         awaitTv("udp {\"id\":2,\"msg\":{\"msg\":\"playCooperationVideo\",\"info\":{\"partner\":\"bee\",\"videoid\":\"bee-1003\",\"videodramaid\":\"1\"}}}");
-        final Intent[] next = new Intent[1];
-        ConnectActivityTest.await("the remote", 5, new Callable<Boolean>() {
-            public Boolean call() {
-                next[0] = Shadows.shadowOf(detail).getNextStartedActivity();
-                return next[0] != null;
-            }
-        });
-        assertEquals(TelecontrollerActivity.class.getName(), next[0].getComponent().getClassName());
+        started(detail, TelecontrollerActivity.class);
 
         TvServer.coopState = 3;
         StartTest.idle(1600);
@@ -264,5 +299,60 @@ public class CastTest {
         StartTest.idle(2100);
         assertEquals(TelecontrollerActivity.class.getName(),
                 Shadows.shadowOf(videoList).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J22: a netdisk video found by the cloud-drive page is fetched with the page's cookie; smooth
+    // mode casts the playlist from the phone's server with both qualities in the description, the
+    // remote switches to HD, and HD mode casts the netdisk stream itself.
+    @Test
+    public void cloudDriveVideoCastsSmoothAndHd() throws Exception {
+        Activity main = connected("Media Renderer");
+        final List<String> cookies = new CopyOnWriteArrayList<String>();
+        HttpServer drive = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        drive.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
+                byte[] body = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        drive.start();
+        try {
+            WebActivity.startActivity(main, "https://pan.baidu.com/wap/home", false, true);
+            WebActivity web = web(WebActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+            String stream = "http://127.0.0.1:" + drive.getAddress().getPort() + "/api/streaming?path=%2Fclip.mp4&type=M3U8_AUTO_480";
+            String file = "https://pan.baidu.com/play/video#/video?path=%2Fclip.mp4";
+            String headers = "{\"Referer\":\"https://pan.baidu.com/wap/home\",\"Cookie\":\"BDUSS=standin\"}";
+            web.startBaiduYunProjection(stream, file, "clip.mp4", headers);
+            String played = "http://127.0.0.1:51535" + new File(web.getFilesDir(), "play_").getAbsolutePath();
+            awaitTv("soap SetAVTransportURI", "<CurrentURI>" + played, "\"quality\":\"流畅\"", "{\"desc\":\"高清\",\"url\":\"https:\\/\\/pan.baidu.com");
+            assertEquals("[BDUSS=standin]", cookies.toString());
+            String hd = "<CurrentURI>http://pan.baidu.com/play/video#/video?path=%2Fclip.mp4&amp;user=1&amp;origin=player";
+
+            // The remote offers both qualities from the description; choosing HD casts the stream.
+            ActivityController<TelecontrollerActivity> c = Robolectric.buildActivity(TelecontrollerActivity.class,
+                    started(web, TelecontrollerActivity.class)).setup();
+            ConnectActivityTest.opened.put(c.get(), c);
+            final Activity remote = c.get();
+            final Spinner quality = (Spinner) remote.findViewById(R.id.spinner_distinct);
+            ConnectActivityTest.await("the qualities", 8, new Callable<Boolean>() {
+                public Boolean call() {
+                    return quality.getVisibility() == View.VISIBLE && quality.getAdapter() != null && quality.getAdapter().getCount() == 2;
+                }
+            });
+            assertEquals("高清", quality.getAdapter().getItem(1));
+            TvServer.received.clear();
+            quality.setSelection(1);
+            awaitTv("soap SetAVTransportURI", hd);
+
+            TvServer.received.clear();
+            StartTest.idle(3100);
+            web.startHDProjection(stream, file, "clip.mp4", headers);
+            awaitTv("soap SetAVTransportURI", hd);
+        } finally {
+            drive.stop(0);
+        }
     }
 }
