@@ -52,6 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.TvServer;
 
@@ -99,20 +100,15 @@ public class CastTest {
 
     /**
      * Opens a web page activity (its own process in the app: destroying it exits) with the IPC
-     * service bound as the system would, and waits until the page knows the connection.
+     * service bound as the system would, and lets the page learn the connection state.
      */
     static <T extends Activity> T web(Class<T> type, Intent intent) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessengerServer.class),
                 Robolectric.buildService(MessengerServer.class).create().get().onBind(intent));
         final T page = Robolectric.buildActivity(type, intent).setup().get();
-        ConnectActivityTest.await("the IPC connection", 5, new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                java.lang.reflect.Field f = page.getClass().getDeclaredField("isConnected");
-                f.setAccessible(true);
-                return f.getBoolean(page);
-            }
-        });
+        // The binding and the connection state arrive on the main looper.
+        StartTest.idle(300);
         return page;
     }
 
@@ -135,6 +131,10 @@ public class CastTest {
             }
         }
         return false;
+    }
+
+    static String toast() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
 
     /** Waits until the activity starts one of the type, and returns its intent. */
@@ -197,7 +197,7 @@ public class CastTest {
         return f;
     }
 
-    // J07/J21: "watch on TV" with the web source opens the episode's page; the video the page finds
+    // J07: "watch on TV" with the web source opens the episode's page; the video the page finds
     // goes through the IPC to the app, and the TV is sent it with its description, then Play.
     @Test
     public void webSourceCastsThePagesVideo() throws Exception {
@@ -354,5 +354,37 @@ public class CastTest {
         } finally {
             drive.stop(0);
         }
+    }
+
+    // J21: a site's page finds a video: a "vip" one cannot play; unconnected, the app asks for a TV;
+    // once a TV is connected the page learns it over the IPC, and the video reaches the TV and the
+    // remote opens.
+    @Test
+    public void webPageVideoIsCastOnceConnected() throws Exception {
+        StartTest.serverUp();
+        TvServer.start("Media Renderer");
+        Activity main = ConnectActivityTest.home();
+        WebActivity.startActivity(main, "http://m.iqiyi.com", false, false);
+        final WebActivity web = web(WebActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        web.startProjection("vip", "会员片");
+        StartTest.idle(100);
+        assertEquals("该资源暂不支持播放", toast());
+
+        web.startProjection("https://v.example/clip.mp4", "片花");
+        started(web, ConnectActivity.class);
+        assertEquals(web.getString(R.string.text_toast_unconn_video), toast());
+
+        ConnectActivityTest.connect(main);
+        ConnectActivityTest.await("the page to learn the connection", 5, new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                java.lang.reflect.Field connected = WebActivity.class.getDeclaredField("isConnected");
+                connected.setAccessible(true);
+                return connected.getBoolean(web);
+            }
+        });
+        web.startProjection("https://v.example/clip.mp4", "片花");
+        awaitTv("soap SetAVTransportURI", "<CurrentURI>http://v.example/clip.mp4</CurrentURI>");
+        awaitTv("soap Play");
+        started(web, TelecontrollerActivity.class);
     }
 }
