@@ -133,6 +133,22 @@ public class CastTest {
         return false;
     }
 
+    /** The drive's streaming host: answers every request with a finished playlist, noting the cookie sent. */
+    static HttpServer playlistServer(final List<String> cookies) throws IOException {
+        HttpServer drive = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        drive.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
+                byte[] body = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+                ex.close();
+            }
+        });
+        drive.start();
+        return drive;
+    }
+
     static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
     }
@@ -308,17 +324,7 @@ public class CastTest {
     public void cloudDriveVideoCastsSmoothAndHd() throws Exception {
         Activity main = connected("Media Renderer");
         final List<String> cookies = new CopyOnWriteArrayList<String>();
-        HttpServer drive = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        drive.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange ex) throws IOException {
-                cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
-                byte[] body = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8");
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            }
-        });
-        drive.start();
+        HttpServer drive = playlistServer(cookies);
         try {
             WebActivity.startActivity(main, "https://pan.baidu.com/wap/home", false, true);
             WebActivity web = web(WebActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
@@ -386,5 +392,27 @@ public class CastTest {
         awaitTv("soap SetAVTransportURI", "<CurrentURI>http://v.example/clip.mp4</CurrentURI>");
         awaitTv("soap Play");
         started(web, TelecontrollerActivity.class);
+    }
+
+    // J22: "watch on TV" with the cloud-drive source opens the drive page on the shared link; the
+    // video the page plays is fetched with its cookie and reaches the TV, then the remote opens.
+    @Test
+    public void cloudDriveSourceCastsTheSharedVideo() throws Exception {
+        Activity main = connected("Media Renderer");
+        Activity detail = detail(main, "2001");
+        detail.findViewById(R.id.view_play).performClick();
+        Intent page = started(detail, BDYunWebActivity.class);
+        assertEquals("https://pan.example/s/2001", page.getStringExtra(BDYunWebActivity.LOAD_URL));
+        HttpServer drive = playlistServer(new CopyOnWriteArrayList<String>());
+        try {
+            BDYunWebActivity web = web(BDYunWebActivity.class, page);
+            web.startBaiduYunProjection("http://127.0.0.1:" + drive.getAddress().getPort() + "/api/streaming?path=%2Ftea.mp4",
+                    "https://pan.baidu.com/play/video#/video?path=%2Ftea.mp4", "tea.mp4",
+                    "{\"Referer\":\"https://pan.baidu.com/s/2001\",\"Cookie\":\"BDUSS=standin\"}");
+            awaitTv("soap SetAVTransportURI", "<CurrentURI>http://pan.baidu.com/play/video#/video?path=%2Ftea.mp4</CurrentURI>", "老街茶馆");
+            started(web, TelecontrollerActivity.class);
+        } finally {
+            drive.stop(0);
+        }
     }
 }
