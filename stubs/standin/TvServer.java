@@ -71,8 +71,12 @@ public class TvServer {
     }
 
     /** withHelper false: only a plain MediaRenderer answers, the helper's channels stay closed. */
-    public static synchronized void start(String modelName, boolean withHelper) throws IOException {
+    public static void start(String modelName, boolean withHelper) throws IOException {
         stop();
+        begin(modelName, withHelper);
+    }
+
+    private static synchronized void begin(String modelName, boolean withHelper) throws IOException {
         model = modelName;
         helper = withHelper;
         helperVersion = "1.4.0";
@@ -595,10 +599,14 @@ public class TvServer {
         t.start();
     }
 
-    private static void tcp(int port, final Conn conn) throws IOException {
+    private static void tcp(final int port, final Conn conn) throws IOException {
         final ServerSocket server = new ServerSocket();
         server.setReuseAddress(true);
-        server.bind(new InetSocketAddress("127.0.0.1", port));
+        bind(new Body() {
+            public void run() throws IOException {
+                server.bind(new InetSocketAddress("127.0.0.1", port));
+            }
+        });
         open.add(server);
         loop(new Body() {
             public void run() throws IOException {
@@ -625,8 +633,34 @@ public class TvServer {
         });
     }
 
-    private static void http(int port, HttpHandler handler) throws IOException {
-        HttpServer h = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+    /**
+     * A listener closed by stop() while its thread waits in accept keeps its port until that thread
+     * wakes, so a restart right after it waits for the port, up to 5 s.
+     */
+    private static void bind(Body bind) throws IOException {
+        for (int i = 0; ; i++) {
+            try {
+                bind.run();
+                return;
+            } catch (java.net.BindException e) {
+                if (i == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ignored) {
+                }
+            }
+        }
+    }
+
+    private static void http(final int port, HttpHandler handler) throws IOException {
+        final HttpServer h = HttpServer.create();
+        bind(new Body() {
+            public void run() throws IOException {
+                h.bind(new InetSocketAddress("127.0.0.1", port), 0);
+            }
+        });
         h.createContext("/", handler);
         h.start();
         https.add(h);
