@@ -466,6 +466,7 @@ public class TvServer {
             }
         });
         launcherChannels();
+        moreBrandChannels();
     }
 
     /** The launchers' and pushers' channels: Skyworth box (39641, HTTP 8080), Xunfei HTTP 8087, Xiaomi HTTP 6095. */
@@ -518,6 +519,164 @@ public class TvServer {
                 answer(ex, 200, "{\"msg\":\"" + (ok ? "success" : "fail") + "\"}", "application/json");
             }
         });
+    }
+
+    /** Tmall TCP 3988 and its launcher's 13510, the Baidu stick's SOAP KeyEvent channel (49152), ADB on 5555. */
+    private static void moreBrandChannels() throws IOException {
+        // Tmall: header magic 0x11228899, length, subid, phoneCode, tvCode, then the payload.
+        tcp(3988, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                while (in.readInt() == 0x11228899) {
+                    byte[] data = new byte[in.readInt()];
+                    int subid = in.readInt();
+                    in.readInt();
+                    in.readInt();
+                    in.readFully(data);
+                    String text = new String(data, UTF8);
+                    if (subid == 1) {
+                        received.add("got tmall connect");
+                        out.write(tmall(0x10000001, "{\"ver\":\"3.20\",\"sid\":\"5\"}"));
+                    } else if (subid == 280) {
+                        out.write(tmall(274, ""));
+                    } else if (subid == 0) {
+                        out.write(tmall(0x10000000, ""));
+                    } else if (subid == 263 && text.endsWith(",1]")) {
+                        received.add("key tmall " + text.split(",")[1]);
+                    }
+                    out.flush();
+                }
+            }
+        });
+        // Tmall launcher: header magic 130311, salt, msgId, len (header included), reserve.
+        tcp(13510, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                while (in.readInt() == 130311) {
+                    in.readInt();
+                    int msgId = in.readInt();
+                    byte[] data = new byte[in.readInt() - 20];
+                    int reserve = in.readInt();
+                    in.readFully(data);
+                    String text = new String(data, UTF8);
+                    if (msgId == 10000) {
+                        received.add("got tmall launcher connect");
+                        out.write(tmallLauncher(20000, 0, "{\"packageName\":\"com.yunos.idc.appstore\",\"m_id\":3}"));
+                    } else if (msgId == 10200) {
+                        out.write(tmallLauncher(10200, reserve, ""));
+                    } else if (msgId == 20100) {
+                        Matcher m = Pattern.compile("\"packageName\":\"([^\"]*)\"").matcher(text);
+                        boolean ok = m.find() && launch(m.group(1));
+                        out.write(tmallLauncher(20100, 0, "{\"result\":" + (ok ? 1 : 0) + "}"));
+                    }
+                    out.flush();
+                }
+            }
+        });
+        // Baidu stick: HTTP-like POST /AVTransport KeyEvent requests on one kept-open socket, with " " keep-alives between.
+        tcp(49152, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                while (true) {
+                    String line = line(in).trim();
+                    if (line.isEmpty()) {
+                        continue;
+                    }
+                    int length = 0;
+                    boolean chunked = false;
+                    boolean close = false;
+                    for (String h = line(in); !h.isEmpty(); h = line(in)) {
+                        String lower = h.toLowerCase();
+                        length = lower.startsWith("content-length:") ? Integer.parseInt(h.substring(15).trim()) : length;
+                        chunked |= lower.startsWith("transfer-encoding:") && lower.contains("chunked");
+                        close |= lower.startsWith("connection:") && lower.contains("close");
+                    }
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    for (int n = chunked ? Integer.parseInt(line(in).trim(), 16) : length; n > 0;
+                         n = chunked ? Integer.parseInt(line(in).trim(), 16) : 0) {
+                        byte[] b = new byte[n];
+                        in.readFully(b);
+                        body.write(b);
+                        if (chunked) {
+                            line(in);
+                        }
+                    }
+                    if (chunked) {
+                        line(in);
+                    }
+                    String xml = body.toString("UTF-8");
+                    if (field(xml, "keyAction").equals("down")) {
+                        received.add("key baidu " + field(xml, "keyCode"));
+                    } else {
+                        received.add("got baidu " + line + " " + field(xml, "keyCode") + " " + field(xml, "keyAction"));
+                    }
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes(UTF8));
+                    out.flush();
+                    if (close) {
+                        return;
+                    }
+                }
+            }
+        });
+        // ADB: answers CNXN (and AUTH, accepting any key) with CNXN; an OPEN gets OKAY then CLSE.
+        tcp(5555, new Conn() {
+            public void run(Socket s, DataInputStream in, OutputStream out) throws IOException {
+                int streams = 0;
+                while (true) {
+                    byte[] header = new byte[24];
+                    in.readFully(header);
+                    ByteBuffer h = ByteBuffer.wrap(header).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                    int command = h.getInt();
+                    int arg0 = h.getInt();
+                    h.getInt();
+                    byte[] data = new byte[h.getInt()];
+                    in.readFully(data);
+                    if (command == 0x4e584e43 || command == 0x48545541) {
+                        received.add(command == 0x4e584e43 ? "got adb connect" : "got adb auth");
+                        out.write(adb(0x4e584e43, 0x01000000, 4096, "device::\0".getBytes(UTF8)));
+                    } else if (command == 0x4e45504f) {
+                        String service = new String(data, UTF8).replace("\0", "");
+                        int local = ++streams;
+                        out.write(adb(0x59414b4f, local, arg0, new byte[0]));
+                        received.add(service.startsWith("shell:input keyevent ")
+                                ? "key adb " + service.substring(21) : "got adb " + service);
+                        out.write(adb(0x45534c43, local, arg0, new byte[0]));
+                    } else if (command == 0x45545257) {
+                        out.write(adb(0x59414b4f, h.getInt(8), arg0, new byte[0]));
+                    }
+                    out.flush();
+                }
+            }
+        });
+    }
+
+    private static byte[] tmall(int subid, String payload) {
+        byte[] data = payload.getBytes(UTF8);
+        return ByteBuffer.allocate(20 + data.length).putInt(0x11228899).putInt(data.length).putInt(subid).putInt(0).putInt(0)
+                .put(data).array();
+    }
+
+    private static byte[] tmallLauncher(int msgId, int reserve, String payload) {
+        byte[] data = payload.getBytes(UTF8);
+        return ByteBuffer.allocate(20 + data.length).putInt(130311).putInt(9).putInt(msgId).putInt(20 + data.length)
+                .putInt(reserve).put(data).array();
+    }
+
+    private static byte[] adb(int command, int arg0, int arg1, byte[] data) {
+        int sum = 0;
+        for (byte b : data) {
+            sum += b & 0xff;
+        }
+        return ByteBuffer.allocate(24 + data.length).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt(command).putInt(arg0)
+                .putInt(arg1).putInt(data.length).putInt(sum).putInt(~command).put(data).array();
+    }
+
+    /** One CRLF- or LF-ended ASCII line, without its end. */
+    private static String line(DataInputStream in) throws IOException {
+        StringBuilder b = new StringBuilder();
+        for (int c = in.readByte(); c != '\n'; c = in.readByte()) {
+            if (c != '\r') {
+                b.append((char) c);
+            }
+        }
+        return b.toString();
     }
 
     /** Starts a package; only the helper app is known, once installed. */

@@ -41,7 +41,13 @@ public enum AdbConnectionManager {
     public synchronized AdbConnection getAdbConnection(String ip, Context ctx) {
         AdbConnection connection = connections.get(ip);
         if (connection != null) {
-            return connection;
+            try {
+                // Throws once the TV has closed the connection (e.g. its adbd restarted); then connect again.
+                connection.getMaxData();
+                return connection;
+            } catch (Exception closed) {
+                connections.remove(ip, connection);
+            }
         }
         Socket socket = new Socket();
         try {
