@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -17,8 +18,11 @@ import android.widget.PopupWindow;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v4.app.DialogFragment;
 
 import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.service.LockscreenDetectService;
+import com.baidu.roocontroller.stickybutton.StickyButtonView;
 import com.baidu.roocontroller.videoplayer.TvUpdateUtil;
 import com.baidu.roocore.rootv.RooTVHelper;
 
@@ -28,9 +32,12 @@ import java.util.concurrent.Callable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -153,6 +160,56 @@ public class VoiceTest {
         StartTest.idle(1000);
         assertEquals(before, commands());
         assertTrue(TvServer.keys("dumi").isEmpty());
+    }
+
+    // J16: on a TV with no key support and no helper, holding home's sticky button shows the
+    // unsupported dialog and sends nothing.
+    @Test
+    public void tvWithoutKeysRefusesSpeech() throws Exception {
+        StartTest.serverUp();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        TvServer.start("default", false);
+        AppCompatActivity main = (AppCompatActivity) ConnectActivityTest.home();
+        ConnectActivityTest.connect(main);
+        System.setProperty("speech.text", "音量增加");
+        View sticky = TelecontrollerActivityTest.find(main.getWindow().getDecorView(), StickyButtonView.class);
+        press(sticky, MotionEvent.ACTION_DOWN);
+        sticky.performLongClick();
+        StartTest.idle(600);
+        press(sticky, MotionEvent.ACTION_UP);
+        StartTest.idle(1000);
+        DialogFragment dialog = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("unsupport");
+        assertTrue(StartTest.shows(dialog.getView(), "当前设备不支持语音控制，但您仍可使用袋鼠遥控观看影视资源"));
+        assertEquals(0, commands());
+        assertEquals(0, count("\"id\":4"));
+    }
+
+    // J16: the lock-screen remote's speak button sends the spoken command to the TV as the remote does.
+    @Test
+    public void lockScreenSpeechReachesTheTv() throws Exception {
+        StartTest.serverUp();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Activity main = ConnectActivityTest.home();
+        ConnectActivityTest.restart("RooMediaRender");
+        ConnectActivityTest.connect(main);
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<LockscreenDetectService> detect = Robolectric.buildService(LockscreenDetectService.class).create();
+        try {
+            app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            StartTest.idle(100);
+            Intent next = Shadows.shadowOf(app).getNextStartedActivity();
+            assertEquals(LockScreenActivity.class.getName(), next.getComponent().getClassName());
+            ActivityController<LockScreenActivity> lock = Robolectric.buildActivity(LockScreenActivity.class, next).setup();
+            ConnectActivityTest.opened.put(lock.get(), lock);
+            say(lock.get(), "音量增加两格");
+            ConnectActivityTest.await("two volume-up keys", 5, new Callable<Boolean>() {
+                public Boolean call() {
+                    return TvServer.keys("dumi").toString().equals("[509, 509]");
+                }
+            });
+        } finally {
+            detect.destroy();
+        }
     }
 
     // J17: the capture button asks the TV once within 500 ms; the TV's picture is downloaded,
