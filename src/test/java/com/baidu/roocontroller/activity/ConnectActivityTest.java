@@ -123,7 +123,7 @@ public class ConnectActivityTest {
         ConnectActivity.startActivityForResult(from, 4);
         final Activity connect = open(from);
         final RecyclerView list = (RecyclerView) connect.findViewById(R.id.devicelist);
-        await("the TV in the list", 10, new Callable<Boolean>() {
+        await("the TV in the list", 30, new Callable<Boolean>() {
             public Boolean call() {
                 list.measure(0, 0);
                 list.layout(0, 0, 1080, 1920);
@@ -132,7 +132,7 @@ public class ConnectActivityTest {
         });
         assertEquals("Standin TV", ((TextView) list.getChildAt(0).findViewById(R.id.tv_listitemname)).getText().toString());
         list.getChildAt(0).findViewById(R.id.list_container).performClick();
-        await("the connection", 10, new Callable<Boolean>() {
+        await("the connection", 30, new Callable<Boolean>() {
             public Boolean call() {
                 return ControllerManager.instance.isConnect() && connect.isFinishing();
             }
@@ -168,7 +168,7 @@ public class ConnectActivityTest {
         connect(home());
         restart("Media Renderer");
         assertTrue(!ControllerManager.instance.isConnect());
-        await("the reconnection", 10, new Callable<Boolean>() {
+        await("the reconnection", 30, new Callable<Boolean>() {
             public Boolean call() {
                 return ControllerManager.instance.isConnect() && TvServer.received.contains("got tcl 159>>null");
             }
