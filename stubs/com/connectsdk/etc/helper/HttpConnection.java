@@ -143,7 +143,8 @@ public class HttpConnection {
         }
     }
 
-    private static String readLine(InputStream in) throws IOException {
+    /** One CRLF- or LF-ended line, or null at the end of the stream. */
+    public static String readLine(InputStream in) throws IOException {
         ByteArrayOutputStream line = new ByteArrayOutputStream();
         int c;
         while ((c = in.read()) != -1 && c != '\n') {

@@ -2,6 +2,7 @@
 package com.connectsdk.service.upnp;
 
 import com.connectsdk.core.Util;
+import com.connectsdk.etc.helper.HttpConnection;
 import com.connectsdk.service.capability.MediaControl.PlayStateStatus;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.URLServiceSubscription;
@@ -12,7 +13,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -89,10 +89,10 @@ public class DLNAHttpServer {
     private void serve(Socket socket) throws IOException {
         socket.setSoTimeout(10000);
         InputStream in = socket.getInputStream();
-        String requestLine = readLine(in);
+        String requestLine = HttpConnection.readLine(in);
         int length = 0;
         String line;
-        while ((line = readLine(in)) != null && !line.isEmpty()) {
+        while ((line = HttpConnection.readLine(in)) != null && !line.isEmpty()) {
             if (line.toLowerCase(Locale.US).startsWith("content-length:")) {
                 length = Integer.parseInt(line.substring(15).trim());
             }
@@ -173,19 +173,5 @@ public class DLNAHttpServer {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         return factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml.trim())));
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        ByteArrayOutputStream line = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') {
-                line.write(c);
-            }
-        }
-        if (c == -1 && line.size() == 0) {
-            return null;
-        }
-        return new String(line.toByteArray(), UTF8);
     }
 }
