@@ -222,6 +222,7 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
 
     private void setPlayContent() {
         mPlayView.setOnClickListener(mListener);
+        mBtnPlay.setOnClickListener(mListener);
         mViewPager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -663,6 +664,7 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
                     onBackPressed();
                     break;
                 case R.id.view_play:
+                case R.id.btn_play:
                     playVideo();
                     break;
             }
@@ -1005,7 +1007,7 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
         if (speechView.isVisable()) {
             speechView.hide();
         } else {
-            super.onBackPressed();
+            closeActivity();
         }
     }
 

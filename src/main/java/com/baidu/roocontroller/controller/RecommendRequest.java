@@ -29,12 +29,12 @@ public class RecommendRequest {
      */
     private WeakReference<DataChangeListener> listener;
 
-    void setListener(DataChangeListener listener) {
+    public void setListener(DataChangeListener listener) {
         this.listener = new WeakReference<>(listener);
     }
 
 
-    void fetchData(int count) {
+    public void fetchData(int count) {
         // For example, count 8 gives ...action=hotresources&count=8.
         String url = RECOMMENDURL + count;
         HttpClient.instance.get(url, new FetchVideoCallback());

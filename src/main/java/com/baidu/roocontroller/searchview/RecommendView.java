@@ -58,6 +58,7 @@ public class RecommendView extends SearchViewBase {
 
         noRecordPart = (LinearLayout) findViewById(R.id.no_record);
         sorry = (TextView) findViewById(R.id.tv_note);
+        ((RecyclerView) findViewById(R.id.recommend_listview)).setAdapter(adapter);
         int dividerWidth = LocalDisplay.dp2px(3f);
         int marginWidth = LocalDisplay.dp2px(32f);
         // Three posters per row: screen width minus 32dp of margins and two 3dp gaps, split three

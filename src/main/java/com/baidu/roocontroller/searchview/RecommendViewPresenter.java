@@ -1,16 +1,26 @@
 package com.baidu.roocontroller.searchview;
 
+import com.baidu.roocontroller.controller.RecommendRequest;
 import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.SearchResult;
 import com.baidu.roocontroller.utils.NetStatus;
 
 import mortar.MortarScope;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.ThreadMode;
 import org.greenrobot.eventbus.Subscribe;
 
 public class RecommendViewPresenter extends SearchViewPresenterBase<RecommendView> {
     private static final int REQUSTSIZE = 9;
+    private final RecommendRequest request = new RecommendRequest();
+    // The request holds its listener weakly, so the presenter keeps it.
+    private final RecommendRequest.DataChangeListener listener = new RecommendRequest.DataChangeListener() {
+        @Override
+        public void onFetchComplete(CommonVideo.Videos videos, SearchResult searchResult) {
+            EventBus.getDefault().post(new RecDataFecthEvent(videos, searchResult));
+        }
+    };
 
     public RecommendViewPresenter(ActivityCallBack activityCallBack) {
         super(activityCallBack);
@@ -36,6 +46,8 @@ public class RecommendViewPresenter extends SearchViewPresenterBase<RecommendVie
     }
 
     private void pullData() {
+        request.setListener(listener);
+        request.fetchData(REQUSTSIZE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

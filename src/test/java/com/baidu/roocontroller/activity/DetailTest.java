@@ -46,8 +46,8 @@ public class DetailTest {
         return page;
     }
 
-    // J07: the detail page shows the server's info, sources and episodes; "watch on TV" with no TV
-    // connected opens ConnectActivity.
+    // J07: the detail page shows the server's info, sources and episodes; its "watch on TV" button with
+    // no TV connected opens ConnectActivity.
     @Test
     public void detailShowsTheTitleAndAsksForATv() throws Exception {
         StartTest.serverUp();
@@ -58,14 +58,15 @@ public class DetailTest {
         RecyclerView episodes = (RecyclerView) page.findViewById(R.id.video_series_list);
         assertEquals(6, episodes.getAdapter().getItemCount());
         assertTrue(StartTest.shows(page.findViewById(R.id.view_pager), "边城少年与女医官的江湖故事。"));
-        page.findViewById(R.id.view_play).performClick();
+        assertTrue(page.findViewById(R.id.btn_play).isShown());
+        page.findViewById(R.id.btn_play).performClick();
         StartTest.idle(100);
         Intent next = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(ConnectActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(3, next.getIntExtra("entrance", 0));
     }
 
-    // J07: with a TV connected, "watch on TV" on a title whose source is a web page opens that page
+    // J07: with a TV connected, the "watch on TV" button on a title whose source is a web page opens that page
     // in WebActivity, and the title goes into the history.
     @Test
     public void watchingAWebSourceOpensItsPage() throws Exception {
@@ -74,7 +75,8 @@ public class DetailTest {
         Activity home = ConnectActivityTest.home();
         ConnectActivityTest.connect(home);
         VideoDetailActivity page = detail(home, "1002", "伦敦迷雾");
-        page.findViewById(R.id.view_play).performClick();
+        assertTrue(page.findViewById(R.id.btn_play).isShown());
+        page.findViewById(R.id.btn_play).performClick();
         StartTest.idle(100);
         Intent web = Shadows.shadowOf(page).getNextStartedActivity();
         assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());

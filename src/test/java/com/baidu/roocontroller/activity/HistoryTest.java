@@ -13,6 +13,7 @@ import android.view.View;
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.utils.HistoryUtil;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +22,11 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+
+    @After
+    public void stop() {
+        StartTest.serverDown();
+    }
 
     // J09: a title watched on the TV is listed in the history opened from settings; a tap opens its
     // detail page, and "clear" empties the list.
@@ -53,5 +59,36 @@ public class HistoryTest {
         assertTrue(HistoryUtil.INSTANCE.getHistories().isEmpty());
         assertEquals(View.INVISIBLE, history.findViewById(R.id.history_video_delete).getVisibility());
         ConnectActivityTest.close(history);
+    }
+
+    // J09: a title the server no longer has shows no data on its page, and leaving that page by its
+    // back button drops it from the history.
+    @Test
+    public void aDroppedTitleLeavesTheHistory() throws Exception {
+        StartTest.serverUp();
+        HistoryUtil.INSTANCE.addVideoHistory("9001", "已下架", "https://images.example/video/p9001.jpg", "1");
+        Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        setting.findViewById(R.id.rl_history_about).performClick();
+        final Activity history = ConnectActivityTest.open(setting);
+        final RecyclerView list = (RecyclerView) history.findViewById(R.id.video_history);
+        StartTest.until(new StartTest.Check() {
+            public boolean ok() {
+                return StartTest.shows(list, "已下架");
+            }
+        });
+        list.getChildAt(0).performClick();
+        final Activity detail = ConnectActivityTest.open(history);
+        StartTest.until(new StartTest.Check() {
+            public boolean ok() {
+                return detail.findViewById(R.id.sub_dataerrorview).isShown();
+            }
+        });
+        detail.findViewById(R.id.btn_back).performClick();
+        assertTrue(detail.isFinishing());
+        Shadows.shadowOf(history).receiveResult(detail.getIntent(), Shadows.shadowOf(detail).getResultCode(),
+                Shadows.shadowOf(detail).getResultIntent());
+        StartTest.idle(100);
+        assertTrue(HistoryUtil.INSTANCE.getHistories().isEmpty());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.baidu.roocontroller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -23,7 +24,8 @@ public class SearchTest {
         StartTest.serverDown();
     }
 
-    // J06: from home's search bar, a typed word lists the matching titles; a word nothing matches shows "no result".
+    // J06: from home's search bar, a typed word lists the matching titles; a word nothing matches shows "no result"
+    // and the server's recommendations.
     @Test
     public void typedSearchShowsResultsOrNothing() throws Exception {
         StartTest.serverUp();
@@ -44,8 +46,10 @@ public class SearchTest {
         search.findViewById(R.id.search_enter_btn).performClick();
         StartTest.until(new StartTest.Check() {
             public boolean ok() {
-                return search.findViewById(R.id.tv_note).isShown();
+                return search.findViewById(R.id.tv_note).isShown()
+                        && StartTest.shows(search.findViewById(R.id.recommend_listview), "长河明月");
             }
         });
+        assertTrue(search.findViewById(R.id.recommend_listview).isShown());
     }
 }

@@ -47,6 +47,7 @@ public class SplashTest {
         StartTest.idle(0);
         assertEquals(View.INVISIBLE, second.logo.getVisibility());
         assertEquals("3 跳过", second.directIn.getText().toString());
+        assertTrue(second.splashImg.isShown() && second.directIn.isShown());
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("2 跳过", second.directIn.getText().toString());
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
