@@ -1,4 +1,5 @@
-// Stand-in for the app's catalogue servers (daishuapi/videoapi/media/api hosts), voice command server (roocommand) and report server, answering from catalogue.json.
+// Stand-in for the app's catalogue servers (daishuapi/videoapi/media/api hosts), voice command server (roocommand) and report server, answering from catalogue.json,
+// and for the update server's page scripts (phoenix.fcgi), answering with netjs.js and yunjs.js.
 package standin;
 
 import com.google.gson.Gson;
@@ -28,6 +29,7 @@ import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
@@ -153,6 +155,11 @@ public class CatalogueServer {
                 code = reply == null ? 400 : 200;
                 reply = reply == null ? err(1, "bad report") : reply;
                 break;
+            case "phoenix.fcgi":
+                reply = component(q);
+                code = reply == null ? 404 : 200;
+                reply = reply == null ? err(404, "no such component") : reply;
+                break;
             default:
                 code = 404;
                 reply = err(404, "no such endpoint");
@@ -191,6 +198,21 @@ public class CatalogueServer {
         o.addProperty("errno", errno);
         o.addProperty("msg", msg);
         return GSON.toJson(o);
+    }
+
+    // ---- phoenix.fcgi: the update server's components; of the app's product it holds the page scripts ----
+
+    private static String component(Map<String, String> q) throws IOException {
+        InputStream in = "Roocontrol".equals(str(q, "product_name"))
+                ? CatalogueServer.class.getResourceAsStream(str(q, "comp_names") + ".js") : null;
+        if (in == null) {
+            return null;
+        }
+        try {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
     }
 
     // ---- sundry: boot_screen, banner, carousel, special_topic ----

@@ -1,7 +1,5 @@
 package com.baidu.roocontroller.utils;
 
-import android.content.Context;
-
 import com.baidu.roocontroller.application.RooControllerApp;
 import com.baidu.roocore.utils.HttpClient;
 import com.baidu.roocore.utils.ThreadManager;
@@ -18,8 +16,8 @@ import okhttp3.Response;
 
 /**
  * The scripts injected into web pages ("yunjs" for Baidu Yun, "netjs" for other sites). The main
- * process refreshes them from the update server into files, which the web process reads; before
- * the first refresh the copies bundled in assets are used.
+ * process refreshes them from the update server into files, which the web process reads; no copies
+ * are bundled, so before the first refresh a page gets an empty script.
  */
 public enum JsHolder {
     INSTANCE;
@@ -63,13 +61,9 @@ public enum JsHolder {
     }
 
     public String getJs(String name) {
-        Context context = RooControllerApp.getAppContext();
         try {
             File file = cacheFile(name);
-            if (file.exists()) {
-                return read(new FileInputStream(file));
-            }
-            return read(context.getAssets().open(name + ".js"));
+            return file.exists() ? read(new FileInputStream(file)) : "";
         } catch (IOException e) {
             return "";
         }

@@ -18,7 +18,9 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -131,6 +133,19 @@ public class CastTest {
             }
         }
         return false;
+    }
+
+    /** Lets the page's WebView finish loading (Robolectric's loads nothing) and returns what the app then loaded. */
+    static String injected(Activity page) throws Exception {
+        final WebView view = (WebView) ((ViewGroup) page.findViewById(R.id.web_container)).getChildAt(0);
+        final String url = Shadows.shadowOf(view).getLastLoadedUrl();
+        ConnectActivityTest.await("the page's script", 5, new Callable<Boolean>() {
+            public Boolean call() {
+                Shadows.shadowOf(view).getWebViewClient().onPageFinished(view, url);
+                return !Shadows.shadowOf(view).getLastLoadedUrl().equals("javascript:");
+            }
+        });
+        return Shadows.shadowOf(view).getLastLoadedUrl();
     }
 
     /** The drive's streaming host: answers every request with a finished playlist, noting the cookie sent. */
@@ -362,9 +377,9 @@ public class CastTest {
         }
     }
 
-    // J21: a site's page finds a video: a "vip" one cannot play; unconnected, the app asks for a TV;
-    // once a TV is connected the page learns it over the IPC, and the video reaches the TV and the
-    // remote opens.
+    // J21: a site's page gets the served script that finds its video; a "vip" one cannot play;
+    // unconnected, the app asks for a TV; once a TV is connected the page learns it over the IPC,
+    // and the video reaches the TV and the remote opens.
     @Test
     public void webPageVideoIsCastOnceConnected() throws Exception {
         StartTest.serverUp();
@@ -372,6 +387,7 @@ public class CastTest {
         Activity main = ConnectActivityTest.home();
         WebActivity.startActivity(main, "http://m.iqiyi.com", false, false);
         final WebActivity web = web(WebActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        assertTrue(injected(web).contains("android.startProjection("));
         web.startProjection("vip", "会员片");
         StartTest.idle(100);
         assertEquals("该资源暂不支持播放", toast());
@@ -394,8 +410,9 @@ public class CastTest {
         started(web, TelecontrollerActivity.class);
     }
 
-    // J22: "watch on TV" with the cloud-drive source opens the drive page on the shared link; the
-    // video the page plays is fetched with its cookie and reaches the TV, then the remote opens.
+    // J22: "watch on TV" with the cloud-drive source opens the drive page on the shared link, which
+    // gets the served drive script; the video the page plays is fetched with its cookie and reaches
+    // the TV, then the remote opens.
     @Test
     public void cloudDriveSourceCastsTheSharedVideo() throws Exception {
         Activity main = connected("Media Renderer");
@@ -406,6 +423,7 @@ public class CastTest {
         HttpServer drive = playlistServer(new CopyOnWriteArrayList<String>());
         try {
             BDYunWebActivity web = web(BDYunWebActivity.class, page);
+            assertTrue(injected(web).contains("android.startBaiduYunProjection("));
             web.startBaiduYunProjection("http://127.0.0.1:" + drive.getAddress().getPort() + "/api/streaming?path=%2Ftea.mp4",
                     "https://pan.baidu.com/play/video#/video?path=%2Ftea.mp4", "tea.mp4",
                     "{\"Referer\":\"https://pan.baidu.com/s/2001\",\"Cookie\":\"BDUSS=standin\"}");
