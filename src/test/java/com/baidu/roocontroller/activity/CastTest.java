@@ -39,7 +39,9 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
@@ -54,6 +56,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.TvServer;
@@ -148,13 +151,16 @@ public class CastTest {
         return Shadows.shadowOf(view).getLastLoadedUrl();
     }
 
-    /** The drive's streaming host: answers every request with a finished playlist, noting the cookie sent. */
+    /** Whether the drive's playlist is still live (no end tag yet). */
+    static volatile boolean live;
+
+    /** The drive's streaming host: answers every request with the playlist, noting the cookie sent. */
     static HttpServer playlistServer(final List<String> cookies) throws IOException {
         HttpServer drive = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         drive.createContext("/", new HttpHandler() {
             public void handle(HttpExchange ex) throws IOException {
                 cookies.add(ex.getRequestHeaders().getFirst("Cookie"));
-                byte[] body = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n#EXT-X-ENDLIST\n".getBytes("UTF-8");
+                byte[] body = ("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nseg0.ts\n" + (live ? "" : "#EXT-X-ENDLIST\n")).getBytes("UTF-8");
                 ex.sendResponseHeaders(200, body.length);
                 ex.getResponseBody().write(body);
                 ex.close();
@@ -333,8 +339,9 @@ public class CastTest {
     }
 
     // J22: a netdisk video found by the cloud-drive page is fetched with the page's cookie; smooth
-    // mode casts the playlist from the phone's server with both qualities in the description, the
-    // remote switches to HD, and HD mode casts the netdisk stream itself.
+    // mode casts the playlist from the phone's server with both qualities in the description, and
+    // the main process keeps a live playlist in that file; the remote switches to HD, and HD mode
+    // casts the netdisk stream itself.
     @Test
     public void cloudDriveVideoCastsSmoothAndHd() throws Exception {
         Activity main = connected("Media Renderer");
@@ -346,10 +353,19 @@ public class CastTest {
             String stream = "http://127.0.0.1:" + drive.getAddress().getPort() + "/api/streaming?path=%2Fclip.mp4&type=M3U8_AUTO_480";
             String file = "https://pan.baidu.com/play/video#/video?path=%2Fclip.mp4";
             String headers = "{\"Referer\":\"https://pan.baidu.com/wap/home\",\"Cookie\":\"BDUSS=standin\"}";
+            live = true;
             web.startBaiduYunProjection(stream, file, "clip.mp4", headers);
-            String played = "http://127.0.0.1:51535" + new File(web.getFilesDir(), "play_").getAbsolutePath();
-            awaitTv("soap SetAVTransportURI", "<CurrentURI>" + played, "\"quality\":\"流畅\"", "{\"desc\":\"高清\",\"url\":\"https:\\/\\/pan.baidu.com");
-            assertEquals("[BDUSS=standin]", cookies.toString());
+            final File played = new File(web.getFilesDir(), "play.m3u8");
+            awaitTv("soap SetAVTransportURI", "<CurrentURI>http://127.0.0.1:51535" + played.getAbsolutePath() + "</CurrentURI>", "\"quality\":\"流畅\"", "{\"desc\":\"高清\",\"url\":\"https:\\/\\/pan.baidu.com");
+            // The main process, another pid on a phone, refreshes the live playlist until it ends.
+            ShadowProcess.setPid(android.os.Process.myPid() + 1);
+            live = false;
+            ConnectActivityTest.await("the ended playlist in the TV's file", 5, new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return new String(Files.readAllBytes(played.toPath()), "UTF-8").contains("#EXT-X-ENDLIST");
+                }
+            });
+            assertEquals("[BDUSS=standin]", new HashSet<String>(cookies).toString());
             String hd = "<CurrentURI>http://pan.baidu.com/play/video#/video?path=%2Fclip.mp4&amp;user=1&amp;origin=player";
 
             // The remote offers both qualities from the description; choosing HD casts the stream.
@@ -373,6 +389,7 @@ public class CastTest {
             web.startHDProjection(stream, file, "clip.mp4", headers);
             awaitTv("soap SetAVTransportURI", hd);
         } finally {
+            live = false;
             drive.stop(0);
         }
     }
