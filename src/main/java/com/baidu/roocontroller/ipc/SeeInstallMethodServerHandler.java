@@ -1,6 +1,7 @@
 package com.baidu.roocontroller.ipc;
 
 import android.os.Message;
+import android.os.Process;
 
 import com.baidu.roocore.event.ShowInstallMethodEvent;
 
@@ -32,6 +33,7 @@ class SeeInstallMethodServerHandler extends IPCServerHandler {
         Message msg = createMessage();
         // The client ignores arg2; the reply itself is the signal.
         msg.arg2 = 2;
+        msg.getData().putInt("pid", Process.myPid());
         postMessage(msg);
     }
 }

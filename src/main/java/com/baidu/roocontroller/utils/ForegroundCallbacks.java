@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
 import com.baidu.roocontroller.fragment.InstallTvDialogFragment;
+import com.baidu.roocore.event.ShowInstallMethodEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -15,7 +16,8 @@ import java.lang.ref.WeakReference;
 
 /**
  * Tracks the activity in front and whether the app is in the background, and shows the
- * install-TV-helper window over whatever activity is in front.
+ * install-TV-helper window over whatever activity is in front; after a failed helper push, in the
+ * process whose activity is in front, its install-method style.
  */
 public enum ForegroundCallbacks implements Application.ActivityLifecycleCallbacks {
     INSTANCE;
@@ -75,6 +77,13 @@ public enum ForegroundCallbacks implements Application.ActivityLifecycleCallback
         Activity activity = activityWeakReference.get();
         if (activity instanceof AppCompatActivity && !activity.isFinishing()) {
             new InstallTvDialogFragment((AppCompatActivity) activity).showTvInstallWindows(event.type, event.fromType);
+        }
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void handleShowInstallMethodEvent(ShowInstallMethodEvent event) {
+        if (!isBackground()) {
+            handleShowTvInstallWindows(new ShowTvInstallWindows(0, 1));
         }
     }
 

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.roocontroller.R;
@@ -95,5 +97,28 @@ public class InstallTvTest {
             }
         });
         assertTrue(TvServer.received.toString(), !TvServer.received.toString().contains("\"id\":6"));
+    }
+
+    // J19: when the TV cannot fetch the helper (the phone's file server is down) the push fails, and the
+    // install-method window shows over the screen in front; its button opens the help page.
+    @Test
+    public void failedPushShowsTheInstallMethod() throws Exception {
+        TvServer.start("Skybox-standin", false);
+        Activity main = ConnectActivityTest.home();
+        ConnectActivityTest.connect(main);
+        final AppCompatActivity remote = (AppCompatActivity) TelecontrollerActivityTest.openRemote(main);
+        ConnectActivityTest.await("the install-method window", 20, new Callable<Boolean>() {
+            public Boolean call() {
+                DialogFragment window = (DialogFragment) remote.getSupportFragmentManager().findFragmentByTag("installTv");
+                return window != null && window.getView() != null && window.getView().findViewById(R.id.sure_button).isShown();
+            }
+        });
+        assertTrue(TvServer.received.toString(), TvServer.received.toString().contains("got install"));
+        Button sure = (Button) remote.getSupportFragmentManager().findFragmentByTag("installTv").getView().findViewById(R.id.sure_button);
+        assertEquals("查看安装方法", sure.getText().toString());
+        sure.performClick();
+        Intent help = Shadows.shadowOf(remote).getNextStartedActivity();
+        assertEquals(HelpWebActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("http://helpsite.example/?from=controlhelp_award", help.getStringExtra("url"));
     }
 }
