@@ -1,4 +1,4 @@
-// Stand-in for Baidu push's PushMessageReceiver (not served): turns the push broadcasts it receives into the callbacks; a notification click is ACTION_NOTIFICATION_CLICK with the extras title, description and customContentString.
+// Stand-in for Baidu push's PushMessageReceiver (not served): turns the push broadcasts it receives into the callbacks; a notification click is ACTION_NOTIFICATION_CLICK with the extras title, description and customContentString. A run sends a push as ACTION_NOTIFICATION_ARRIVED with those extras: while push is started, PushManager posts its notification first.
 package com.baidu.android.pushservice;
 
 import android.content.BroadcastReceiver;
@@ -35,7 +35,8 @@ public abstract class PushMessageReceiver extends BroadcastReceiver {
         } else if (ACTION_NOTIFICATION_CLICK.equals(action)) {
             onNotificationClicked(context, intent.getStringExtra(EXTRA_TITLE),
                     intent.getStringExtra(EXTRA_DESCRIPTION), intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
-        } else if (ACTION_NOTIFICATION_ARRIVED.equals(action)) {
+        } else if (ACTION_NOTIFICATION_ARRIVED.equals(action) && PushManager.started) {
+            PushManager.showNotification(context, intent);
             onNotificationArrived(context, intent.getStringExtra(EXTRA_TITLE),
                     intent.getStringExtra(EXTRA_DESCRIPTION), intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
         } else if (ACTION_RECEIVE.equals(action)) {
