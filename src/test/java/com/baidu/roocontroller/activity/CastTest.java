@@ -64,9 +64,10 @@ import standin.TvServer;
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
 
-    /** The media types a device knows by file extension. */
+    /** The media types a device knows by file extension; an idle EventBus poster. */
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        StartTest.idleMainThreadPoster();
         Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("mp4", "video/mp4");
         Shadows.shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
     }

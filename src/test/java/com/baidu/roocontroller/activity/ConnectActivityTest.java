@@ -31,6 +31,7 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -139,6 +140,11 @@ public class ConnectActivityTest {
         });
         close(connect);
         return connect;
+    }
+
+    @Before
+    public void idlePoster() throws Exception {
+        StartTest.idleMainThreadPoster();
     }
 
     @After

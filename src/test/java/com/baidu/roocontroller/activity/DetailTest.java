@@ -16,6 +16,7 @@ import com.baidu.roocontroller.pojo.PageOpenPath;
 import com.baidu.roocontroller.utils.HistoryUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import standin.TvServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
+
+    @Before
+    public void idlePoster() throws Exception {
+        StartTest.idleMainThreadPoster();
+    }
 
     @After
     public void stop() {

@@ -14,6 +14,7 @@ import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.utils.HistoryUtil;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
+
+    @Before
+    public void idlePoster() throws Exception {
+        StartTest.idleMainThreadPoster();
+    }
 
     @After
     public void stop() {

@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,6 +35,11 @@ import standin.TvServer;
 @RunWith(RobolectricTestRunner.class)
 public class InstallTvTest {
     private ServiceController<ProjectionServer> files;
+
+    @Before
+    public void idlePoster() throws Exception {
+        StartTest.idleMainThreadPoster();
+    }
 
     @After
     public void tearDown() {

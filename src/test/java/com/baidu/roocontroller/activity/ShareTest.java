@@ -21,6 +21,7 @@ import com.umeng.socialize.media.UMWeb;
 import java.io.File;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ public class ShareTest {
         assertEquals("微信", ((TextView) list.getChildAt(1).findViewById(R.id.share_text)).getText());
         list.getChildAt(position).findViewById(R.id.share_container).performClick();
         return ShareAction.SHARED.get(ShareAction.SHARED.size() - 1);
+    }
+
+    @Before
+    public void idlePoster() throws Exception {
+        StartTest.idleMainThreadPoster();
     }
 
     @After

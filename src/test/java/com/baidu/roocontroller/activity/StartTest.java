@@ -14,8 +14,11 @@ import android.widget.TextView;
 import com.baidu.roocontroller.application.AppConfig;
 import com.baidu.roocore.utils.HttpClient;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +55,31 @@ public class StartTest {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Robolectric empties the main looper between the tests of a class, which may drop the message
+     * EventBus's main-thread poster is waiting for; the poster would then deliver nothing more.
+     * Each test starts with an idle poster and none of the last test's events.
+     */
+    public static void idleMainThreadPoster() throws Exception {
+        Object poster = field(EventBus.getDefault(), EventBus.class, "mainThreadPoster");
+        Object queue = field(poster, poster.getClass(), "queue");
+        Method poll = queue.getClass().getDeclaredMethod("poll");
+        poll.setAccessible(true);
+        synchronized (poster) {
+            while (poll.invoke(queue) != null) {
+            }
+            Field active = poster.getClass().getDeclaredField("handlerActive");
+            active.setAccessible(true);
+            active.setBoolean(poster, false);
+        }
+    }
+
+    private static Object field(Object of, Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(of);
     }
 
     static void serverUp() throws Exception {

@@ -23,6 +23,7 @@ import com.baidu.roocore.utils.DebugUtil;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -107,6 +108,11 @@ public class SubSettingActivityTest {
                 return ShadowToast.getLatestToast() != empty && "通过".equals(ShareTest.toast());
             }
         });
+    }
+
+    @Before
+    public void idlePoster() throws Exception {
+        StartTest.idleMainThreadPoster();
     }
 
     @After

@@ -25,6 +25,7 @@ import com.baidu.roocontroller.stickybutton.StickyButtonView;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -61,6 +62,11 @@ public class TelecontrollerActivityTest {
     static Activity openRemote(Activity main) {
         touch(find(main.getWindow().getDecorView(), StickyButtonView.class), 5, 5);
         return ConnectActivityTest.open(main);
+    }
+
+    @Before
+    public void idlePoster() throws Exception {
+        StartTest.idleMainThreadPoster();
     }
 
     @After

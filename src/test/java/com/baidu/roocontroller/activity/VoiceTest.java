@@ -30,6 +30,7 @@ import java.io.File;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -96,6 +97,11 @@ public class VoiceTest {
             n += r.path.endsWith("/roocommand") ? 1 : 0;
         }
         return n;
+    }
+
+    @Before
+    public void idlePoster() throws Exception {
+        StartTest.idleMainThreadPoster();
     }
 
     @After

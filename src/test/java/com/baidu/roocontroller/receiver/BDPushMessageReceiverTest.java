@@ -26,6 +26,7 @@ import com.baidu.roocontroller.activity.MainActivity;
 import com.baidu.roocontroller.activity.VideoDetailActivity;
 import com.baidu.roocontroller.activity.WebActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,11 @@ public class BDPushMessageReceiverTest {
     }
 
     // J25: home starts the push service; a notification click opens the page its custom content names.
+    @Before
+    public void idlePoster() throws Exception {
+        com.baidu.roocontroller.activity.StartTest.idleMainThreadPoster();
+    }
+
     @Test
     public void pushStartsAndClicksOpenPages() {
         PushManager.stopWork(RuntimeEnvironment.getApplication());
