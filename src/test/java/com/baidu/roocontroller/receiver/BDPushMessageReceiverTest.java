@@ -49,12 +49,12 @@ public class BDPushMessageReceiverTest {
         return Shadows.shadowOf(app).getNextStartedActivity();
     }
 
-    // J25: home starts the push service; a notification click opens the page its custom content names.
     @Before
     public void idlePoster() throws Exception {
         com.baidu.roocontroller.activity.StartTest.idleMainThreadPoster();
     }
 
+    // J25: home starts the push service; a notification click opens the page its custom content names.
     @Test
     public void pushStartsAndClicksOpenPages() {
         PushManager.stopWork(RuntimeEnvironment.getApplication());
