@@ -69,7 +69,7 @@ public class ImageUploadManager {
                 try {
                     JSONObject jsonObj = new JSONObject(content);
                     // A body that is not JSON or has no "data" object ends in the catch, and the
-                    // listener hears nothing.
+                    // listener hears of a failure.
                     JSONObject jsonData = jsonObj.optJSONObject("data");
                     // With "data" present but no "http_url", success is reported with an empty
                     // URL.
@@ -79,6 +79,9 @@ public class ImageUploadManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mImageUploadListener != null) {
+                        mImageUploadListener.imageUploadStatus(ImageUploadListener.ImgUploadStatus.IMG_UPLOADFAIL, null);
+                    }
                 }
 
             }
