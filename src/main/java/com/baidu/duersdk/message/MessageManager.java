@@ -962,7 +962,7 @@ public class MessageManager implements MessageInterface {
 
 
                         } else {
-                            dealGetAsyncHistoryError(serverId, hr.getErrorCode(), asyncMsgListener);
+                            dealGetAsyncHistoryError(serverId, hr != null ? hr.getErrorCode() : 0, asyncMsgListener);
                         }
                     }catch(Exception e){
                         e.printStackTrace();
