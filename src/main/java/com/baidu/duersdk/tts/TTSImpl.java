@@ -132,6 +132,7 @@ public class TTSImpl implements TTSInterface{
             // run skips any dest that already exists, so a half-written file left at dest would be
             // kept.
             String tmpFile = dest + ".temp";
+            boolean copied = false;
             try {
                 is = DuerSDKImpl.getRes().getAssets(mContext).open(source);
                 fos = new FileOutputStream(tmpFile);
@@ -142,6 +143,7 @@ public class TTSImpl implements TTSInterface{
                 while ((size = is.read(buffer, 0, 1024)) >= 0) {
                     fos.write(buffer, 0, size);
                 }
+                copied = true;
 
             } catch (FileNotFoundException e) {
                 // missing asset or target is silently skipped
@@ -153,7 +155,7 @@ public class TTSImpl implements TTSInterface{
                         fos.close();
 
                         File destFile = new File(tmpFile);
-                        if (destFile.isFile() && destFile.exists()) {
+                        if (copied && destFile.isFile() && destFile.exists()) {
                             destFile.renameTo(file);
                         }
                     }
@@ -234,6 +236,7 @@ public class TTSImpl implements TTSInterface{
             public void onSpeechFinish(String s) {
                 AppLogger.i(TAG, "onSpeechFinish:" + s);
                 speechFinish(s);
+                isSpeaking = false;
                 AppLogger.i(TAG, "tts finish speech" + System.currentTimeMillis());
             }
 
@@ -542,59 +545,74 @@ public class TTSImpl implements TTSInterface{
     @Override
     public void destory() {
         // Listeners are cleared before the engine is released and outside mLock.
-        stateListeners.clear();
+        synchronized (stateListeners){
+            stateListeners.clear();
+        }
         synchronized (mLock){
             mSpeechSynthesizer.e();
             mSpeechSynthesizer = null;
         }
     }
 
+    private List<ITTSListener> copyListeners() {
+        synchronized (stateListeners) {
+            return new ArrayList<>(stateListeners);
+        }
+    }
+
     private void synthesizeStart(String utteranceId) {
         AppLogger.i(TAG, "synthesizeStart: utteranceId=" + utteranceId);
         // Listeners are notified in the order they were added, on the engine's callback thread.
-        for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onSynthesizeStart(utteranceId);
+        List<ITTSListener> listeners = copyListeners();
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onSynthesizeStart(utteranceId);
         }
     }
 
     private void synthesizeDataArrived(String utteranceId, byte[] audioData, int progress) {
         AppLogger.i(TAG, "synthesizeDataArrived: utteranceId=" + utteranceId + " progress=" + progress);
-        for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onSynthesizeDataArrived(utteranceId, audioData, progress);
+        List<ITTSListener> listeners = copyListeners();
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onSynthesizeDataArrived(utteranceId, audioData, progress);
         }
     }
 
     private void synthesizeFinish(String utteranceId) {
         AppLogger.i(TAG, "synthesizeFinish: utteranceId=" + utteranceId);
-        for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onSynthesizeFinish(utteranceId);
+        List<ITTSListener> listeners = copyListeners();
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onSynthesizeFinish(utteranceId);
         }
     }
 
     private void speechStart(String utteranceId) {
         AppLogger.i(TAG, "speechStart: utteranceId=" + utteranceId);
-        for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onSpeechStart(utteranceId);
+        List<ITTSListener> listeners = copyListeners();
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onSpeechStart(utteranceId);
         }
     }
 
     private void speechProgressChanged(String utteranceId, int progress) {
         AppLogger.i(TAG, "onSpeechProgressChanged: utteranceId=" + utteranceId + " progress=" + progress);
-        for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onSpeechProgressChanged(utteranceId, progress);
+        List<ITTSListener> listeners = copyListeners();
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onSpeechProgressChanged(utteranceId, progress);
         }
     }
 
     private void speechFinish(String utteranceId) {
         AppLogger.i(TAG, "speechFinish: utteranceId=" + utteranceId);
-        for (int i = 0; i < stateListeners.size(); i++) {
-            stateListeners.get(i).onSpeechFinish(utteranceId);
+        List<ITTSListener> listeners = copyListeners();
+        for (int i = 0; i < listeners.size(); i++) {
+            listeners.get(i).onSpeechFinish(utteranceId);
         }
     }
 
     private void error(String utteranceId, a_2 error) {
         AppLogger.i(TAG, "error: utteranceId=" + utteranceId+" error="+ (error == null ? "null" : error.toString()));
-        for (int i = 0; i < stateListeners.size(); i++) {
+        List<ITTSListener> listeners = copyListeners();
+        for (int i = 0; i < listeners.size(); i++) {
             // Each listener gets its own TtsError, so a listener changing it does not affect the
             // others. With a null error, the fields keep their defaults.
             TtsError ttsError =  new TtsError();
@@ -602,7 +620,7 @@ public class TTSImpl implements TTSInterface{
                 ttsError.code = error.a;
                 ttsError.description = error.b;
             }
-            stateListeners.get(i).onError(utteranceId, ttsError);
+            listeners.get(i).onError(utteranceId, ttsError);
         }
     }
 
