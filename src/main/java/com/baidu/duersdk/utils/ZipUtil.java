@@ -262,6 +262,7 @@ public class ZipUtil {
         if(unzipCache.containsKey(zipPath) && unzipCache.get(zipPath) == true){
             callBack.onExcute();
         }else{
+            unzipCache.put(zipPath, true);
             // There is no separator before "tmp/", so "/x/res" gives "/x/restmp/" as a sibling and
             // "/x/res/" as the target. Both end in "/" because Unzip appends entry names directly.
             final String tmpUnzipDir = relUnzipDir + "tmp/";
@@ -289,7 +290,9 @@ public class ZipUtil {
                             FileUtil.removeDirectory(fiTmpUnzipDir);
                             Unzip(zipPath, tmpUnzipDir);
                             FileUtil.removeDirectory(fiUnzipDir);
-                            fiTmpUnzipDir.renameTo(fiUnzipDir);
+                            if(!fiTmpUnzipDir.renameTo(fiUnzipDir)){
+                                throw new IOException("rename failed: " + tmpUnzipDir);
+                            }
                             fiZip.delete();
 
                             /**
@@ -312,6 +315,7 @@ public class ZipUtil {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        doSendHandler(UNZI_ON_FAILURE, zipPath, callBack);
                     }
                     return false;
                 }
@@ -329,10 +333,11 @@ public class ZipUtil {
         int BUFFER = 4096;
         String strEntry;
 
-        BufferedOutputStream dest;
+        BufferedOutputStream dest = null;
 
         FileInputStream fis = new FileInputStream(zipFile);
         ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+        try {
 
         // Canonical paths resolve ".." and symlinks, so the containment test below compares real
         // locations.
@@ -357,8 +362,8 @@ public class ZipUtil {
                 zis.close();
                 throw new IOException("illegal zip entry: " + strEntry);
             }
-            // Parent directories come only from directory entries. A file listed before its
-            // directory cannot be opened, and the IOException aborts the whole extraction.
+            // Parent directories come from directory entries, or are created before a file is
+            // written.
             if (entry.isDirectory()) {
                 if (!entryFile.exists()) {
                     entryFile.mkdirs();
@@ -368,6 +373,7 @@ public class ZipUtil {
                     entryFile.delete();
                 }
 
+                entryFile.getParentFile().mkdirs();
                 entryFile.createNewFile();
 
                 FileOutputStream fos = new FileOutputStream(entryFile);
@@ -381,6 +387,10 @@ public class ZipUtil {
             }
         }
         zis.close();
+        } finally {
+            closeQuietly(dest);
+            closeQuietly(zis);
+        }
 
     }
 
