@@ -118,7 +118,7 @@ public class VoiceAudioManager {
     /**
      * Keeps reading until the total is even, so a 16-bit sample is never split across reads. For
      * byteCount 320, if the first read returns 161, the next asks for 159 bytes at byteOffset +
-     * 161.
+     * 161. It also returns once byteCount is reached or the stream ends or fails.
      */
     class InputStream_Duer extends PipedInputStream{
 
@@ -139,9 +139,13 @@ public class VoiceAudioManager {
                     byteRead = super.read(buffer, byteOff, byteR1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    return byteReadAll > 0 ? byteReadAll : -1;
+                }
+                if (byteRead < 0) {
+                    return byteReadAll > 0 ? byteReadAll : -1;
                 }
                 byteReadAll = byteReadAll + byteRead;
-            } while (byteReadAll % 2 == 1);//说明只读取了半个,进行重新再读取
+            } while (byteReadAll % 2 == 1 && byteReadAll < byteCount);//说明只读取了半个,进行重新再读取
 
             AppLogger.i(TAG, "VoiceAudioManager InputStream- return:" + byteReadAll);
             return byteReadAll;
