@@ -391,17 +391,16 @@ public class VoiceImpl implements VoiceInterface {
 
                     // 错误统计
                     AppLogger.d(TAG," VoiceRecognition Exception !  ");
-                    // This runs even without a listener. In that case mvr's error code was never
-                    // set from this event.
+                    // This runs even without a listener, so the code comes from this event.
                     try {
                         JSONObject recgObject = new JSONObject();
                         recgObject.put("recognizeType", "VOICE_RECOGNIZEING_ERROR");
-                        recgObject.put("recognizeErrorCode", mvr.getErrorCode());
+                        recgObject.put("recognizeErrorCode", error);
                         JSONArray array = new JSONArray();
                         recgObject.put("recognizeResult", array.toString());
                         JSONObject errorObject = new JSONObject();
                         errorObject.put("errortype", "1");
-                        errorObject.put("errorcode", mvr.getErrorCode() + "");
+                        errorObject.put("errorcode", error + "");
                         errorObject.put("errordesc", recgObject.toString());
                         VoiceStatisticsUtil.uploadLog106(DuerSDKImpl.getInstance().getmContext(), errorObject);
                     } catch (Exception e) {
