@@ -58,7 +58,7 @@ public class VoiceWakeManager {
                     (buffer == null ? "null" : buffer.length ));
             // Reads accumulate into finalRead. Example: byteCount 320 and a first read of 159
             // leaves an odd total, so the next read targets byteOffset+159 for up to 161 bytes.
-            // The call returns once the total is even.
+            // The call returns once the total is even, byteCount is reached or the stream ends.
             int finalRead = 0;
             int read = 0;
             // keep reading until an even number of bytes (whole 16-bit samples) has been read
@@ -67,9 +67,16 @@ public class VoiceWakeManager {
                     read = super.read(buffer, byteOffset+finalRead, byteCount-finalRead);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    read = -1;
+                }
+                if (read < 0) {
+                    if (finalRead == 0) {
+                        finalRead = read;
+                    }
+                    break;
                 }
                 finalRead += read;
-            } while (finalRead % 2 == 1);
+            } while (finalRead % 2 == 1 && finalRead < byteCount);
             AppLogger.i(TAG, "VoiceAudioManager InputStream- return:"+finalRead);
             return finalRead;
         }
