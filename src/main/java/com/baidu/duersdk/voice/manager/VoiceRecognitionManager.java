@@ -332,7 +332,7 @@ public class VoiceRecognitionManager{
         return currentVoiceParam;
     }
 
-    public boolean writeAudioByte(byte[] audiobyte,int length,int offset){
+    public boolean writeAudioByte(byte[] audiobyte,int offset,int length){
         boolean result=false;
         Log.i("VoiceImpl","voice asr writeAudioByte");
         // Holding mLock keeps recordEnd or a new start from swapping the parameter in the middle
@@ -340,14 +340,14 @@ public class VoiceRecognitionManager{
         synchronized (mLock)
         {
             // Returns true only in byte-stream mode with an existing pipe and a write that did not
-            // throw. The first length bytes of audiobyte are written.
+            // throw. length bytes of audiobyte starting at offset are written.
             if( currentVoiceParam!=null && currentVoiceParam.getAudioInputMode()== VoiceInterface.AUDIOINPUTMODE.INPUTBYTESTREAM) {
 
 
                 try {
                     final PipedOutputStream pipedOutputStream = VoiceAudioManager.getInstance().getPipedOutputStream();
                     if (pipedOutputStream != null) {
-                        pipedOutputStream.write(audiobyte, 0, length);
+                        pipedOutputStream.write(audiobyte, offset, length);
                         result = true;
                     }
                 } catch (Exception e) {
@@ -359,7 +359,7 @@ public class VoiceRecognitionManager{
         return  result;
     }
 
-    public boolean writeWakeByte(byte[] audiobyte,int length,int offset){
+    public boolean writeWakeByte(byte[] audiobyte,int offset,int length){
         boolean result=false;
 
         Log.i("VoiceImpl","voice wakeup writeWakeByte");
@@ -373,7 +373,7 @@ public class VoiceRecognitionManager{
                 try {
                     final PipedOutputStream pipedOutputStream = VoiceWakeManager.getInstance().getPipedOutputStream();
                     if (pipedOutputStream != null) {
-                        pipedOutputStream.write(audiobyte, 0, length);
+                        pipedOutputStream.write(audiobyte, offset, length);
                         result = true;
                     }
                 } catch (Exception e) {
@@ -551,10 +551,8 @@ public class VoiceRecognitionManager{
                             // still sent as decoder-server.pam.
                             JSONObject bubbleObject=new JSONObject(bubbleData);
                             JSONObject extraParam=new JSONObject(currentVoiceParam.getExtraParam());
-                            // Only String, Double and Long values are copied into the bubble.
-                            // Nested objects, arrays, booleans and any number the parser returns
-                            // as Integer are skipped, so a small whole number such as 3 is not
-                            // copied.
+                            // Only String, Double, Long and Integer values are copied into the
+                            // bubble. Nested objects, arrays and booleans are skipped.
                             Iterator keys=extraParam.keys();
                             while (keys.hasNext()){
                                 String key=(String)keys.next();
@@ -567,6 +565,8 @@ public class VoiceRecognitionManager{
                                         bubbleObject.put(key, ((Double) value).doubleValue());
                                     }else if(value instanceof Long){
                                         bubbleObject.put(key, ((Long) value).longValue());
+                                    }else if(value instanceof Integer){
+                                        bubbleObject.put(key, ((Integer) value).intValue());
                                     }
                                 }
 
