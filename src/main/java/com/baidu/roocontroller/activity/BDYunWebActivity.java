@@ -563,6 +563,8 @@ public class BDYunWebActivity extends SIBaseActivity {
         HttpClient.instance.get(event.url, event.refer, event.cookie, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                BDLog.e(TAG, e.toString());
+                EventBus.getDefault().post(new ProjectionFailedEvent());
             }
 
             @Override
