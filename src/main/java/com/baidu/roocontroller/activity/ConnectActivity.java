@@ -421,8 +421,10 @@ public final class ConnectActivity extends SIBaseActivity {
             if (mDeviceList.getChildViewHolder(v) != null) {
                 TvAdapter.MyViewHolder holder = (TvAdapter.MyViewHolder) mDeviceList.getChildViewHolder(v);
 
-                holder.iv.setVisibility(View.GONE);
-                holder.tvConnect.setVisibility(View.VISIBLE);
+                if (holder.iv != null && holder.tvConnect != null) {
+                    holder.iv.setVisibility(View.GONE);
+                    holder.tvConnect.setVisibility(View.VISIBLE);
+                }
 
             }
         }
