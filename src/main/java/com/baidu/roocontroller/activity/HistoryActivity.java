@@ -58,6 +58,15 @@ public class HistoryActivity extends SIBaseActivity implements SearchViewPresent
     }
 
     @Override
+    protected void onDestroy() {
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Object getSystemService(@NonNull String name) {
         // Looked up by this instance's name and built only when absent, so later calls reuse the
         // same scope and the same presenter object.
@@ -155,6 +164,7 @@ public class HistoryActivity extends SIBaseActivity implements SearchViewPresent
         // Deletes one entry by the event's id, then reloads the list from storage.
         HistoryUtil.INSTANCE.deleteVideoHistory(event.id);
         updateData();
+        updateSubView();
     }
 
     @Override
