@@ -317,6 +317,10 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
         sensorManager.unregisterListener(sensorEventListener);
         controllerLockPresenter.onDestroy();
         super.onDestroy();
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
