@@ -47,8 +47,8 @@ public class ProjectionAniActivity extends SIBaseActivity {
     private FrameLayout popWindowLayout;
     private TextView projectionResult;
     private String projectionFeedback = "";
-    private boolean projectionFeedbackState = false;
-    private boolean projectionInterruptState = false;
+    private volatile boolean projectionFeedbackState = false;
+    private volatile boolean projectionInterruptState = false;
     private Future<?> startTelFuture;
 
     private static final int waitResTimeoutCount = 5;
@@ -72,10 +72,10 @@ public class ProjectionAniActivity extends SIBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
         // Must run before super.onCreate, because the base onCreate reads the tint color when it
         // sets up the status bar.
         setTintColor(R.color.colorProjectionTop);
+        super.onCreate(savedInstanceState);
         initView();
         initData();
         startAnimation();
@@ -230,7 +230,7 @@ public class ProjectionAniActivity extends SIBaseActivity {
     public void handleProjectionEvent(ProjectionEvent event) {
         projectionFeedback = event.result;
         projectionFeedbackState = true;
-        EventBus.getDefault().postSticky(event);
+        EventBus.getDefault().removeStickyEvent(event);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
