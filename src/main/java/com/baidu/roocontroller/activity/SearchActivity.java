@@ -101,6 +101,11 @@ public class SearchActivity extends SIBaseActivity implements SearchViewPresente
         }
 
         presenterList.clear();
+
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
     }
 
     @Override
