@@ -77,6 +77,10 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (null != scope) {
+            scope.destroy();
+        }
         super.onDestroy();
     }
 
@@ -184,7 +188,7 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
 
     @Override
     public void onPushed(boolean success) {
-        ToastHelper.showToast(new ToastHelper.ToastBuilder(this).text(success ? "安装成功" : "拉起失败"), true);
+        ToastHelper.showToast(new ToastHelper.ToastBuilder(this).text(success ? "安装成功" : "安装失败"), true);
     }
 
     @Override
