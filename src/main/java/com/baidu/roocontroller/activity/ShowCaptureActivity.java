@@ -124,6 +124,10 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
 	}
 
     @pub.devrel.easypermissions.AfterPermissionGranted(RC_LOAD_PERM)
@@ -212,6 +216,8 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
                 if(firstInitData){
                     initShare();
                     firstInitData = false;
+                }else{
+                    imageDoShare.setShareImage(captureListFiles.get(captureViewPager.getCurrentItem()));
                 }
             }else{
                 showView(R.id.no_files);
@@ -220,6 +226,8 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
             ReportHelper.reportCaptureFile(captureListFiles.size());
             
         }else {
+            captureListFiles.clear();
+            captureAdapter.notifyDataSetChanged();
             showView(R.id.no_files);
             // A null array skips the report, while an empty folder still reports a count.
             if(files != null){
@@ -353,6 +361,11 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View)object);
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
     }
 
