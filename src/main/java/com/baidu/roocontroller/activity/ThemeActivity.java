@@ -136,6 +136,8 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
                 showTask = new ShowTaskRunnable(this, data);
                 handler.post(showTask);
             }
+        } else {
+            response.close();
         }
     }
 
@@ -144,15 +146,18 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
      */
     private static class ShowTaskRunnable implements Runnable {
         /**
-         * Weak references stop a pending post from keeping the activity alive. If either referent
-         * has been collected when run() executes, the update is skipped.
+         * Weak references stop a pending post from keeping the activity alive. If the activity
+         * has been collected when run() executes, the update is skipped. The data is also held
+         * strongly so it stays available until run() executes.
          */
         private WeakReference<ThemeActivity> activity;
         private WeakReference<Data<ThemeInfo>> data;
+        private final Data<ThemeInfo> heldData;
 
         ShowTaskRunnable(ThemeActivity activity, Data<ThemeInfo> data) {
             this.activity = new WeakReference<>(activity);
             this.data = new WeakReference<>(data);
+            this.heldData = data;
         }
         @Override
         public void run() {
