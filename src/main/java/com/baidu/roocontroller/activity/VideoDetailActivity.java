@@ -281,11 +281,10 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
                 if (firstSelect) {
                     firstSelect = false;
                 } else {
-                    // The spinner position is used as an index into getSrcList(). The two line up
-                    // only while every source has a display title in bindData. The bound check
-                    // skips any position past the list.
-                    if (position < mVideo.getSrcList().size()) {
-                        String defPlaySrc = mVideo.getSrcList().get(position);
+                    // The spinner lists only sources with a display title (see bindData), so the
+                    // position is mapped back to the matching entry of getSrcList().
+                    String defPlaySrc = getSrcAtSpinnerPos(position);
+                    if (defPlaySrc != null) {
                         onVideoSrcChanged(defPlaySrc);
                     }
                 }
@@ -295,6 +294,19 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
             public void onNothingSelected(AdapterView<?> adapterView) {
             }
         });
+    }
+
+    private String getSrcAtSpinnerPos(int position) {
+        int i = 0;
+        for (String name : mVideo.getSrcList()) {
+            if (!TextUtils.isEmpty(PlaySrcData.INSTANCE.srcTitle.get(name))) {
+                if (i == position) {
+                    return name;
+                }
+                i++;
+            }
+        }
+        return null;
     }
 
     private void selectPagerView(int id) {
@@ -369,7 +381,6 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
         playingParam.putString("playingurl", url);
         // Page 0 is the series page for series types and the info page for movies.
         playViews.get(0).updateData(defPlaySrcName, mVideo);
-        initView(mVideo.getType(), defPlaySrcName);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -395,8 +406,11 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
                     // initView must run before setPlayContent so the adapter sees every page when
                     // it is set. bindData comes after, so the spinner and play state use the
                     // sorted source.
-                    initView(mVideo.getType(), srcs.get(0));
-                    setPlayContent();
+                    // A later fetch keeps the pages already built.
+                    if (playViews.isEmpty()) {
+                        initView(mVideo.getType(), srcs.get(0));
+                        setPlayContent();
+                    }
                     bindData(mVideo.getType());
                 }
             }
