@@ -53,9 +53,9 @@ public class VideoSeriesActivity extends SIBaseActivity {
         context.startActivity(intent);
     }
 
-    private final DisconnectMaskPresenter disconnectMaskPresenter =
+    private DisconnectMaskPresenter disconnectMaskPresenter =
             new DisconnectMaskPresenter();
-    private final InstallTvMaskPresenter installTvMaskPresenter =
+    private InstallTvMaskPresenter installTvMaskPresenter =
             new InstallTvMaskPresenter();
     private final ManageBanner manageBanner = new ManageBanner();
 
@@ -106,6 +106,10 @@ public class VideoSeriesActivity extends SIBaseActivity {
         setTintColor(R.color.colorWhite);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_series);
+        disconnectMaskPresenter = (DisconnectMaskPresenter) getSystemService(
+                DisconnectMaskPresenter.class.getName());
+        installTvMaskPresenter = (InstallTvMaskPresenter) getSystemService(
+                InstallTvMaskPresenter.class.getName());
         manageBanner.registerBanner(ManageBanner.Type.CONNECT, disconnectMaskPresenter);
         manageBanner.registerBanner(ManageBanner.Type.INSTALL, installTvMaskPresenter);
         BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
