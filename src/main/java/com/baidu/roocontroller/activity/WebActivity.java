@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,6 +61,7 @@ import com.google.gson.Gson;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -121,7 +123,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
     private ProjectionWebViewClient webViewClient;
     private volatile long lastClickTime = 0;
-    Map<String, String> m3u8Url = new HashMap<String, String>();
+    Map<String, String> m3u8Url = Collections.synchronizedMap(new HashMap<String, String>());
     private long lastErrorTime = 0;
     private final int hashId = hashCode();
     private String projectImgPath;
@@ -859,7 +861,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
                 reportWebProjectionFail("不支持的文件格式");
                 return;
             }
-            if (title.contains("百度网盘") && mimeType.contains("image")) {
+            if (title.contains("百度网盘") && mimeType.contains("image") && title.lastIndexOf("|") >= 0) {
                 url = url + "/" + title.substring(0, title.lastIndexOf("|"));
             }
 
@@ -950,10 +952,12 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
 
     @JavascriptInterface
     public String getCorresponUrl(String title) {
-        if (m3u8Url.containsKey(title)) {
-            return m3u8Url.get(title);
-        } else {
-            return "";
+        synchronized (m3u8Url) {
+            if (m3u8Url.containsKey(title)) {
+                return m3u8Url.get(title);
+            } else {
+                return "";
+            }
         }
 
     }
@@ -995,6 +999,8 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         HttpClient.instance.get(event.url, event.refer, event.cookie, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                BDLog.e(TAG, e.toString());
+                EventBus.getDefault().post(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_projection_fail)));
             }
 
             @Override
@@ -1343,6 +1349,8 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         } catch (Exception e) {
             BDLog.i(TAG, "startBaiduYunProjection Exception");
             BDLog.e(TAG, e.toString());
+            lastClickTime = 0;
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_projection_fail)));
         }
 
 
@@ -1397,6 +1405,8 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         } catch (Exception e) {
             BDLog.i(TAG, "startBaiduYunProjection Exception");
             BDLog.e(TAG, e.toString());
+            lastClickTime = 0;
+            EventBus.getDefault().post(new ProjectionUtil.ToastEvent(getString(R.string.text_toast_projection_fail)));
         }
 
 
@@ -1432,6 +1442,10 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     @JavascriptInterface
     public void setCookies(String cookies) {
         BDLog.i(TAG, "gstting cookiess");
+        String host = Uri.parse(currentUrl).getHost();
+        if (host == null || !(host.equals("baidu.com") || host.endsWith(".baidu.com"))) {
+            return;
+        }
         CookieManager.getInstance().setCookie("pan.baidu.com", cookies);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
