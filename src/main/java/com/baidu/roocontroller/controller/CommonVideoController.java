@@ -9,7 +9,9 @@ import com.baidu.roocore.utils.HttpClient;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -37,6 +39,14 @@ public enum CommonVideoController {
         void onFetchComplete(CommonVideo.Videos videos, SearchResult result);
     }
 
+    private static String encodeKey(String key) {
+        try {
+            return URLEncoder.encode(key, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return key;
+        }
+    }
+
     public void setListener(DataChangeListener listener) {
         synchronized (instance) {
             mListener = new WeakReference<>(listener);
@@ -58,7 +68,7 @@ public enum CommonVideoController {
         synchronized (instance) {
             // Both offsets start at 0. For key "abc" and count 10 the query ends in
             // key=abc&movie_startid=0&tv_startid=0&count=10.
-            String url = SEARCH_URL + key + "&movie_startid=0&tv_startid=0&count=" + count;
+            String url = SEARCH_URL + encodeKey(key) + "&movie_startid=0&tv_startid=0&count=" + count;
             HttpClient.instance.get(url, new FetchVideoCallback(false));
         }
     }
@@ -68,7 +78,7 @@ public enum CommonVideoController {
      * true.
      */
     public void continueSearch(String key, String movieOffset, String tvOffset, int count) {
-        String url = SEARCH_URL + key + "&movie_startid=" + movieOffset + "&tv_startid=" + tvOffset + "&count=" + count;
+        String url = SEARCH_URL + encodeKey(key) + "&movie_startid=" + movieOffset + "&tv_startid=" + tvOffset + "&count=" + count;
         HttpClient.instance.get(url, new FetchVideoCallback(true));
     }
 
@@ -87,8 +97,9 @@ public enum CommonVideoController {
         @Override
         public void onFailure(Call call, IOException e) {
             BDLog.e(TAG, "error search videos" + e);
-            if(mListener != null && mListener.get() != null) {
-                mListener.get().onFetchComplete(videos, new SearchResult(false, false, mAppendResult));
+            DataChangeListener listener = mListener != null ? mListener.get() : null;
+            if(listener != null) {
+                listener.onFetchComplete(videos, new SearchResult(false, false, mAppendResult));
             }
         }
 
@@ -112,10 +123,11 @@ public enum CommonVideoController {
                     e.printStackTrace();
 
                 }
-                if(mListener != null && mListener.get() != null) {
+                DataChangeListener listener = mListener != null ? mListener.get() : null;
+                if(listener != null) {
                     // Success depends only on errno being 0. A response with errno 0 and an empty
                     // list reports success with no data.
-                    mListener.get().onFetchComplete(videos, new SearchResult(code == 0, videos.list.size() > 0, mAppendResult));
+                    listener.onFetchComplete(videos, new SearchResult(code == 0, videos.list.size() > 0, mAppendResult));
                 }
             }
         }
