@@ -137,7 +137,8 @@ abstract class DsjRequest extends VideoRequestBase {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             // Parse errors are only printed. The listener below is still called, with a first flag
-            // of true.
+            // telling whether the reply could be parsed; a nonzero errno (no more items) counts.
+            boolean ok = false;
             try {
                 String videoStr = response.body().string();
                 Type type = new TypeToken<Data<DsjVideo.Videos>>() {}.getType();
@@ -148,6 +149,7 @@ abstract class DsjRequest extends VideoRequestBase {
                 } else {
                     BDLog.w(TAG, "no data");
                 }
+                ok = data != null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -155,7 +157,7 @@ abstract class DsjRequest extends VideoRequestBase {
             // The second flag uses the count sent by the server, not the number of items that
             // passed checkEmpty.
             if (listener != null && listener.get() != null)
-                listener.get().onDataUpdateComplete(getVideos(), new Result(true, tmpVideos.count > 0));
+                listener.get().onDataUpdateComplete(getVideos(), new Result(ok, tmpVideos.count > 0));
         }
     }
 
@@ -175,6 +177,7 @@ abstract class DsjRequest extends VideoRequestBase {
         @Override
         public void onResponse(Call call, Response response)
                 throws IOException{
+            boolean ok = false;
             try {
                 String videoStr = response.body().string();
                 Type type = new TypeToken<Data<DsjVideo.Videos>>() {}.getType();
@@ -185,6 +188,7 @@ abstract class DsjRequest extends VideoRequestBase {
                 } else {
                     BDLog.w(TAG, "no data");
                 }
+                ok = data != null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -192,7 +196,7 @@ abstract class DsjRequest extends VideoRequestBase {
             // The flag tells whether the reply had any items before filtering. The videos argument
             // is a snapshot of the whole cache.
             if (listener != null && listener.get() != null)
-                listener.get().onDataFetchComplete(getVideos(), new Result(true, tmpVideos.list.size() > 0));
+                listener.get().onDataFetchComplete(getVideos(), new Result(ok, tmpVideos.list.size() > 0));
         }
     }
 }
