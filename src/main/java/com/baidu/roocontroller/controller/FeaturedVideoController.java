@@ -53,7 +53,9 @@ public enum FeaturedVideoController {
      */
     public FeaturedVideo.Videos getVideos() {
         FeaturedVideo.Videos ret = new FeaturedVideo.Videos();
-        ret.copyFrom(mVideos);
+        synchronized (instance) {
+            ret.copyFrom(mVideos);
+        }
         return ret;
     }
 
@@ -81,10 +83,10 @@ public enum FeaturedVideoController {
     }
 
     public void updateData(String startId, String endId, int count) {
-        if(mEnterCount > 0) {
-            return;
-        }
         synchronized (instance) {
+            if(mEnterCount > 0) {
+                return;
+            }
             ++mEnterCount;
             // Passing false selects "flush". For example, start 5, end 9 and count 10 give
             // start=5&end=9&action=flush&count=10.
@@ -111,7 +113,9 @@ public enum FeaturedVideoController {
                 // A failed update reports the empty tmpVideos, not the cached list.
                 listener.onDataUpdateComplete(tmpVideos, new Result(false, false));
             }
-            --mEnterCount;
+            synchronized (instance) {
+                --mEnterCount;
+            }
         }
 
         @Override
@@ -153,8 +157,9 @@ public enum FeaturedVideoController {
         @Override
         public void onFailure(Call call, IOException e) {
             BDLog.e(TAG, "error search videos" + e);
-            if(listener != null && listener.get() != null) {
-                listener.get().onDataFetchComplete(getVideos(), new Result(false, false));
+            FeaturedVideoController.DataChangeListener current = listener != null ? listener.get() : null;
+            if(current != null) {
+                current.onDataFetchComplete(getVideos(), new Result(false, false));
             }
         }
 
@@ -177,9 +182,10 @@ public enum FeaturedVideoController {
                     e.printStackTrace();
 
                 }
-                if(listener != null && listener.get() != null) {
+                FeaturedVideoController.DataChangeListener current = listener != null ? listener.get() : null;
+                if(current != null) {
                     // The second flag describes this page only, not the whole cache.
-                    listener.get().onDataFetchComplete(getVideos(), new Result(true, videos.list.size() > 0));
+                    current.onDataFetchComplete(getVideos(), new Result(true, videos.list.size() > 0));
                 }
             }
         }
