@@ -57,7 +57,9 @@ public enum KeepWatchingVideoController {
      */
     public KeepWatchingVideo.Videos getVideos() {
         KeepWatchingVideo.Videos ret = new KeepWatchingVideo.Videos();
-        ret.copyFrom(mVideos);
+        synchronized (instance) {
+            ret.copyFrom(mVideos);
+        }
         return ret;
     }
 
@@ -113,7 +115,9 @@ public enum KeepWatchingVideoController {
                 // Unlike the feature list, a failed update here reports a copy of the cached list.
                 mListener.get().onDataUpdateComplete(getVideos(), new Result(false, false));
             }
-            --mEnterCount;
+            synchronized (instance) {
+                --mEnterCount;
+            }
         }
 
         @Override
