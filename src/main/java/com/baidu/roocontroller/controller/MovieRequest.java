@@ -94,6 +94,7 @@ abstract class MovieRequest extends VideoRequestBase {
     void clearHistory() {
         synchronized (this) {
             this.videos.list.clear();
+            this.videos.count = this.videos.list.size();
         }
     }
 
