@@ -72,7 +72,7 @@ public class FlowLayout extends ViewGroup {
     for (int i = 0; i < mLines.size(); i++) {
       height += mLines.get(i).height;
     }
-    height += (mLines.size() - 1) * verticalSpace;
+    height += Math.max(0, mLines.size() - 1) * verticalSpace;
     setMeasuredDimension(widthSize, (int) height);
   }
 
