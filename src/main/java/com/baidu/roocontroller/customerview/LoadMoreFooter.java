@@ -119,7 +119,9 @@ public class LoadMoreFooter extends LinearLayout {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        setVisibility(View.GONE);
+                        if (mState == STATE_COMPLETE) {
+                            setVisibility(View.GONE);
+                        }
                     }
                 }, 500);
                 break;
