@@ -276,11 +276,13 @@ public class VerticalDrawer extends FrameLayout {
     }
 
     private void notifyOffsetChanged(int offset) {
-        if (dragListener != null) {
+        {
             // Example: offset 400 with height 1000 gives 0.4. 0 is fully open, and 0.8 is closed
             // at the default closedOffset.
             float slideOffset = offset / (float) getHeight();
-            dragListener.onSlide(slideOffset);
+            if (dragListener != null) {
+                dragListener.onSlide(slideOffset);
+            }
             Status status1 = status;
             // Intermediate offsets keep the current status. onOpened and onClosed fire only on
             // entering an end position.
@@ -289,7 +291,7 @@ public class VerticalDrawer extends FrameLayout {
             } else if (offset == 0) {
                 status1 = Status.Opened;
             }
-            if (status1 != status) {
+            if (status1 != status && dragListener != null) {
                 if (status1 == Status.Closeed) {
                     dragListener.onClosed();
                 } else if (status1 == Status.Opened) {
