@@ -143,22 +143,26 @@ public class FeaturedVideoPresenter extends ViewPresenter<FeaturedVideoView> imp
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDataFetchEvent(DataFetchEvent event) {
-		getView().pushData(event.mVideos, event.result);
+		if (getView() != null)
+			getView().pushData(event.mVideos, event.result);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDataUpdateEvent(DataUpdateEvent event) {
-		getView().updateData(event.mVideos, event.result);
+		if (getView() != null)
+			getView().updateData(event.mVideos, event.result);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleFetchDataEvent2(DataFetchEvent2 event) {
-		getView().pushData(event.videos, event.result);
+		if (getView() != null)
+			getView().pushData(event.videos, event.result);
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleDataUpdateEvent2(DataUpdateEvent2 event) {
-		getView().updateData(event.videos, event.result);
+		if (getView() != null)
+			getView().updateData(event.videos, event.result);
 	}
 
 	/**
@@ -225,7 +229,7 @@ public class FeaturedVideoPresenter extends ViewPresenter<FeaturedVideoView> imp
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
 		// Only a connected Wi-Fi network triggers a refetch; mobile data does not.
-		boolean isWifi = event.isConnected() && NetStatus.checkIsWifi(getView().getContext());
+		boolean isWifi = event.isConnected() && getView() != null && NetStatus.checkIsWifi(getView().getContext());
 		if (isWifi) {
 			getView().onReFetchData();
 		}
