@@ -295,7 +295,7 @@ public class FeaturedVideoView extends FrameLayout {
             if (result.success && result.getNew) {
                 keepWatchingAdapter.bindData(videos);
             }
-            makeFeatureViewVisible();
+            makeKeepWatchViewVisible();
         }
     }
 
@@ -330,7 +330,7 @@ public class FeaturedVideoView extends FrameLayout {
             } else if (keepWatchingAdapter.getItemCount() > 0) {
                 keepWatchingVideoList.setNoMore(result.success);
             }
-            makeFeatureViewVisible();
+            makeKeepWatchViewVisible();
         }
     }
 
@@ -381,8 +381,7 @@ public class FeaturedVideoView extends FrameLayout {
 
     /**
      * If no fixed tab is checked, getCheckedRadioButtonId returns -1, so this test and the one in
-     * makeKeepWatchViewVisible both pass. In that case whichever list received data last becomes
-     * visible.
+     * makeKeepWatchViewVisible both pass.
      */
     private void makeFeatureViewVisible() {
         if (fixedRadioGroup.getCheckedRadioButtonId() != R.id.rb_page_keepwatching) {
