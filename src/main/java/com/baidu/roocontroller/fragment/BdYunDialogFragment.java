@@ -142,8 +142,8 @@ public class BdYunDialogFragment extends DialogFragment implements View.OnClickL
             ImageView icon = (ImageView) root.findViewById(R.id.icon);
             icon.setVisibility(View.VISIBLE);
             icon.setImageResource(resId);
-            wording.setPadding(LocalDisplay.dp2px(18), wording.getTop(),
-                    wording.getRight(), wording.getBottom());
+            wording.setPadding(LocalDisplay.dp2px(18), wording.getPaddingTop(),
+                    wording.getPaddingRight(), wording.getPaddingBottom());
         }
 
         if (null != mStrWording) {
