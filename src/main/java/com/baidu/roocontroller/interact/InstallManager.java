@@ -193,8 +193,12 @@ public enum InstallManager implements IConnectable.ICallBack {
                         }
                     }, "PushProgress_2");
                     progress5Thread.start();
-                    launchApk("com.baidu.rootv", null);
-                    progress5Thread.interrupt();
+                    try {
+                        launchApk("com.baidu.rootv", null);
+                    } finally {
+                        progress5Thread.interrupt();
+                        progress5Thread.join();
+                    }
                     ReportHelp.INSTANCE.reportOpenApp(ControllerManager.instance.getModelName());
                     // Posts 31–50 over 3 s before checking liveness again.
                     for (int i = 0; i < 20; i++) {
@@ -345,6 +349,7 @@ public enum InstallManager implements IConnectable.ICallBack {
          * 如果新连接的设备没有安装，则开始安装
          */
         cancelInstall();
+        isLaunching = false;
         install(false);
     }
 
