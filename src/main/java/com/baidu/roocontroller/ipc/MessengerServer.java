@@ -48,9 +48,11 @@ public class MessengerServer extends Service {
                 case MSG_DISCONNECT:
                     Log.i(IPCMsgType.TAG, "disconn:id=" + msg.arg2);
                     clients.remove(msg.arg2);
-                    // Every disconnect empties handlerMap; the next connect rebuilds it through
+                    // The last disconnect empties handlerMap; the next connect rebuilds it through
                     // init().
-                    clear();
+                    if (clients.isEmpty()) {
+                        clear();
+                    }
                     break;
                 default:
                     super.handleMessage(msg);
