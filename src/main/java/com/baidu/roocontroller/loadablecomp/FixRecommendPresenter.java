@@ -38,7 +38,7 @@ public class FixRecommendPresenter implements Requester.NetCallback {
      * A cached body for this url is applied at once. Otherwise it is fetched, and a failed fetch
      * leaves the banner as it is.
      */
-    public void setImage(String url) {
+    public void setImage(final String url) {
         String result = UrlCache.INSTANCE.getDirectResult(url);
         if (result != null) {
             bannerWork(result);
@@ -51,12 +51,14 @@ public class FixRecommendPresenter implements Requester.NetCallback {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    // Only a 200 response is cached and applied. It is cached under response.a()'s
-                    // string, so later cache lookups hit only when that string equals the url.
+                    // Only a 200 response is cached and applied. It is cached under the requested
+                    // url, so later cache lookups by that url hit.
                     if (response.code() == 200) {
                         String rt = response.body().string();
-                        UrlCache.INSTANCE.record(response.request().toString(), rt);
+                        UrlCache.INSTANCE.record(url, rt);
                         bannerWork(rt);
+                    } else {
+                        response.close();
                     }
                 }
             });
