@@ -172,9 +172,9 @@ public class FixedRecommendView extends LinearLayout {
         @Override
         public void onBindViewHolder(ClickableItem.LoadableViewHolder holder, int position) {
             int index;
-            // With reorder on, only positions 0 to 5 map. The list must then hold at least
-            // order[position] + 1 items.
-            index = reorder ? order[position] : position;
+            // With reorder on and at least four items, positions 0 to 5 map. Other positions, or
+            // shorter lists, show in order.
+            index = reorder && all.size() >= 4 && position < order.length ? order[position] : position;
             ClickableItem item = all.get(index);
             holder.id = item.id;
             holder.title.setText(item.title);
