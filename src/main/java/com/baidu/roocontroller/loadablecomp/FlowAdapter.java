@@ -39,12 +39,12 @@ public class FlowAdapter extends RecyclerView.Adapter<FlowAdapter.RecommendViewH
      * them.
      */
     void update(final List<String> newCon) {
-        List<String> display = ParamRule.INSTANCE.removeExtra(newCon, base);
+        final List<String> display = ParamRule.INSTANCE.removeExtra(newCon, base);
 
-        condition.addAll(display);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                condition.addAll(display);
                 notifyDataSetChanged();
             }
         });
