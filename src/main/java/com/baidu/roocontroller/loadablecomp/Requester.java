@@ -66,6 +66,7 @@ public class Requester implements Callback {
             UrlCache.INSTANCE.record(response.request().toString(), data);
             callback.arriveCallback(data);
         } else {
+            response.body().close();
             callback.failCallback(code);
         }
     }
