@@ -72,9 +72,10 @@ public class ManageBanner {
     }
 
     public static void showWithAnim(final View view) {
-        // An already visible view is left alone, so repeated show requests do not restart the
-        // fade-in.
-        if (view.getVisibility() == View.VISIBLE) {
+        // An already visible view with no running animation is left alone; a running animation,
+        // such as a fade-out, is replaced by the fade-in.
+        if (view.getVisibility() == View.VISIBLE
+                && (view.getAnimation() == null || view.getAnimation().hasEnded())) {
             BDLog.v(TAG, "it is visible, just return");
         } else {
             // Fade from 0.1 to 1.0 over 300 ms, starting 50 ms after the call.
@@ -171,7 +172,8 @@ public class ManageBanner {
     }
 
     private void displayDisConMask(boolean show) {
-        DisconnectMaskPresenter disPresenter = (DisconnectMaskPresenter) presenterHash.get(Type.CONNECT).get();
+        WeakReference<ViewPresenter> disRef = presenterHash.get(Type.CONNECT);
+        DisconnectMaskPresenter disPresenter = disRef == null ? null : (DisconnectMaskPresenter) disRef.get();
         // The event is sent only while the registered disconnect presenter is still alive.
         if (disPresenter != null) {
             EventBus.getDefault().post(new DisconnectMaskPresenter.DisplayEvent(show));
