@@ -119,6 +119,9 @@ public class RecommendView extends SearchViewBase {
                         .placeholder(R.drawable.ic_placeholder_small)
                         .error(R.drawable.ic_placeholder_small)
                         .into(holder.imgView);
+            } else {
+                holder.itemView.setOnClickListener(null);
+                GlideApp.with(holder.imgView.getContext().getApplicationContext()).clear(holder.imgView);
             }
 
         }
