@@ -165,6 +165,8 @@ public class SearchHomeViewPresenter extends SearchViewPresenterBase<SearchHomeV
                         // accepts only results of this instance's own request.
                         EventBus.getDefault().post(new PullDataEvent(videos, SearchHomeViewPresenter.this.hashCode()));
                     }
+                } else {
+                    response.close();
                 }
             }
         });
