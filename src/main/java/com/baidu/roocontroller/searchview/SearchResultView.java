@@ -176,6 +176,8 @@ public class SearchResultView extends SearchViewBase {
                 // on the last searchShowText.length() characters.
                 String tip = "已为您搜索" + rectifySearchKey + "，仍然搜索 " + searchShowText;
                 highLightLinkText(noteView, tip, searchShowText);
+            } else {
+                noteView.setVisibility(GONE);
             }
         }
         resultAdapter.bindData(videos, result.append);
