@@ -126,6 +126,9 @@ public class AutoConnectService extends Service implements IConnectable.ICallBac
                 while (true) {
                     // 阻塞 等待连接设备
                     connectingDevice = connectAbleDevices.take();
+                    if (connectingDevice.flag == FLAG_QUIT) {
+                        break;
+                    }
                     synchronized (connLock) {
 
                         if (NetStatus.checkIsWifiConnected(AutoConnectService.this)) {
