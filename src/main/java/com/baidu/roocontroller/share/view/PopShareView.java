@@ -79,6 +79,10 @@ public class PopShareView extends FrameLayout {
 
     private void setShareViewPopAnim(final int goalVisible) {
         // Clears any half-run show or hide animation before starting the next one.
+        Animation running = shareView.getAnimation();
+        if (running != null) {
+            running.setAnimationListener(null);
+        }
         shareView.clearAnimation();
         if (goalVisible == View.VISIBLE) {
             Animation popupWindowShowAnim = AnimationUtils.loadAnimation(getContext(), R.anim.share_popup_window_show_anim);
