@@ -6,9 +6,9 @@ package com.baidu.roocontroller.speech;
 public enum ContinuelyProc {
     INSTANCE;
 
-    Thread continuer;
+    volatile Thread continuer;
 
-    boolean working = false;
+    volatile boolean working = false;
 
 
     /**
@@ -22,6 +22,7 @@ public enum ContinuelyProc {
 
     public void stop() {
         if(continuer != null) {
+            working = false;
             continuer.interrupt();
             continuer = null;
         }
@@ -43,11 +44,17 @@ public enum ContinuelyProc {
         public void run() {
             // Runs doWhat every 500 ms until interrupted; an interrupt during doWhat stays pending
             // and ends the next sleep.
-            while (working) {
-                try {
-                    shallDo.doWhat();
-                    Thread.sleep(500);
-                } catch (InterruptedException e) {
+            try {
+                while (working) {
+                    try {
+                        shallDo.doWhat();
+                        Thread.sleep(500);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
+            } finally {
+                if (continuer == Thread.currentThread()) {
                     working = false;
                 }
             }
