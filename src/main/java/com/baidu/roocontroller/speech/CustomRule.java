@@ -209,6 +209,7 @@ public class CustomRule {
                 else if (result.contains("秒"))
                     sec = a;
                 else {
+                    a = 0;
                     for (int i = 0; i < result.length(); i++) {
                         char c = result.charAt(i);
                         int b = "零一二三四五六七八九十".indexOf(c);
@@ -361,7 +362,7 @@ public class CustomRule {
 
             JSONArray array = jo.optJSONArray("results");
 
-            if (array.length() > 0) {
+            if (array != null && array.length() > 0) {
                 JSONObject one = chooseOne(array);
 
                 String domain = one.optString("domain");
@@ -390,7 +391,7 @@ public class CustomRule {
                         }
                     }
 
-                    if (one.optString("intent").equals("play") && params.size() == 0){
+                    if (one.optString("intent").equals("play") && params.size() == 1){
                         int epi = searchWhich(jo.optString("parsed_text"));
                         if (epi != 0){
                             params.put("intent","choose");
@@ -484,6 +485,8 @@ public class CustomRule {
                         e.printStackTrace();
                     }
 
+                } else {
+                    response.body().close();
                 }
             }
         });
