@@ -42,11 +42,11 @@ public class FullEntity {
             try {
                 // Value is the text after the first "="; minutes become seconds, so "minute=2"
                 // gives target 120. A non-numeric value leaves target unset.
-                if(param.contains("target"))
+                if(param.split("=")[0].contains("target"))
                     content.put("target",Integer.parseInt(param.split("=")[1]));
-                else if(param.contains("minute"))
+                else if(param.split("=")[0].contains("minute"))
                     content.put("target",Integer.parseInt(param.split("=")[1]) * 60);
-                else if(param.contains("second"))
+                else if(param.split("=")[0].contains("second"))
                     content.put("target",Integer.parseInt(param.split("=")[1]));
                 else
                     content.put("param",removeExtra(param));
