@@ -139,8 +139,8 @@ public class SpeechEvents {
         // Cuts from "begin" up to the "end" key, removing every copy of that span; a "begin" at
         // index 0 is not cut this way.
         int pos = raw.indexOf("begin");
-        int pos2 = raw.indexOf("end");
-        if (pos > 0)
+        int pos2 = raw.indexOf("end", pos);
+        if (pos > 0 && pos2 > pos)
             raw = raw.replace(raw.substring(pos, pos2), "");
         // Separators and field names go first, then category codes become Chinese words; removals
         // also hit matching text inside values. E.g. "actors=A&begin=2010&end=2015" gives "A
