@@ -8,6 +8,8 @@ import com.baidu.roocore.utils.CUIDProxy;
 import com.baidu.roocore.utils.HttpClient;
 import com.google.gson.reflect.TypeToken;
 
+import android.net.Uri;
+
 import java.io.IOException;
 
 import okhttp3.Response;
@@ -29,12 +31,13 @@ public enum SpeechParseHelper {
 
     public void sendSpeechResult(String text) {
         // The text becomes the value of raw, sitting between SERVER and the appid parameter.
-        String url = SERVER + text + APPID + GUID;
+        String url = SERVER + Uri.encode(text) + APPID + GUID;
         HttpClient.instance.get(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // On a request failure only a log line is written; no fail event is posted.
+                // On a request failure a log line is written and the fail event is posted.
                 BDLog.e(TAG, "error in get speech parse" + e);
+                EventBus.getDefault().post(new SpeechEvents.SpeechParseFailEvent());
             }
 
             @Override
@@ -57,6 +60,7 @@ public enum SpeechParseHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    EventBus.getDefault().post(new SpeechEvents.SpeechParseFailEvent());
                 }
 
             }
