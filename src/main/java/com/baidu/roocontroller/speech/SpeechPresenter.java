@@ -313,11 +313,16 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
                     VoiceControlManagerProxy p = new VoiceControlManagerProxy(
                             VoiceControlManagerProxy.WANT.speaking, event.content);
                     ControllerManager.instance.sendVoiceInfo(p.toJson());
-                    getView().changeTitle(event.content);
+                    if (getView() != null) {
+                        getView().changeTitle(event.content);
+                    }
                     if (event.cur == SpeechEvents.Status.SPEAK_RESULT) {
                         ReportHelper.reportSpeechContent(event.content);
                     }
                 } else if (event.cur == SpeechEvents.Status.MEANINGFUL) {
+                    if (getView() == null) {
+                        return;
+                    }
                     getView().showFrame(R.id.result_frame, 0, 0);
                     VoiceControlManagerProxy proxy = new VoiceControlManagerProxy(event.parsed);
                     proxy.run(getView().getContext());
@@ -448,6 +453,8 @@ public class SpeechPresenter implements SpeechSDKHelper.EventTarget {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
