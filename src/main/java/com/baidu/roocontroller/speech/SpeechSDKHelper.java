@@ -69,7 +69,7 @@ public class SpeechSDKHelper implements EventListener{
     /**
      * Unlike setFileList, this appends to the queue without clearing it. The directory must exist,
      * since listFiles() returns null otherwise, and at least one file must be queued. The trailing
-     * slash is added so that "rec" yields "/sdcard/rec/a.pcm".
+     * slash is added so that "rec" yields "<external storage>/rec/a.pcm".
      */
     public void setDir(String path){
     	if(!path.endsWith("/"))
@@ -81,7 +81,7 @@ public class SpeechSDKHelper implements EventListener{
     		String name = file.getName();
     		// The suffix test has no dot, so a name ending in "xpcm" is also accepted.
     		if(name.endsWith("pcm") || name.endsWith("wav")){
-    			String prefix = "/sdcard/" + path;
+    			String prefix = dir;
     			candis.add(prefix+name);
     		}
 		}
@@ -138,6 +138,7 @@ public class SpeechSDKHelper implements EventListener{
      * target.speechCallback may run off the main thread.
      */
     void request(String command){
+    	final String justFinished = SpeechSDKHelper.this.justFinished;
     	okhttp3.OkHttpClient mOkHttpClient = new okhttp3.OkHttpClient.Builder().addInterceptor(new com.baidu.roocore.utils.HttpClient.ToServer()).build();
     	FormBody formBody = new FormBody.Builder()
         .add("roocmd", command)
@@ -153,8 +154,10 @@ public class SpeechSDKHelper implements EventListener{
 		    @Override  
 		    public void onResponse(okhttp3.Call call, final Response response) throws IOException {  
 		        // Any status other than 200 counts as an error, including other 2xx codes.
-		        if(response.code() != 200)
+		        if(response.code() != 200) {
+		        	response.body().close();
 		        	target.speechCallback(new SpeechEvents(SpeechEvents.Status.WITH_ERROR));
+		        }
 		        else {
 		        	// The body is URL-decoded before it is parsed as JSON.
 		        	String str = URLDecoder.decode(response.body().string());
