@@ -72,10 +72,12 @@ public class StickyButtonView extends RelativeLayout {
 		this.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				// In WebActivity every touch event calls handleClick and is consumed, not only the
-				// release, so the speech gestures below never run there.
+				// In WebActivity only the release calls handleClick, and every touch event is
+				// consumed, so the speech gestures below never run there.
 				if (getContext() instanceof com.baidu.roocontroller.activity.WebActivity) {
-					presenter.handleClick();
+					if (event.getActionMasked() == MotionEvent.ACTION_UP) {
+						presenter.handleClick();
+					}
 					return true;
 				}
 				switch (event.getActionMasked()) {
