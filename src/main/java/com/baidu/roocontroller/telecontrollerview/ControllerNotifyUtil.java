@@ -390,6 +390,7 @@ public enum ControllerNotifyUtil {
         // Max 100, so progress is a percentage.
         bigView.setProgressBar(R.id.progress_bar, 100, 0, false);
         bigView.setTextViewText(R.id.tv_control_duration, secondToTime(0));
+        duration = 0;
     }
 
     private void setVisiblePlayText(int isVisible) {
