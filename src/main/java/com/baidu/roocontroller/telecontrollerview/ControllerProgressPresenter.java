@@ -147,7 +147,7 @@ public class ControllerProgressPresenter extends ControllerBasePresenter<Control
     public void handleDistinctEvent(UpdateDistinctEvent event) {
         if (this.getView() != null) {
             // A null or empty current quality hides the spinner.
-            if (event.data.quality == null) {
+            if (event.data == null || event.data.quality == null) {
                 this.getView().setSpinnerDistinctVisible(false);
             } else if (event.data.quality.isEmpty() || event.data.quality.compareTo("") == 0) {
                 this.getView().setSpinnerDistinctVisible(false);
