@@ -30,7 +30,8 @@ public enum JumpFactory {
      * themselves.
      */
     public MainClickOperation getPureOperation(final Context context, final String info) {
-        return getJumper(context, info).mainly;
+        AppendedClickListener listener = getJumper(context, info);
+        return listener == null ? null : listener.mainly;
     }
 
     /**
