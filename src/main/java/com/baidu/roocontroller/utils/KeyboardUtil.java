@@ -24,8 +24,8 @@ public class KeyboardUtil {
         // Check if no view has focus:
         View v = ((Activity) mContext).getCurrentFocus();
         if (v != null) {
-            // toggleSoftInput flips the current state, so an already visible keyboard is hidden.
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            // showSoftInput keeps an already visible keyboard shown.
+            imm.showSoftInput(v, 0);
         }
     }
 }
