@@ -105,7 +105,9 @@ public class ShareUtil {
         popupWindow.showAtLocation(parentView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 
         // 影片详情页直接显示遮罩
-        if (this.shareActivity.get() instanceof VideoDetailActivity) {
+        if (rootView == null) {
+            // 没有遮罩视图时不显示遮罩
+        } else if (this.shareActivity.get() instanceof VideoDetailActivity) {
             rootView.setVisibility(View.VISIBLE);
         } else {
             // 遮罩渐变效果
