@@ -246,24 +246,31 @@ public class SHReporter {
                     final String urlPath = HttpClient.server(mReportUrl);
                     final URL url = new URL(urlPath);
                     final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
-                    urlCon.setDoInput(true);
-                    urlCon.setDoOutput(true);
-                    urlCon.setRequestMethod("POST");
-                    urlCon.setUseCaches(false);
-                    urlCon.connect();
-                    final OutputStream os = urlCon.getOutputStream();
-                    final DataOutputStream out = new DataOutputStream(os);
-                    //写入数据
-                    final JSONObject dataJson = new JSONObject(pack);
-                    final String postBody = dataJson.toString();
-                    BDLog.i(TAG, postBody);
-                    out.writeBytes(postBody);
-                    out.flush();
-                    out.close();
+                    try {
+                        urlCon.setDoInput(true);
+                        urlCon.setDoOutput(true);
+                        urlCon.setRequestMethod("POST");
+                        urlCon.setUseCaches(false);
+                        urlCon.connect();
+                        final OutputStream os = urlCon.getOutputStream();
+                        final DataOutputStream out = new DataOutputStream(os);
+                        try {
+                            //写入数据
+                            final JSONObject dataJson = new JSONObject(pack);
+                            final String postBody = dataJson.toString();
+                            BDLog.i(TAG, postBody);
+                            out.writeBytes(postBody);
+                            out.flush();
+                        } finally {
+                            out.close();
+                        }
 
-                    // 返回 response code, 常用的有 (200 OK), (404 Not Found)
-                    // Response body 数据显示，需要使用  urlCon.getInputStream()，然后对流处理
-                    responsecode = urlCon.getResponseCode();
+                        // 返回 response code, 常用的有 (200 OK), (404 Not Found)
+                        // Response body 数据显示，需要使用  urlCon.getInputStream()，然后对流处理
+                        responsecode = urlCon.getResponseCode();
+                    } finally {
+                        urlCon.disconnect();
+                    }
                 } catch (final Exception e) {
                     isNeedCache = true;
                     e.printStackTrace();
@@ -318,23 +325,30 @@ public class SHReporter {
                         final String urlPath = HttpClient.server(mReportUrl);
                         final URL url = new URL(urlPath);
                         final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
-                        urlCon.setDoInput(true);
-                        urlCon.setDoOutput(true);
-                        urlCon.setRequestMethod("POST");
-                        urlCon.setUseCaches(false);
-                        urlCon.connect();
-                        final DataOutputStream out = new DataOutputStream(urlCon.getOutputStream());
-                        //写入数据
-                        final JSONObject dataJson = new JSONObject(pack);
-                        final String postBody = dataJson.toString();
-                        out.writeBytes(postBody);
-                        BDLog.i(TAG, postBody);
-                        out.flush();
-                        out.close();
+                        try {
+                            urlCon.setDoInput(true);
+                            urlCon.setDoOutput(true);
+                            urlCon.setRequestMethod("POST");
+                            urlCon.setUseCaches(false);
+                            urlCon.connect();
+                            final DataOutputStream out = new DataOutputStream(urlCon.getOutputStream());
+                            try {
+                                //写入数据
+                                final JSONObject dataJson = new JSONObject(pack);
+                                final String postBody = dataJson.toString();
+                                out.writeBytes(postBody);
+                                BDLog.i(TAG, postBody);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
 
-                        // 返回 response code, 常用的有 (200 OK), (404 Not Found)
-                        // Response body 数据显示，需要使用  urlCon.getInputStream()，然后对流处理
-                        responseCode = urlCon.getResponseCode();
+                            // 返回 response code, 常用的有 (200 OK), (404 Not Found)
+                            // Response body 数据显示，需要使用  urlCon.getInputStream()，然后对流处理
+                            responseCode = urlCon.getResponseCode();
+                        } finally {
+                            urlCon.disconnect();
+                        }
                     } catch (final IOException e) {
                         isNeedRetry = true;
                         e.printStackTrace();
