@@ -99,11 +99,14 @@ public abstract class VideoTabViewBasePresenter<V extends VideoTabViewBase> exte
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleNetStatusEvent(NetStatus.NetStatusEvent event) {
         //网络改变，连上wifi时重新拉取数据
+        if (getView() == null) {
+            return;
+        }
         boolean canLoad = event.isConnected() && NetStatus.checkIsWifi(getView().getContext());
 
         if (canLoad) {
-            // Reloads on every connected-and-Wi-Fi network event. Both getView calls assume a view
-            // is currently taken.
+            // Reloads on every connected-and-Wi-Fi network event. Both getView calls run only while
+            // a view is currently taken.
             getView().rePullData();
         }
     }
