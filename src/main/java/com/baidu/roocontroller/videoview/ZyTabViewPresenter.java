@@ -60,13 +60,21 @@ public class ZyTabViewPresenter extends VideoTabViewBasePresenter<ZyTabView> imp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
-        // Assumes a view is taken when the result arrives.
-        getView().onPullDataCallback(event.videos, event.result);
+        // The result is dropped when no view is taken at arrival.
+        ZyTabView view = getView();
+        if (view == null) {
+            return;
+        }
+        view.onPullDataCallback(event.videos, event.result);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDataEvent(UpdateDataEvent event) {
-        getView().onUpdateDataCallback(event.videos, event.result);
+        ZyTabView view = getView();
+        if (view == null) {
+            return;
+        }
+        view.onUpdateDataCallback(event.videos, event.result);
     }
 
     /**
