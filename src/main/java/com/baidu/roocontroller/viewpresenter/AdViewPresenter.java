@@ -80,6 +80,8 @@ class AdViewPresenter extends ViewPresenter<AdView> implements Callback {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			response.close();
 		}
 	}
 
