@@ -110,6 +110,7 @@ public enum ImageBannerModel {
 					}
 				}
 
+				response.close();
 				notifyFail();
 			} catch (Exception e) {
 				e.printStackTrace();
