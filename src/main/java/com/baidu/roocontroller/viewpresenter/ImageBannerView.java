@@ -10,11 +10,13 @@ import com.baidu.roocontroller.customerview.ViewPagerFixed;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 public class ImageBannerView extends ViewPagerFixed {
 	private volatile boolean touched = false;
 	private Future<?> animationFuture;
+	private ScheduledExecutorService animationExecutor;
 	private ImageBannerViewPresenter presenter;
 	/**
 	 * Runs on the scheduler thread, so it reads the volatile touched flag and posts the page
@@ -92,13 +94,18 @@ public class ImageBannerView extends ViewPagerFixed {
 	 */
 	void startAnim() {
 		stopAnim();
-		animationFuture = Executors.newSingleThreadScheduledExecutor()
+		animationExecutor = Executors.newSingleThreadScheduledExecutor();
+		animationFuture = animationExecutor
 				.scheduleAtFixedRate(animationRunnable, 5, 5, TimeUnit.SECONDS);
 	}
 
 	private void stopAnim() {
 		if (animationFuture != null) {
 			animationFuture.cancel(true);
+		}
+		if (animationExecutor != null) {
+			animationExecutor.shutdownNow();
+			animationExecutor = null;
 		}
 	}
 }
