@@ -100,6 +100,8 @@ public class NewContentModel implements okhttp3.Callback {
                     callback.onFailure();
                 }
             }
+        } else {
+            response.body().close();
         }
     }
 }
