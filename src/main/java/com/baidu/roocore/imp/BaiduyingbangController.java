@@ -156,8 +156,13 @@ final class BaiduyingbangController extends BaseController implements IConnectab
     @Override
     public int connect(String ip, ICallBack call) {
         if(!isConnected) {
-            // Drops keys, heartbeats or a stop marker left over from an earlier session.
+            // Drops keys or heartbeats left over from an earlier session; a pending stop marker
+            // is kept for the old send thread.
+            boolean stopPending = packages.contains(FIN_MSG);
             packages.clear();
+            if (stopPending) {
+                packages.add(FIN_MSG);
+            }
             // Tries each port in order with a DPAD_UP release; the first HTTP 200 wins and port
             // keeps that value for the send thread. If none answers, port is left on the last one
             // tried.
@@ -169,23 +174,26 @@ final class BaiduyingbangController extends BaseController implements IConnectab
                     String url = "http://" + ip + ":" + port + "/AVTransport";
                     URL mURL = new URL(url);
                     HttpURLConnection con = (HttpURLConnection)mURL.openConnection();
-                    con.setRequestMethod("POST");
-                    con.setDoOutput(true);
-                    con.setChunkedStreamingMode(0);
-                    con.setRequestProperty("SOAPACTION","urn:schemas-upnp-org:service:AVTransport:1#KeyEvent");
-                    con.setRequestProperty("Content-type", "text/xml;charset=\"utf-8\"");
-                    con.setRequestProperty("Connection", "close");
+                    try {
+                        con.setRequestMethod("POST");
+                        con.setDoOutput(true);
+                        con.setChunkedStreamingMode(0);
+                        con.setRequestProperty("SOAPACTION","urn:schemas-upnp-org:service:AVTransport:1#KeyEvent");
+                        con.setRequestProperty("Content-type", "text/xml;charset=\"utf-8\"");
+                        con.setRequestProperty("Connection", "close");
 
-                    OutputStream os = con.getOutputStream();
-                    BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(os));
+                        OutputStream os = con.getOutputStream();
+                        BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(os));
 
-                    wr.write(getContent("DPAD_UP", "up"));
-                    wr.flush();
-                    wr.close();
-                    os.close();
-                    int code = con.getResponseCode();
-                    con.disconnect();
-                    isConnected = code == 200;
+                        wr.write(getContent("DPAD_UP", "up"));
+                        wr.flush();
+                        wr.close();
+                        os.close();
+                        int code = con.getResponseCode();
+                        isConnected = code == 200;
+                    } finally {
+                        con.disconnect();
+                    }
                     if( isConnected) break;
                 }catch (IOException e) {
                     BDLog.w(TAG, "port " + port + " is not available");
@@ -275,7 +283,9 @@ final class BaiduyingbangController extends BaseController implements IConnectab
     @Override
     public int disconnect() {
         // Only queues the stop marker; the send thread closes the socket when it reaches it.
-        send(FIN_MSG);
+        if (isConnected) {
+            send(FIN_MSG);
+        }
         isConnected = false;
         return 0;
     }
