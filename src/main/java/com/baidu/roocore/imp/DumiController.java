@@ -45,7 +45,7 @@ class DumiController extends BaseController implements IConnectable, IKeyControl
 
     private int clientRandom;
     private int serverKey;
-    private boolean bConnect = false;
+    private volatile boolean bConnect = false;
     private Future heartBeatFuture;
 
     // Written by the channel handler and read by the heartbeat task, which need not share a
@@ -229,7 +229,9 @@ class DumiController extends BaseController implements IConnectable, IKeyControl
         public void channelRead(ChannelHandlerContext channelHandlerContext, Object obj) throws Exception {
             BDLog.i(TAG, "channelRead");
             ByteBuf result = (ByteBuf) obj;
-            byte[] data = result.array();
+            byte[] data = new byte[result.readableBytes()];
+            result.readBytes(data);
+            result.release();
             // A frame shorter than the 20-byte header is ignored.
             if (data.length < 4 + 16) {
                 BDLog.i(TAG, "Not a valid packet, too short!");
