@@ -82,7 +82,7 @@ class HWHonorProController extends BaseController implements IConnectable, IKeyC
         // the worker.
         isConnected = true;
         keyEventQueue.clear();
-        if (keyEventFuture == null || !keyEventFuture.isCancelled()) {
+        if (keyEventFuture == null || keyEventFuture.isDone()) {
             keyEventFuture = ThreadManager.instance.start(keyEventRunnable);
         }
         if (callBack != null) {
