@@ -77,7 +77,7 @@ class HimediaController extends BaseController implements IConnectable, IKeyCont
         isConnected = true;
         keyEventQueue.clear();
         // disconnect sets the future to null, so a connect after it always starts a fresh worker.
-        if (keyEventFuture == null || !keyEventFuture.isCancelled()) {
+        if (keyEventFuture == null || keyEventFuture.isDone()) {
             keyEventFuture = ThreadManager.instance.start(keyEventRunnable);
         }
         if (callBack != null) {
