@@ -118,6 +118,8 @@ class MiSeriesController extends BaseController implements IConnectable,
     private Future heartBeatFuture;
     private Future judgeAliveFuture;
     private volatile boolean isRun = false;
+    // Bumped on each connect so a send loop from an earlier session can tell it is stale.
+    private volatile int sendSession = 0;
     // Used as a FIFO queue. It is unbounded, so add never blocks the caller.
     private final BlockingDeque<byte[]> packages = new LinkedBlockingDeque<byte[]>();
 
@@ -147,6 +149,7 @@ class MiSeriesController extends BaseController implements IConnectable,
             // Removes any stop marker left by an earlier disconnect. Otherwise the new send loop
             // would exit on its first take.
             packages.clear();
+            sendSession++;
             lastRecvTime = System.currentTimeMillis();
 
             callback = new WeakReference<ICallBack>(back);
@@ -217,6 +220,7 @@ class MiSeriesController extends BaseController implements IConnectable,
 
     private void startThreads() {
         isRun = true;
+        final int session = sendSession;
         ThreadManager.instance.start(new Runnable() {
 
             @Override
@@ -229,6 +233,11 @@ class MiSeriesController extends BaseController implements IConnectable,
                         e.printStackTrace();
                     }
                     if (bytes == null) continue;
+                    if (session != sendSession) {
+                        // Hand the item back to the current session's loop and exit.
+                        packages.addFirst(bytes);
+                        break;
+                    }
                     if (bytes == quitByte) {
                         break;
                     }
@@ -261,6 +270,9 @@ class MiSeriesController extends BaseController implements IConnectable,
                         if (readcount != -1) {
                             lastRecvTime = System.currentTimeMillis();
                             BDLog.v(TAG, "recv : heartbeat");
+                        } else {
+                            notifyConnectLost();
+                            break;
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
