@@ -69,16 +69,23 @@ class MiTVController extends BaseController implements RemoteController, DeviceC
             @Override
             public void run() {
                 try {
-                    socket = new Socket(address, 6091);
-                    connected = true;
-                    ConnectListener l = listenerRef.get();
-                    if (l != null) {
-                        l.onConnectSuc();
+                    Socket s = new Socket(address, 6091);
+                    synchronized (MiTVController.this) {
+                        if (!running) {
+                            s.close();
+                            return;
+                        }
+                        socket = s;
+                        connected = true;
+                        ConnectListener l = listenerRef.get();
+                        if (l != null) {
+                            l.onConnectSuc();
+                        }
+                        // Threads start only after the socket exists, because all three use it.
+                        startSendThread();
+                        startReceiveThread();
+                        startHeartbeat();
                     }
-                    // Threads start only after the socket exists, because all three use it.
-                    startSendThread();
-                    startReceiveThread();
-                    startHeartbeat();
                 } catch (IOException e) {
                     e.printStackTrace();
                     ConnectListener l = listenerRef.get();
@@ -103,7 +110,9 @@ class MiTVController extends BaseController implements RemoteController, DeviceC
             }
             //队列中加入停止的信号
             sendQueue.add(stopSignal);
-            running = false;
+            synchronized (this) {
+                running = false;
+            }
             connected = false;
 
             if (receiveTask != null) {
@@ -218,8 +227,13 @@ class MiTVController extends BaseController implements RemoteController, DeviceC
     private void handleConnectionLost() {
         // Send, receive and timer failures can all land here. Clearing connected first makes later
         // calls skip the report and the second disconnect().
-        if (connected) {
+        synchronized (this) {
+            if (!connected) {
+                return;
+            }
             connected = false;
+        }
+        {
             ConnectListener l = listenerRef.get();
             if (l != null) {
                 // Notified before disconnect(), which clears listenerRef.
