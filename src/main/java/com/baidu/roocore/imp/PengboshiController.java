@@ -382,7 +382,11 @@ class PengboshiController extends BaseController implements IConnectable, IKeyCo
                 TimerManager.instance.stopTimer(heartBeatFuture);
                 heartBeatFuture = null;
             }
-            notifyConnectLost();
+            if (isConnected()) {
+                notifyConnectLost();
+            } else {
+                notifyConnectFailed();
+            }
         }
     }
 
