@@ -118,6 +118,7 @@ class SkyworthController extends BaseController implements IConnectable, IKeyCon
 
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				response.close();
 				// Any HTTP response, whatever its status, counts as connected.
 				isSecondBox = true;
 				isConnected = true;
@@ -139,6 +140,7 @@ class SkyworthController extends BaseController implements IConnectable, IKeyCon
 			}
 			@Override
 			public void onResponse(Call call, Response response) throws IOException {
+				response.close();
 			}  		
     	});
     }
@@ -199,7 +201,9 @@ class SkyworthController extends BaseController implements IConnectable, IKeyCon
 					}
 					
 					try {
-						socket.getOutputStream().write(pack.toBytes());
+						synchronized (packages) {
+							socket.getOutputStream().write(pack.toBytes());
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 						// Write failures end the loop through notifyConnectLost, whose disconnect
@@ -237,7 +241,9 @@ class SkyworthController extends BaseController implements IConnectable, IKeyCon
 			public void run() {
 				try {
 					// The keep-alive writes directly from the timer thread and bypasses the queue.
-					socket.getOutputStream().write(new Package(KeyCommands.KEEP_ALIVE).toBytes());
+					synchronized (packages) {
+						socket.getOutputStream().write(new Package(KeyCommands.KEEP_ALIVE).toBytes());
+					}
 				} catch (IOException e) {
 					notifyConnectLost();
 				}
