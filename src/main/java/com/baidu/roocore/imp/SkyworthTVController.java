@@ -227,7 +227,7 @@ class SkyworthTVController extends BaseController implements IConnectable, IKeyC
 						Log.i(TAG, "receive");
 						DatagramPacket datagramPacket = new DatagramPacket(message, message.length);
 						mUdpSocket.receive(datagramPacket);
-						String msg = new String(datagramPacket.getData());
+						String msg = new String(datagramPacket.getData(), datagramPacket.getOffset(), datagramPacket.getLength());
 						JSONObject jsonObject = new JSONObject(msg);
 						Log.i(TAG, String.valueOf(jsonObject));
 						String cmd = jsonObject.getString("cmd");
