@@ -11,10 +11,12 @@ import com.baidu.roocore.utils.ThreadManager;
 import com.baidu.roocore.utils.TimerManager;
 import com.baidu.roocore.utils.VersionNum;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.Future;
@@ -36,7 +38,7 @@ class TmallSeriesController extends BaseController implements IConnectable,
 	private volatile Future<?> timerFuture;
 
 	// These handshake values are static, so every controller instance shares them, and
-	// isNewVersion is never set back to false.
+	// isNewVersion is set again on every handshake.
 	private static int localRandomCode = Math.abs(new Random().nextInt());
 	private static int remoteCode;
 	private static int sid;
@@ -136,7 +138,19 @@ class TmallSeriesController extends BaseController implements IConnectable,
 				}
 				byte[] buf = new byte[2048];
 				try {
-					while (in.read(buf) != -1 && isRun) {
+					DataInputStream din = new DataInputStream(in);
+					while (isRun) {
+						din.readFully(buf, 0, 20);
+						int length = Package.bytesToInt2(buf, 0x04);
+						if (length > buf.length - 20) {
+							buf = Arrays.copyOf(buf, length + 20);
+						}
+						if (length > 0) {
+							din.readFully(buf, 20, length);
+						}
+						if (!isRun) {
+							break;
+						}
 						Package pac = new Package(buf);
 						BDLog.v(TAG, "aPackage.header.subid : "
 								+ pac.header.subid);
@@ -154,9 +168,7 @@ class TmallSeriesController extends BaseController implements IConnectable,
 								String ver = json.getString("ver");
 								VersionNum vn = new VersionNum(ver);
 								// Only versions strictly above 3.13 count as new.
-								if (vn.compareTo(new VersionNum("3.13")) > 0) {
-									isNewVersion = true;
-								}
+								isNewVersion = vn.compareTo(new VersionNum("3.13")) > 0;
 								sid = Integer.valueOf(json.getString("sid"));
 								// Must run before the two sends below: Package captures remoteCode
 								// and sid when it is built. Example: localRandomCode 5 and sid 3
@@ -209,7 +221,7 @@ class TmallSeriesController extends BaseController implements IConnectable,
 		packages.add(p);
 	}
 
-	private void notifyConnectLost() {
+	private synchronized void notifyConnectLost() {
 		// Either thread may get here. The flag makes it act once, and a loss before the handshake
 		// completes reports nothing.
 		if (isConnected) {
@@ -235,6 +247,13 @@ class TmallSeriesController extends BaseController implements IConnectable,
 		isRun = false;
 		if (timerFuture != null) {
 			timerFuture.cancel(false);
+		}
+		if (mSocket != null) {
+			try {
+				mSocket.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		if (launcher instanceof IConnectable) {
