@@ -52,6 +52,9 @@ class UdpClient {
         ThreadManager.instance.start(new Runnable() {
             @Override
             public void run() {
+                if (group != null) {
+                    group.shutdownGracefully();
+                }
                 group = new NioEventLoopGroup();
                 try {
                     b = new Bootstrap();
