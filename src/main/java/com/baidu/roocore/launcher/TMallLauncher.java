@@ -13,6 +13,7 @@ import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -93,6 +94,7 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
             @Override
             public void run() {
                 try {
+                    closeSocket();
                     socket = new Socket(ip, 13510);
                     isConnected = true;
                     // Queued before the threads start, so the sender writes this hello first.
@@ -103,7 +105,7 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
                     isConnected = false;
                     IConnectable.ICallBack iCallBack = connectCallback.get();
                     if (iCallBack != null) {
-                        iCallBack.onConnectLost();
+                        iCallBack.onConnectFailed();
                     }
                 }
             }
@@ -117,19 +119,34 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
         // Clearing the shared m_id makes launchApk log "not ready" until a new 20000 reply
         // arrives. The sender notices isRun only after its next take() returns.
         m_id = 0;
-        connectCallback.clear();
+        if (connectCallback != null) {
+            connectCallback.clear();
+        }
         isConnected = false;
-        isRun = false;
+        closeSocket();
         if (timerFuture != null) {
             // cancel(false) lets a running heartbeat task finish.
             timerFuture.cancel(false);
+            timerFuture = null;
         }
         return 0;
     }
 
+    private void closeSocket() {
+        isRun = false;
+        send(STOP);
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     private void notifyLaunched(boolean bSuc) {
         BDLog.i(TAG, bSuc ? "启动成功" : "启动失败");
-        ILauncher.ICallBack callback = callBackWeakReference.get();
+        ILauncher.ICallBack callback = callBackWeakReference == null ? null : callBackWeakReference.get();
         if (callback != null) {
             if (bSuc) {
                 callback.onLaunched(true);
@@ -142,6 +159,7 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
     private void startThreads() {
         // Must be true before both threads start, or their loops exit at once.
         isRun = true;
+        final Socket s = socket;
         ThreadManager.instance.start(new Runnable() {//发送
             @Override
             public void run() {
@@ -155,7 +173,7 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
                         e.printStackTrace();
                     }
 
-                    if (p == null) {
+                    if (p == null || p == STOP) {
                         continue;
                     }
                     try {
@@ -183,7 +201,7 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
 
                 InputStream is = null;
                 try {
-                    is = socket.getInputStream();
+                    is = s.getInputStream();
                 } catch (IOException e) {
                     e.printStackTrace();
                     isConnected = false;
@@ -195,12 +213,24 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
                 }
 
                 byte[] buf = new byte[2048];
+                int filled = 0;
+                int n;
                 try {
-                    // The read count is not passed on. pharsePackages scans the 2048-byte buffer
-                    // from offset 0 and keeps only whole packets whose magic and length pass its
-                    // checks.
-                    while (is.read(buf) != -1 && isRun) {
-                        Object[] ps = Package.pharsePackages(buf);
+                    // Bytes read are appended after any partial packet left from earlier reads.
+                    // pharsePackages scans only the filled part from offset 0 and keeps only whole
+                    // packets whose magic and length pass its checks.
+                    while ((n = is.read(buf, filled, buf.length - filled)) != -1 && isRun) {
+                        filled += n;
+                        Object[] ps = Package.pharsePackages(Arrays.copyOf(buf, filled));
+                        int used = 0;
+                        for (Object o : ps) {
+                            used += ((Package) o).header.len;
+                        }
+                        if (used == 0 && filled == buf.length) {
+                            used = filled;
+                        }
+                        System.arraycopy(buf, used, buf, 0, filled - used);
+                        filled -= used;
                         for (Object o : ps) {
                             final Package p = (Package) o;
                             if (p.data != null) {
@@ -297,10 +327,9 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
                                 /**
                                  * 启动apk
                                  */
-                                String resultStr = "{\"result\":1";
-                                // Only text containing "{\"result\":1" is parsed. "result":0 never
-                                // reaches notifyLaunched, while "result":10 matches and gives
-                                // false.
+                                String resultStr = "{\"result\":";
+                                // Only text containing "{\"result\":" is parsed. A result of 1
+                                // gives true and any other value gives false.
                                 int index = data.indexOf(resultStr);
                                 if (index >= 0) {
                                     String subData = data.substring(index);
@@ -324,9 +353,14 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
                         }
 
                     }
+                    if (isRun && s == socket) {
+                        notifyConnectLost();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    notifyConnectLost();
+                    if (isRun && s == socket) {
+                        notifyConnectLost();
+                    }
                 }
             }
         });
@@ -360,6 +394,8 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
     private int remoteCode;
 
     private final BlockingDeque<Package> packages = new LinkedBlockingDeque<Package>();
+
+    private static final Package STOP = new Package(0, 0, 0x14, 0, null);
 
 
     @Override
@@ -527,9 +563,8 @@ public class TMallLauncher implements IConnectable, IConnectable.ICallBack, ILau
 
             byte[] data = DataUtil.byteMerger(mid.getBytes(), bytes, packageName.getBytes());
             // len is 20 + mid + 8 + packageName. For m_id 5 and apkName "com.baidu.rootv" that is
-            // 20 + 9 + 8 + 42 = 79. String.length() equals the byte count only while every
-            // character encodes to one byte.
-            Package p = new Package(salt, 20100, mid.length() + 8 + packageName.length() + 20,
+            // 20 + 9 + 8 + 42 = 79. The byte counts of the encoded bodies are used.
+            Package p = new Package(salt, 20100, mid.getBytes().length + 8 + packageName.getBytes().length + 20,
                     mid.length(), data);
             return p;
         }
