@@ -23,6 +23,7 @@ public class XunfeiLauncher implements ILauncher {
 
 
     private void doLaunch() {
+        HttpURLConnection httpURLConnection = null;
         try {
             // The JSON command is appended to the path percent-encoded, with pkgName inserted raw.
             String urlStr = "http://" + ip + ":8087/";
@@ -33,7 +34,7 @@ public class XunfeiLauncher implements ILauncher {
                     "%22,%22cmd%22:%22open_app%22,%22ts%22:%22" + longTime + "%22%7d";
             urlStr += query;
             URL url = new URL(urlStr);
-            HttpURLConnection httpURLConnection = (HttpURLConnection) url
+            httpURLConnection = (HttpURLConnection) url
                     .openConnection();
 
             httpURLConnection.setUseCaches(false);
@@ -42,7 +43,7 @@ public class XunfeiLauncher implements ILauncher {
             int responseCode = httpURLConnection.getResponseCode();
 
             // Only HTTP 200 counts as launched. An IOException, including a refused connection, is
-            // printed and the callback is never called.
+            // printed and reported to the callback as not launched.
             ICallBack iCallBack = callBackWeakReference.get();
             if(iCallBack != null) {
                 iCallBack.onLaunched(responseCode == HttpURLConnection.HTTP_OK );
@@ -51,6 +52,14 @@ public class XunfeiLauncher implements ILauncher {
 
         } catch (IOException e) {
             e.printStackTrace();
+            ICallBack iCallBack = callBackWeakReference.get();
+            if(iCallBack != null) {
+                iCallBack.onLaunched(false);
+            }
+        } finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
         }
     }
 
