@@ -9,12 +9,14 @@ import com.baidu.roocore.utils.LocalIpUtil;
 import com.baidu.roocore.utils.MimeTypeUtil;
 import com.baidu.roocore.utils.ThreadManager;
 import com.connectsdk.core.MediaInfo;
+import com.connectsdk.core.Util;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.DLNAService;
 import com.connectsdk.service.RooDLNAService;
 import com.connectsdk.service.capability.MediaControl;
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.listeners.ResponseListener;
+import com.connectsdk.service.command.ServiceCommandError;
 
 /**
  * Sends projection and playback control to the DLNA device held by device. Each call prefers
@@ -105,13 +107,14 @@ public class DLNAProjector implements IProjector {
 			@Override
 			public void run() {
 				// If only RooDLNAService exists and the TV is not alive, nothing plays and the
-				// listener is never called, yet the caller has already received 0.
+				// listener receives an error, although the caller has already received 0.
 				if (rooDLNAService != null && RooTVHelper.instance.isAlive()) {
 					rooDLNAService.playMedia(mediaInfo, false, listener_f);
 				} else if (dlnaService != null) {
 					dlnaService.playMedia(mediaInfo, false, listener_f);
 				} else {
 					BDLog.e(TAG, "error in dlna service");
+					Util.postError(listener_f, new ServiceCommandError(0, "error in dlna service", null));
 				}
 			}
 		});
@@ -152,6 +155,7 @@ public class DLNAProjector implements IProjector {
                     dlnaService.playMedia(mediaInfo, false, listener);
                 } else {
                     BDLog.e(TAG, "error in dlna service");
+                    Util.postError(listener, new ServiceCommandError(0, "error in dlna service", null));
                 }
             }
         });
