@@ -95,7 +95,8 @@ public final class ProjectionArguments {
     }
 
     /**
-     * Any JSON error, such as a qualityJson that is not an array, yields an empty description.
+     * A qualityJson that is not an array is left out; any other JSON error yields an empty
+     * description.
      */
     private String buildDescription(Map<String, Object> description) {
         try {
@@ -104,8 +105,13 @@ public final class ProjectionArguments {
 
             if (TextUtils.isEmpty(qualityJson))
                 BDLog.e("doye nothing", object.toString());
-            else
-                object.put("qualitys", new JSONArray(qualityJson));
+            else {
+                try {
+                    object.put("qualitys", new JSONArray(qualityJson));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             return object.toString();
         } catch (Exception e) {
             e.printStackTrace();
