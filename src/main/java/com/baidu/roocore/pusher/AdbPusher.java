@@ -56,6 +56,7 @@ public class AdbPusher implements IApkPusher {
             throws IOException, InterruptedException {
         int max = connection.getMaxData();
         AdbStream stream = connection.open("sync:");
+        try {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] pathMode = (remote + ",33188").getBytes("UTF-8");
         request(out, "SEND", pathMode.length);
@@ -87,8 +88,10 @@ public class AdbPusher implements IApkPusher {
         ByteArrayOutputStream quit = new ByteArrayOutputStream();
         request(quit, "QUIT", 0);
         stream.write(quit.toByteArray());
-        stream.close();
         return ok;
+        } finally {
+            stream.close();
+        }
     }
 
     private static void request(ByteArrayOutputStream out, String id, int value) throws IOException {
