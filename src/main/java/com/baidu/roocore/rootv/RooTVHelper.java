@@ -283,6 +283,7 @@ public enum RooTVHelper {
                 info.v = object.getString("v");
             } catch (JSONException ex) {
                 ex.printStackTrace();
+                info = null;
             }
         }
         return info;
@@ -411,8 +412,9 @@ public enum RooTVHelper {
 
         String md5 = "";
         if (file.exists()) {
+            FileInputStream fis = null;
             try {
-                FileInputStream fis = new FileInputStream(file);
+                fis = new FileInputStream(file);
                 MessageDigest md = MessageDigest.getInstance("MD5");
                 int n = 0;
                 byte[] buffer = new byte[1024];
@@ -420,13 +422,21 @@ public enum RooTVHelper {
                     md.update(buffer, 0, n);
                 }
                 // Signum 1 makes the digest read as a positive number, so no minus sign appears.
-                return new BigInteger(1, md.digest()).toString(16);
+                return String.format("%032x", new BigInteger(1, md.digest()));
             } catch (FileNotFoundException ex) {
                 ex.printStackTrace();
             } catch (NoSuchAlgorithmException ex) {
                 ex.printStackTrace();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            } finally {
+                if (fis != null) {
+                    try {
+                        fis.close();
+                    } catch (IOException ex) {
+                        ex.printStackTrace();
+                    }
+                }
             }
         }
         return md5;
@@ -640,6 +650,9 @@ public enum RooTVHelper {
     private void startTvPlayingState() {
         // Polls every 1000 ms, starting at once, on the single pool thread. While disconnected it
         // reports not playing.
+        if (this.pool.isShutdown()) {
+            this.pool = Executors.newSingleThreadScheduledExecutor();
+        }
         this.pool.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
