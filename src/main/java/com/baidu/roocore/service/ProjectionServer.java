@@ -31,6 +31,7 @@ public class ProjectionServer extends Service {
 
     private final IBinder binder = new Binder();
     private volatile ServerSocket serverSocket;
+    private volatile boolean destroyed;
 
     @Override
     public void onCreate() {
@@ -38,11 +39,15 @@ public class ProjectionServer extends Service {
         ThreadManager.instance.start(new Runnable() {
             @Override
             public void run() {
+                ServerSocket server = null;
                 try {
-                    ServerSocket server = new ServerSocket();
+                    server = new ServerSocket();
+                    serverSocket = server;
+                    if (destroyed) {
+                        server.close();
+                    }
                     server.setReuseAddress(true);
                     server.bind(new InetSocketAddress(PORT));
-                    serverSocket = server;
                     while (!server.isClosed()) {
                         final Socket socket = server.accept();
                         ThreadManager.instance.start(new Runnable() {
@@ -54,6 +59,12 @@ public class ProjectionServer extends Service {
                     }
                 } catch (IOException e) {
                     BDLog.w(TAG, "server stopped: " + e);
+                    if (server != null) {
+                        try {
+                            server.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
             }
         });
@@ -66,6 +77,7 @@ public class ProjectionServer extends Service {
 
     @Override
     public void onDestroy() {
+        destroyed = true;
         ServerSocket server = serverSocket;
         if (server != null) {
             try {
