@@ -123,6 +123,10 @@ public enum HttpClient {
                 int len;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        response.body().close();
+                        throw new IOException("HTTP " + response.code());
+                    }
                     BDLog.i(TAG, "total------>" + response.body().contentLength());
                     long current = 0;
                     is = response.body().byteStream();
@@ -139,10 +143,12 @@ public enum HttpClient {
                     // 添加水印
                     boolean succeed = AddOtherBitmapUtil.INSTANCE.createWaterMaskBitmap(file, R.drawable.logo_watermark,
                             LocalDisplay.dp2px(10.0F), LocalDisplay.dp2px(5.0F));
-                    // Only a successful watermark posts true. If it returns false, no event is
-                    // posted at all.
+                    // Only a successful watermark posts true. If it returns false, false is
+                    // posted.
                     if (succeed) {
                         EventBus.getDefault().post(new CaptureResultEvent(true));
+                    } else {
+                        EventBus.getDefault().post(new CaptureResultEvent(false));
                     }
                 } catch (IOException e) {
                     BDLog.e(TAG, e.toString());
