@@ -14,7 +14,7 @@ public class MimeTypeUtil {
 
     /**
      * Extra types for extensions the platform map may not know. Keys are lowercase and are
-     * consulted only for title suffixes cut short at a non-alphanumeric character.
+     * consulted for title suffixes.
      */
     private static Map<String, String> mimeMap = new HashMap<String, String>() {
         {
@@ -118,9 +118,13 @@ public class MimeTypeUtil {
                     break;
                 }
             }
-            // An uncut suffix skips mimeMap and lowercasing, so "clip.MKV" is looked up as "MKV".
+            // An uncut suffix is lowercased and looked up in mimeMap, then in the platform map.
             if (!stop) {
-                type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix);
+                String lower = suffix.toLowerCase();
+                type = getMimeFromSuffix(lower);
+                if (TextUtils.isEmpty(type)) {
+                    type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lower);
+                }
             }
         } while (false);
         return type;
