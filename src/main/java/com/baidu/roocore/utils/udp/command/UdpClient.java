@@ -35,7 +35,7 @@ public class UdpClient {
     public final static int COOPERATION_PORT = 51541;
     private volatile String host;
 
-    private Channel channel;
+    private volatile Channel channel;
     private EventLoopGroup group;
 
     private Bootstrap b;
