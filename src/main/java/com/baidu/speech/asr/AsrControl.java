@@ -352,7 +352,7 @@ public class AsrControl implements BDSSDKLoader.BDSCoreEventListener {
 
         // The token pair is sent only when both a key and a secret are available, from params or
         // from the manifest metadata.
-        if(key !="" && secret!= "" && key != null && secret != null) {
+        if(key != null && secret != null && !key.equals("") && !secret.equals("")) {
             Vector<String> tokens = new Vector<String>();
             tokens.add(key);
             tokens.add(secret);
@@ -659,12 +659,12 @@ public class AsrControl implements BDSSDKLoader.BDSCoreEventListener {
                 case EVoiceRecognitionClientWorkStatusFinish:
                     String finishJsonResult = (String) ((BDSParamBase.BDSObjectParam) message.m_messageParams.get("cb.asr.result.string")).iValue;
 
-                    // An empty results_recognition array, or a result that is not valid JSON, is
+                    // An empty or missing results_recognition array, or a result that is not valid JSON, is
                     // reported as ERROR_NO_MATCH through "asr.finish" instead of as a result.
                     boolean isEmpty = false;
                     try{
                         JSONArray jsonArray =  new JSONObject(finishJsonResult).optJSONArray("results_recognition");
-                        if(jsonArray.length() == 0){
+                        if(jsonArray == null || jsonArray.length() == 0){
                             isEmpty = true;
                         }
                     }catch (JSONException e) {
@@ -831,6 +831,7 @@ public class AsrControl implements BDSSDKLoader.BDSCoreEventListener {
         }
 
         InputStream inputStream = null;
+        RandomAccessFile raf = null;
         try {
             if (uriScheme != null) {
                 if (uriScheme.equalsIgnoreCase("file")) {
@@ -854,8 +855,9 @@ public class AsrControl implements BDSSDKLoader.BDSCoreEventListener {
             byte[] buffer = new byte[byteLen];
             // The copy is named by appending the URI body to the files directory path. Example:
             // body "/g.bsg" gives "<filesDir>/g.bsg".
-            File outputFile = new File(getFilepath(uriBody));
-            RandomAccessFile raf = new RandomAccessFile(outputFile, "rw");
+            File outputFile = new File(getFilepath((uriBody.startsWith("/") ? "" : "/") + uriBody));
+            raf = new RandomAccessFile(outputFile, "rw");
+            raf.setLength(0);
 
             while ((readBytes = inputStream.read(buffer)) > 0) {
                 raf.write(buffer, 0, readBytes);
@@ -866,6 +868,13 @@ public class AsrControl implements BDSSDKLoader.BDSCoreEventListener {
             LogUtil.log_e("loadSourceFromUri uri: " + fname);
             fname = null;
         } finally {
+            if (raf != null) {
+                try {
+                    raf.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();
