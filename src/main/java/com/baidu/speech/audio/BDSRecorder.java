@@ -15,7 +15,7 @@ public class BDSRecorder {
     private static final String TAG = "BDSRecorder";
     private static final boolean DEBUG = true;
 
-    private boolean mIsRecording;            // 是否录音中
+    private volatile boolean mIsRecording;   // 是否录音中
     private InputSource mInputSource;
     private Thread mInputSourceThread;
     private InputStream mInputStream;
