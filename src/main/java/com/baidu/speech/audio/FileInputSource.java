@@ -26,6 +26,9 @@ public class FileInputSource extends InputSource {
         else {
             try {
                 mFileHandler = createMicrophoneInputStream(mAudioFilePath);
+                if (mFileHandler == null) {
+                    throw new IOException("no input stream, file: " + mAudioFilePath);
+                }
                 mSourceStatus = SourceStatus.OPEN;
             } catch (Exception e) {
                 mFileHandler = null;
