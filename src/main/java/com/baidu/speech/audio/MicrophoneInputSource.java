@@ -66,7 +66,7 @@ public class MicrophoneInputSource extends InputSource {
         } catch (Exception e) {
             // Every construction failure, including a missing config key, ends here. The source is
             // left in ERROR with no stream.
-            if (e.getMessage().contains("permission")){
+            if (e.getMessage() != null && e.getMessage().contains("permission")){
                 mSourceErrorCode = 9001;
             } else {
                 mSourceErrorCode = isRecorder? 3001 : 3008;
