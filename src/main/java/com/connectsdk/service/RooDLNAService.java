@@ -633,11 +633,13 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
             @Override
             public void onGetPositionInfoSuccess(String positionInfo) {
                 String strTrackDuration = parseData(positionInfo, "TrackDuration");
-                // A reported duration of "0:00:00" posts neither success nor error to the
-                // listener. A missing TrackDuration is parsed as "" and reported as 0.
+                // A reported duration of "0:00:00" is reported as 0. A missing TrackDuration is
+                // parsed as "" and reported as 0.
                 if (!strTrackDuration.equals("0:00:00")) {
                     long duration = convertStrTimeFormatToLong(strTrackDuration);
                     Util.postSuccess(listener, duration);
+                } else {
+                    Util.postSuccess(listener, 0L);
                 }
             }
             @Override
@@ -1124,8 +1126,8 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
     }
 
     /**
-     * Device events are subscribed to only when the local server is not yet running. Later
-     * subscriptions are simply added to the server's list. The server start runs in the
+     * Device events are subscribed to when the local server is not yet running, or when no
+     * subscription remains. Other subscriptions are simply added to the server's list. The server start runs in the
      * background, so subscribeServices may run before it is listening.
      */
     private void addSubscription(URLServiceSubscription<?> subscription) {
@@ -1137,6 +1139,8 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
                 }
             });
 
+            subscribeServices();
+        } else if (httpServer.getSubscriptions().isEmpty()) {
             subscribeServices();
         }
         httpServer.getSubscriptions().add(subscription);
@@ -1251,6 +1255,9 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
             }
         });
 
+        if (resubscriptionTimer != null) {
+            resubscriptionTimer.cancel();
+        }
         Util.runInBackground(new Runnable() {
             @Override
             public void run() {
@@ -1325,6 +1332,9 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
      * TIMEOUT, with no CALLBACK or NT.
      */
     public void resubscribeServices() {
+        if (resubscriptionTimer != null) {
+            resubscriptionTimer.cancel();
+        }
         resubscriptionTimer = new Timer();
         resubscriptionTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -1420,7 +1430,6 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
                     volume += 0.01;
                     volume = volume > 1 ? 1 : volume;
                     setVolume(volume, listener);
-                    Util.postSuccess(listener, null);
                 }
             }
 
@@ -1446,7 +1455,6 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
                     volume -= 0.01;
                     volume = volume < 0 ? 0 : volume;
                     setVolume(volume, listener);
-                    Util.postSuccess(listener, null);
                 }
             }
 
