@@ -1433,6 +1433,7 @@ public class BDYunWebActivity extends SIBaseActivity {
 
             }catch (Exception e){
                 BDLog.e(TAG,e.toString());
+                EventBus.getDefault().post(new ProjectionFailedEvent());
             }
         }
     }
