@@ -234,6 +234,10 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(showTask);
+        mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
         super.onDestroy();
     }
 
