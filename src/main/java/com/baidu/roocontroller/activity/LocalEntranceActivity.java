@@ -47,6 +47,14 @@ public class LocalEntranceActivity extends SIBaseActivity implements View.OnClic
         BundleServiceRunner.getBundleServiceRunner(this).onCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {
