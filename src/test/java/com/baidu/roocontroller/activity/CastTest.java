@@ -395,6 +395,16 @@ public class CastTest {
         }
     }
 
+    // J22: an image the cloud-drive page finds under the bare title "百度网盘" reaches the TV.
+    @Test
+    public void cloudDriveImageWithABareTitleReachesTheTv() throws Exception {
+        Activity main = connected("Media Renderer");
+        WebActivity.startActivity(main, "https://pan.baidu.com/wap/home", false, true);
+        WebActivity web = web(WebActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
+        web.startProjection("http://pan.example/thumb/tea.jpg", "百度网盘");
+        awaitTv("soap SetAVTransportURI", "<CurrentURI>http://pan.example/thumb/tea.jpg</CurrentURI>");
+    }
+
     // J21: a site's page gets the served script that finds its video; a "vip" one cannot play;
     // unconnected, the app asks for a TV; once a TV is connected the page learns it over the IPC,
     // and the video reaches the TV and the remote opens.
