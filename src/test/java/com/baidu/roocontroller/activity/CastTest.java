@@ -25,6 +25,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.event.ProjectionEvent;
 import com.baidu.roocontroller.ipc.MessengerServer;
 import com.baidu.roocontroller.pojo.PageOpenPath;
 import com.baidu.roocontroller.utils.HistoryUtil;
@@ -47,6 +48,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -403,6 +405,16 @@ public class CastTest {
         WebActivity web = web(WebActivity.class, Shadows.shadowOf(main).getNextStartedActivity());
         web.startProjection("http://pan.example/thumb/tea.jpg", "百度网盘");
         awaitTv("soap SetAVTransportURI", "<CurrentURI>http://pan.example/thumb/tea.jpg</CurrentURI>");
+    }
+
+    // J07: once the TV reports that the cast plays, the cast screen hands over to the remote.
+    @Test
+    public void castScreenOpensTheRemoteOnSuccess() throws Exception {
+        EventBus.getDefault().postSticky(new ProjectionEvent("success"));
+        Activity cast = Robolectric.buildActivity(ProjectionAniActivity.class,
+                new Intent().putExtra(ProjectionAniActivity.PROJECT_IMG, "file:///tea.jpg")
+                        .putExtra(ProjectionAniActivity.IS_KEYCONTROLLER, true)).setup().get();
+        started(cast, TelecontrollerActivity.class);
     }
 
     // J21: a site's page gets the served script that finds its video; a "vip" one cannot play;
