@@ -1,5 +1,7 @@
 package com.baidu.roocontroller.controller;
 
+import android.net.Uri;
+
 import com.baidu.roocontroller.pojo.CommonVideo;
 import com.baidu.roocontroller.pojo.Data;
 import com.baidu.roocontroller.pojo.SearchResult;
@@ -37,7 +39,7 @@ public class SearchRequest {
    */
   void newSearch(String key, boolean enableCorrection, int count) {
     String url = SEARCH_URL
-        + "&key=" + key
+        + "&key=" + Uri.encode(key)
         + "&correction=" + enableCorrection
         + "&cursor=0&count=" + count;
     HttpClient.instance.get(url, new FetchVideoCallback(false));
@@ -61,7 +63,7 @@ public class SearchRequest {
    */
   void continueSearch(String key,  int cursor, int count) {
     String url = SEARCH_URL
-        + "&key=" + key
+        + "&key=" + Uri.encode(key)
         + "&cursor=" + cursor
         + "&correction=" + "true"
         + "&count=" + count;
