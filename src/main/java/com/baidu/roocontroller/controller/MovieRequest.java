@@ -134,7 +134,8 @@ abstract class MovieRequest extends VideoRequestBase {
         public void onResponse(Call call, Response response)
                 throws IOException{
             // Parse errors are only printed. The listener below is still called, with a first flag
-            // of true.
+            // telling whether the reply could be parsed; a nonzero errno (no more items) counts.
+            boolean ok = false;
             try {
                 String videoStr = response.body().string();
                 Type type = new TypeToken<Data<MovieVideo.Videos>>() {}.getType();
@@ -145,6 +146,7 @@ abstract class MovieRequest extends VideoRequestBase {
                 } else {
                     BDLog.w(TAG, "no data");
                 }
+                ok = data != null;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -153,7 +155,7 @@ abstract class MovieRequest extends VideoRequestBase {
             // The second flag uses the server's count, not the number of items that passed
             // checkEmpty.
             if (listener != null && listener.get() != null)
-                listener.get().onDataUpdateComplete(getVideos(),  new Result(true, tmpVideos.count > 0));
+                listener.get().onDataUpdateComplete(getVideos(),  new Result(ok, tmpVideos.count > 0));
         }
     }
 
@@ -179,6 +181,7 @@ abstract class MovieRequest extends VideoRequestBase {
         @Override
         public void onResponse(Call call, Response response)
                 throws IOException{
+            boolean ok = false;
             try {
                 String videoStr = response.body().string();
 
@@ -190,6 +193,7 @@ abstract class MovieRequest extends VideoRequestBase {
                 } else {
                     BDLog.w(TAG, "no data");
                 }
+                ok = data != null;
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -198,7 +202,7 @@ abstract class MovieRequest extends VideoRequestBase {
             // The flag tells whether the reply had items before filtering. The listener gets the
             // whole cache.
             if (null != listener && listener.get() != null)
-                listener.get().onDataFetchComplete((getVideos()), new Result(true, videos.list.size() > 0));
+                listener.get().onDataFetchComplete((getVideos()), new Result(ok, videos.list.size() > 0));
         }
     }
 }
