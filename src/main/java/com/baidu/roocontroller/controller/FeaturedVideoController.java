@@ -121,6 +121,7 @@ public enum FeaturedVideoController {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             synchronized (instance) {
+                boolean ok = false;
                 try {
                     String str = response.body().string();
                     Data<FeaturedVideo.Videos> data = GsonIns.INS.getGson().fromJson(str,
@@ -133,16 +134,17 @@ public enum FeaturedVideoController {
                     } else {
                         BDLog.w(TAG, "no data");
                     }
+                    ok = data != null;
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
                 FeaturedVideoController.DataChangeListener listener = FeaturedVideoController.this.listener.get();
                 if (listener != null) {
-                    // The first flag is true whenever a response arrives, even if parsing failed
-                    // or errno was nonzero. The second flag uses the count field from the
-                    // response, not the size of its list.
-                    listener.onDataUpdateComplete(getVideos(), new Result(true, tmpVideos.count > 0));
+                    // The first flag is true whenever the response parses, even if errno was
+                    // nonzero. The second flag uses the count field from the response, not the
+                    // size of its list.
+                    listener.onDataUpdateComplete(getVideos(), new Result(ok, tmpVideos.count > 0));
                 }
                 // Lowered only after the listener has been notified, still inside the lock. After
                 // that the next updateData can proceed.
@@ -166,6 +168,7 @@ public enum FeaturedVideoController {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             synchronized (instance) {
+                boolean ok = false;
                 try {
                     String str = response.body().string();
                     Data<FeaturedVideo.Videos> data = GsonIns.INS.getGson().fromJson(str,
@@ -178,6 +181,7 @@ public enum FeaturedVideoController {
                     } else {
                         BDLog.w(TAG, "no data");
                     }
+                    ok = data != null;
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -185,7 +189,7 @@ public enum FeaturedVideoController {
                 FeaturedVideoController.DataChangeListener current = listener != null ? listener.get() : null;
                 if(current != null) {
                     // The second flag describes this page only, not the whole cache.
-                    current.onDataFetchComplete(getVideos(), new Result(true, videos.list.size() > 0));
+                    current.onDataFetchComplete(getVideos(), new Result(ok, videos.list.size() > 0));
                 }
             }
         }
