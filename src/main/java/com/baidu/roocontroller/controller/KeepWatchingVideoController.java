@@ -87,10 +87,10 @@ public enum KeepWatchingVideoController {
     }
 
     public void updateData(String startId, String endId, int count) {
-        if (mEnterCount > 0) {
-            return;
-        }
         synchronized (instance) {
+            if (mEnterCount > 0) {
+                return;
+            }
             ++mEnterCount;
             // Passing false selects "flush". For example, start 3, end 8 and count 20 give
             // start=3&end=8&action=flush&count=20.
@@ -111,9 +111,10 @@ public enum KeepWatchingVideoController {
         @Override
         public void onFailure(Call call, IOException e) {
             BDLog.e(TAG, "error search keepwatching videos" + e);
-            if (mListener != null && mListener.get() != null) {
+            DataChangeListener listener = mListener != null ? mListener.get() : null;
+            if (listener != null) {
                 // Unlike the feature list, a failed update here reports a copy of the cached list.
-                mListener.get().onDataUpdateComplete(getVideos(), new Result(false, false));
+                listener.onDataUpdateComplete(getVideos(), new Result(false, false));
             }
             synchronized (instance) {
                 --mEnterCount;
@@ -123,6 +124,7 @@ public enum KeepWatchingVideoController {
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             synchronized (instance) {
+                boolean ok = false;
                 try {
                     String str = response.body().string();
                     Data<KeepWatchingVideo.Videos> data = GsonIns.INS.getGson().fromJson(str,
@@ -134,15 +136,17 @@ public enum KeepWatchingVideoController {
                     } else {
                         BDLog.w(TAG, "no data");
                     }
+                    ok = data != null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                if (mListener != null && mListener.get() != null) {
-                    // The first flag is true whenever a response arrives. The second flag uses the
+                DataChangeListener listener = mListener != null ? mListener.get() : null;
+                if (listener != null) {
+                    // The first flag is true whenever the response parses. The second flag uses the
                     // number of items in the response list, including items that updateVideos
                     // skipped.
-                    mListener.get().onDataUpdateComplete(getVideos(), new Result(true, tmpVideos.list.size() > 0));
+                    listener.onDataUpdateComplete(getVideos(), new Result(ok, tmpVideos.list.size() > 0));
                 }
                 // Lowered only after the listener has been notified, still inside the lock.
                 --mEnterCount;
@@ -156,16 +160,18 @@ public enum KeepWatchingVideoController {
         @Override
         public void onFailure(Call call, IOException e) {
             BDLog.e(TAG, "error search videos" + e);
-            if (mListener != null && mListener.get() != null) {
+            DataChangeListener listener = mListener != null ? mListener.get() : null;
+            if (listener != null) {
                 // A failed fetch reports this callback's empty Videos, while a successful one
                 // reports a copy of the whole cache.
-                mListener.get().onDataFetchComplete(videos, new Result(false, false));
+                listener.onDataFetchComplete(videos, new Result(false, false));
             }
         }
 
         @Override
         public void onResponse(Call call, Response response) throws IOException {
             synchronized (instance) {
+                boolean ok = false;
                 try {
                     String str = response.body().string();
                     Data<KeepWatchingVideo.Videos> data = GsonIns.INS.getGson().fromJson(str,
@@ -178,13 +184,15 @@ public enum KeepWatchingVideoController {
                     } else {
                         BDLog.w(TAG, "no data");
                     }
+                    ok = data != null;
                 } catch (Exception e) {
                     e.printStackTrace();
 
                 }
-                if (mListener != null && mListener.get() != null) {
+                DataChangeListener listener = mListener != null ? mListener.get() : null;
+                if (listener != null) {
                     // The second flag describes this page only.
-                    mListener.get().onDataFetchComplete(getVideos(), new Result(true, videos.list.size() > 0));
+                    listener.onDataFetchComplete(getVideos(), new Result(ok, videos.list.size() > 0));
                 }
             }
         }
