@@ -130,8 +130,9 @@ abstract class DsjRequest extends VideoRequestBase {
         public void onFailure(Call call, IOException e) {
             // On failure the listener gets the still-empty tmpVideos and Result(false, false). It
             // does not get the cache.
-            if (listener != null && listener.get() != null)
-                listener.get().onDataUpdateComplete(tmpVideos, new Result(false, false));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataUpdateComplete(tmpVideos, new Result(false, false));
         }
 
         @Override
@@ -156,8 +157,9 @@ abstract class DsjRequest extends VideoRequestBase {
 
             // The second flag uses the count sent by the server, not the number of items that
             // passed checkEmpty.
-            if (listener != null && listener.get() != null)
-                listener.get().onDataUpdateComplete(getVideos(), new Result(ok, tmpVideos.count > 0));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataUpdateComplete(getVideos(), new Result(ok, tmpVideos.count > 0));
         }
     }
 
@@ -170,8 +172,9 @@ abstract class DsjRequest extends VideoRequestBase {
 
         @Override
         public void onFailure(Call call, IOException e) {
-            if (listener != null && listener.get() != null)
-                listener.get().onDataFetchComplete(tmpVideos, new Result(false, false));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataFetchComplete(tmpVideos, new Result(false, false));
         }
 
         @Override
@@ -195,8 +198,9 @@ abstract class DsjRequest extends VideoRequestBase {
 
             // The flag tells whether the reply had any items before filtering. The videos argument
             // is a snapshot of the whole cache.
-            if (listener != null && listener.get() != null)
-                listener.get().onDataFetchComplete(getVideos(), new Result(ok, tmpVideos.list.size() > 0));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataFetchComplete(getVideos(), new Result(ok, tmpVideos.list.size() > 0));
         }
     }
 }
