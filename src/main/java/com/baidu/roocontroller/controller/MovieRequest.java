@@ -126,8 +126,9 @@ abstract class MovieRequest extends VideoRequestBase {
         @Override
         public void onFailure(Call call, IOException e) {
             // On a failed update the listener gets the empty tmpVideos, not the cache.
-            if (listener != null && listener.get() != null)
-                listener.get().onDataUpdateComplete(tmpVideos, new Result(false, false));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataUpdateComplete(tmpVideos, new Result(false, false));
         }
 
         @Override
@@ -154,8 +155,9 @@ abstract class MovieRequest extends VideoRequestBase {
 
             // The second flag uses the server's count, not the number of items that passed
             // checkEmpty.
-            if (listener != null && listener.get() != null)
-                listener.get().onDataUpdateComplete(getVideos(),  new Result(ok, tmpVideos.count > 0));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataUpdateComplete(getVideos(),  new Result(ok, tmpVideos.count > 0));
         }
     }
 
@@ -174,8 +176,9 @@ abstract class MovieRequest extends VideoRequestBase {
         public void onFailure(Call call, IOException e) {
             // Unlike a failed update, a failed fetch still hands the listener a snapshot of the
             // current cache.
-            if (null != listener && listener.get() != null)
-                listener.get().onDataFetchComplete((getVideos()), new Result(false, false));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataFetchComplete((getVideos()), new Result(false, false));
         }
 
         @Override
@@ -201,8 +204,9 @@ abstract class MovieRequest extends VideoRequestBase {
 
             // The flag tells whether the reply had items before filtering. The listener gets the
             // whole cache.
-            if (null != listener && listener.get() != null)
-                listener.get().onDataFetchComplete((getVideos()), new Result(ok, videos.list.size() > 0));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataFetchComplete((getVideos()), new Result(ok, videos.list.size() > 0));
         }
     }
 }
