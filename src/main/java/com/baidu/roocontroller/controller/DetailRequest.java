@@ -55,8 +55,9 @@ public class DetailRequest {
     @Override
     public void onFailure(Call call, IOException e) {
       BDLog.e(TAG, "error search videos" + e);
-      if (listener != null && listener.get() != null) {
-        listener.get().onFetchComplete(videos, new SearchResult(
+      DataChangeListener current = listener != null ? listener.get() : null;
+      if (current != null) {
+        current.onFetchComplete(videos, new SearchResult(
             false, false, mAppendResult));
       }
     }
@@ -83,8 +84,9 @@ public class DetailRequest {
       }
       // Runs even after an exception above, passing whatever the videos object holds at that
       // point.
-      if (listener != null && listener.get() != null) {
-        listener.get().onFetchComplete(videos, new SearchResult(
+      DataChangeListener current = listener != null ? listener.get() : null;
+      if (current != null) {
+        current.onFetchComplete(videos, new SearchResult(
             errorCode == 0, videos.list.size() > 0, mAppendResult));
       }
     }
