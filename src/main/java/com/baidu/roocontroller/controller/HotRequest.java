@@ -63,8 +63,9 @@ class HotRequest extends VideoRequestBase{
         @Override
         public void onFailure(Call call, IOException e) {
             // On failure the listener gets the empty videos object and Result(false, false).
-            if (listener != null && listener.get() != null)
-                listener.get().onDataFetchComplete(videos, new Result(false, false));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataFetchComplete(videos, new Result(false, false));
         }
 
         @Override
@@ -85,8 +86,9 @@ class HotRequest extends VideoRequestBase{
             }
 
             // Result's second flag is true only when the parsed list has at least one entry.
-            if (listener != null && listener.get() != null)
-                listener.get().onDataFetchComplete(videos, new Result(true, videos.list.size() > 0));
+            DataChangeListener current = listener != null ? listener.get() : null;
+            if (current != null)
+                current.onDataFetchComplete(videos, new Result(true, videos.list.size() > 0));
         }
     }
 }
