@@ -64,8 +64,9 @@ public class RecommendRequest {
             BDLog.e(TAG, "error search videos" + e);
             // This locks the callback instance, not the RecommendRequest.
             synchronized (this) {
-                if (listener != null && listener.get() != null)
-                    listener.get().onFetchComplete(videos, new SearchResult(false, false, false));
+                DataChangeListener current = listener != null ? listener.get() : null;
+                if (current != null)
+                    current.onFetchComplete(videos, new SearchResult(false, false, false));
             }
         }
 
@@ -87,8 +88,9 @@ public class RecommendRequest {
             }
             // The third SearchResult flag is always false here.
             synchronized (this) {
-                if (listener != null && listener.get() != null)
-                    listener.get().onFetchComplete(videos, new SearchResult(retCode == 0, videos != null && videos.list != null && videos.list.size() > 0, false));
+                DataChangeListener current = listener != null ? listener.get() : null;
+                if (current != null)
+                    current.onFetchComplete(videos, new SearchResult(retCode == 0, videos != null && videos.list != null && videos.list.size() > 0, false));
             }
         }
     }
