@@ -91,8 +91,9 @@ public class SearchRequest {
     @Override
     public void onFailure(Call call, IOException e) {
       BDLog.e(TAG, "error search videos" + e);
-      if (listener != null && listener.get() != null) {
-        listener.get().onFetchComplete(videos, new SearchResult(
+      DataChangeListener current = listener != null ? listener.get() : null;
+      if (current != null) {
+        current.onFetchComplete(videos, new SearchResult(
             false, false, mAppendResult));
       }
     }
@@ -117,10 +118,11 @@ public class SearchRequest {
         e.printStackTrace();
       }
       // Called even when parsing threw, in which case success is reported as false.
-      if (listener != null && listener.get() != null) {
+      DataChangeListener current = listener != null ? listener.get() : null;
+      if (current != null) {
         // A missing list counts as zero results, so hasData is false.
         int count = videos == null || videos.list == null ? 0 : videos.list.size();
-        listener.get().onFetchComplete(videos, new SearchResult(
+        current.onFetchComplete(videos, new SearchResult(
             errorCode == 0, count > 0, mAppendResult));
       }
     }
