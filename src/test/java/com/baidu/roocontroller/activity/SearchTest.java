@@ -1,6 +1,7 @@
 package com.baidu.roocontroller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -51,5 +52,29 @@ public class SearchTest {
             }
         });
         assertTrue(search.findViewById(R.id.recommend_listview).isShown());
+    }
+
+    // J06: a misspelt word shows the corrected one in a tip; the next search, found as typed, shows no tip.
+    @Test
+    public void correctionTipGoesWithTheNextSearch() throws Exception {
+        StartTest.serverUp();
+        AppConfig.INSTANCE.setValue(MainActivity.NEW_USER_GUIDE_MASK, MainActivity.CURRENT_GUIDE);
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        ((EditText) search.findViewById(R.id.search_key_text)).setText("纽约夜斑");
+        search.findViewById(R.id.search_enter_btn).performClick();
+        StartTest.until(new StartTest.Check() {
+            public boolean ok() {
+                return search.findViewById(R.id.text_note).isShown()
+                        && StartTest.shows(search.findViewById(R.id.text_note), "已为您搜索纽约夜班，仍然搜索 纽约夜斑");
+            }
+        });
+        ((EditText) search.findViewById(R.id.search_key_text)).setText("长河");
+        search.findViewById(R.id.search_enter_btn).performClick();
+        StartTest.until(new StartTest.Check() {
+            public boolean ok() {
+                return StartTest.shows(search.findViewById(R.id.search_content_listview), "长河明月");
+            }
+        });
+        assertFalse(search.findViewById(R.id.text_note).isShown());
     }
 }
