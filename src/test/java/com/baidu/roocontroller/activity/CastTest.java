@@ -1,6 +1,7 @@
 package com.baidu.roocontroller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -28,6 +29,7 @@ import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.event.ProjectionEvent;
 import com.baidu.roocontroller.ipc.MessengerServer;
 import com.baidu.roocontroller.pojo.PageOpenPath;
+import com.baidu.roocontroller.stickybutton.StickyButtonView;
 import com.baidu.roocontroller.utils.HistoryUtil;
 import com.baidu.roocontroller.videoplayer.VideoPlayerHelper;
 import com.baidu.roocore.rootv.RooTVHelper;
@@ -448,6 +450,10 @@ public class CastTest {
         awaitTv("soap SetAVTransportURI", "<CurrentURI>http://v.example/clip.mp4</CurrentURI>");
         awaitTv("soap Play");
         started(web, TelecontrollerActivity.class);
+        // One tap on the page's remote button opens the remote once.
+        TelecontrollerActivityTest.touch(TelecontrollerActivityTest.find(web.getWindow().getDecorView(), StickyButtonView.class), 5, 5);
+        started(web, TelecontrollerActivity.class);
+        assertNull(Shadows.shadowOf(web).getNextStartedActivity());
     }
 
     // J22: "watch on TV" with the cloud-drive source opens the drive page on the shared link, which
