@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,5 +77,14 @@ public class SearchTest {
             }
         });
         assertFalse(search.findViewById(R.id.text_note).isShown());
+    }
+
+    // J06: a spoken search for films from a year on (a begin with no end) opens with its words shown.
+    @Test
+    public void spokenSearchFromAYearIsShown() throws Exception {
+        StartTest.serverUp();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra("multikey", "&category=movie&begin=2010");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        assertEquals("电影 2010", ((EditText) search.findViewById(R.id.search_key_text)).getText().toString());
     }
 }
