@@ -78,11 +78,15 @@ public class MovieTabViewPresenter extends VideoTabViewBasePresenter<MovieTabVie
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
-        getView().onPullDataCallback(event.videos, event.result);
+        if (getView() != null) {
+            getView().onPullDataCallback(event.videos, event.result);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDataEvent(UpdateDataEvent event) {
-        getView().onUpdateDataCallback(event.videos, event.result);
+        if (getView() != null) {
+            getView().onUpdateDataCallback(event.videos, event.result);
+        }
     }
 }
