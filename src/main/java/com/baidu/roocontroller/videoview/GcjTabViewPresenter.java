@@ -82,13 +82,17 @@ public class GcjTabViewPresenter extends VideoTabViewBasePresenter<GcjTabView> i
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
-        getView().onPullDataCallback(event.videos, event.result);
+        if (getView() != null) {
+            getView().onPullDataCallback(event.videos, event.result);
+        }
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDataEvent(UpdateDataEvent event) {
-        getView().onUpdateDataCallback(event.videos, event.result);
+        if (getView() != null) {
+            getView().onUpdateDataCallback(event.videos, event.result);
+        }
     }
 
 }
