@@ -81,12 +81,16 @@ public class MjTabViewPresenter extends VideoTabViewBasePresenter<MjTabView> imp
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handlePullDataEvent(PullDataEvent event) {
-        getView().onPullDataCallback(event.videos, event.result);
+        if (getView() != null) {
+            getView().onPullDataCallback(event.videos, event.result);
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void handleUpdateDataEvent(UpdateDataEvent event) {
-        getView().onUpdateDataCallback(event.videos, event.result);
+        if (getView() != null) {
+            getView().onUpdateDataCallback(event.videos, event.result);
+        }
     }
 
 
