@@ -61,16 +61,20 @@ public class GcMovieTabViewPresenter extends VideoTabViewBasePresenter<GcMovieTa
   }
 
   /**
-   * Requires a taken view when the event is handled, since getView() is used directly.
+   * A result that arrives while no view is taken is dropped.
    */
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void handlePullDataEvent(PullDataEvent event) {
-    getView().onPullDataCallback(event.videos, event.result);
+    if (getView() != null) {
+      getView().onPullDataCallback(event.videos, event.result);
+    }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void handleUpdateDataEvent(UpdateDataEvent event) {
-    getView().onUpdateDataCallback(event.videos, event.result);
+    if (getView() != null) {
+      getView().onUpdateDataCallback(event.videos, event.result);
+    }
   }
 
   private static class PullDataEvent {
