@@ -43,7 +43,7 @@ class PengboshiController extends BaseController implements IConnectable, IKeyCo
     private static final String TAG = "PengboshiController";
     private int clientRandom;
     private int serverKey;
-    private boolean bConnect = false;
+    private volatile boolean bConnect = false;
     private Future heartBeatFuture;
     private EventLoopGroup group;
     private Channel channel;
