@@ -248,6 +248,7 @@ public class TCLTVController extends BaseController implements IConnectable, IKe
                             }
                         }
         }
+                    notifyConnectLost();
                 } catch (IOException e) {
                     e.printStackTrace();
                     notifyConnectLost();
