@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.TvServer;
 
@@ -146,6 +147,24 @@ public class TelecontrollerActivityTest {
         big.findViewById(R.id.iv_icon).performClick();
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertEquals(TelecontrollerActivity.class.getName(), Shadows.shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // J14: when a Xiaomi, Tmall or TCL TV closes the connection, the app notices at once: its reconnect fails and it
+    // falls back to casting only, which it announces as connected.
+    @Test
+    public void aClosedTvIsNoticedAtOnce() throws Exception {
+        Activity main = ConnectActivityTest.home();
+        for (String model : new String[]{"Xiaomi MiTV", "MagicBox", "Media Renderer"}) {
+            ConnectActivityTest.restart(model);
+            ConnectActivityTest.connect(main);
+            ShadowToast.reset();
+            TvServer.stop();
+            ConnectActivityTest.await(model + " lost", 3, new Callable<Boolean>() {
+                public Boolean call() {
+                    return ShadowToast.getLatestToast() != null && ShareTest.toast().equals("已连接Standin TV设备");
+                }
+            });
+        }
     }
 
     // J13: the progress view follows the TV's position; a seek on it reaches the TV.
