@@ -10,10 +10,12 @@ import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.LocalIpUtil;
 import com.baidu.roocore.utils.MimeTypeUtil;
 import com.connectsdk.core.MediaInfo;
+import com.connectsdk.core.Util;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.DLNAService;
 import com.connectsdk.service.RooDLNAService;
 import com.connectsdk.service.capability.MediaPlayer;
+import com.connectsdk.service.command.ServiceCommandError;
 
 /**
  * Unlike the parent, projection runs on the caller's thread and can block it for two seconds.
@@ -90,9 +92,10 @@ public class TMDLNAProjector extends DLNAProjector {
 			dlnaService.playMedia(mediaInfo, false, listener);
 		} else {
 			BDLog.e(TAG, "error in dlna service");
+			Util.postError(listener, new ServiceCommandError(0, "error in dlna service", null));
 		}
 		// 0 is returned even when neither service was called, as when only a Roo service that is
-		// not alive exists.
+		// not alive exists; the listener then receives an error.
 		ret = 0;
 		return ret;
 	}
