@@ -59,6 +59,19 @@ public class ProjectionServerTest {
         }
     }
 
+    // J30: a file whose name ends in a type from the app's own table, such as rmvb, is served as that video type.
+    @Test
+    public void servesRmvbAsVideo() throws Exception {
+        File f = File.createTempFile("movie", ".rmvb");
+        ServiceController<ProjectionServer> service = Robolectric.buildService(ProjectionServer.class).create();
+        try {
+            assertEquals("video/rmvb", open(f.getAbsolutePath(), null).getContentType());
+        } finally {
+            service.destroy();
+            f.delete();
+        }
+    }
+
     private static String read(InputStream in) throws Exception {
         StringBuilder s = new StringBuilder();
         for (int b; (b = in.read()) != -1; ) s.append((char) b);
