@@ -1,12 +1,14 @@
 package com.baidu.roocore.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 
 import org.junit.Test;
@@ -69,6 +71,18 @@ public class ProjectionServerTest {
         } finally {
             service.destroy();
             f.delete();
+        }
+    }
+
+    // J30: a server destroyed before it starts listening stops serving files.
+    @Test
+    public void destroyedServerServesNothing() throws Exception {
+        Robolectric.buildService(ProjectionServer.class).create().destroy();
+        Thread.sleep(1000);
+        try {
+            new Socket("127.0.0.1", ProjectionServer.PORT).close();
+            fail("still serving after destroy");
+        } catch (ConnectException expected) {
         }
     }
 
