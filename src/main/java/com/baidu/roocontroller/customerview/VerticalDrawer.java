@@ -276,29 +276,27 @@ public class VerticalDrawer extends FrameLayout {
     }
 
     private void notifyOffsetChanged(int offset) {
-        {
-            // Example: offset 400 with height 1000 gives 0.4. 0 is fully open, and 0.8 is closed
-            // at the default closedOffset.
-            float slideOffset = offset / (float) getHeight();
-            if (dragListener != null) {
-                dragListener.onSlide(slideOffset);
-            }
-            Status status1 = status;
-            // Intermediate offsets keep the current status. onOpened and onClosed fire only on
-            // entering an end position.
-            if (offset == closedOffset) {
-                status1 = Status.Closeed;
-            } else if (offset == 0) {
-                status1 = Status.Opened;
-            }
-            if (status1 != status && dragListener != null) {
-                if (status1 == Status.Closeed) {
-                    dragListener.onClosed();
-                } else if (status1 == Status.Opened) {
-                    dragListener.onOpened();
-                }
-            }
-            status = status1;
+        // Example: offset 400 with height 1000 gives 0.4. 0 is fully open, and 0.8 is closed
+        // at the default closedOffset.
+        float slideOffset = offset / (float) getHeight();
+        if (dragListener != null) {
+            dragListener.onSlide(slideOffset);
         }
+        Status newStatus = status;
+        // Intermediate offsets keep the current status. onOpened and onClosed fire only on
+        // entering an end position.
+        if (offset == closedOffset) {
+            newStatus = Status.Closeed;
+        } else if (offset == 0) {
+            newStatus = Status.Opened;
+        }
+        if (newStatus != status && dragListener != null) {
+            if (newStatus == Status.Closeed) {
+                dragListener.onClosed();
+            } else if (newStatus == Status.Opened) {
+                dragListener.onOpened();
+            }
+        }
+        status = newStatus;
     }
 }
