@@ -233,14 +233,12 @@ class MiTVController extends BaseController implements RemoteController, DeviceC
             }
             connected = false;
         }
-        {
-            ConnectListener l = listenerRef.get();
-            if (l != null) {
-                // Notified before disconnect(), which clears listenerRef.
-                l.onConnectLost();
-            }
-            disconnect();
+        ConnectListener l = listenerRef.get();
+        if (l != null) {
+            // Notified before disconnect(), which clears listenerRef.
+            l.onConnectLost();
         }
+        disconnect();
 
     }
 
