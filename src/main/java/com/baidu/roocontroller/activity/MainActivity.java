@@ -197,7 +197,7 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
      * instead. Changing CURRENT_GUIDE sends every user through the guide once more.
      */
     public static void enterMain(Context context) {
-        String value = (String) AppConfig.INSTANCE.getValue(NEW_USER_GUIDE_MASK, "0");
+        String value = AppConfig.INSTANCE.getValue(NEW_USER_GUIDE_MASK, "0");
         if (value.equals(CURRENT_GUIDE)) {
             context.startActivity(new Intent(context, MainActivity.class));
         } else {

@@ -904,7 +904,7 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
     public static void startActivityWithHistoryId(Context activity, String id, PageOpenPath from) {
         // Opens the page only for an id found in history. It starts once for each matching entry.
         for (String history : HistoryUtil.INSTANCE.getHistories()) {
-            String hid = (String) HistoryUtil.parse(history).get("id");
+            String hid = HistoryUtil.parse(history).get("id");
             if (id.compareTo(hid) == 0) {
                 startActivity(activity, id, from);
             }

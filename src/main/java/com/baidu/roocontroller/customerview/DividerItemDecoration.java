@@ -104,7 +104,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         leftMargin = (band - mEdgeSpace - mEdgeSpace) * region / (mSpanCount - 1) + mEdgeSpace;
         rightMargin = band - leftMargin;
       }
-      outRect.set((int)leftMargin, (int) 0, (int) rightMargin, (int) bottomMargin);
+      outRect.set((int)leftMargin, 0, (int) rightMargin, (int) bottomMargin);
     }
   }
 }

@@ -73,7 +73,7 @@ public class FlowLayout extends ViewGroup {
       height += mLines.get(i).height;
     }
     height += Math.max(0, mLines.size() - 1) * verticalSpace;
-    setMeasuredDimension(widthSize, (int) height);
+    setMeasuredDimension(widthSize, height);
   }
 
   @Override

@@ -385,7 +385,7 @@ class TmallSeriesController extends BaseController implements IConnectable,
 
 		static int bytesToInt2(byte[] src, int offset) {
 			int value;
-			value = (int) ((src[offset] & 0xFF) << 24
+			value = ((src[offset] & 0xFF) << 24
 					| (src[offset + 1] & 0xFF) << 16
 					| (src[offset + 2] & 0xFF) << 8 | (src[offset + 3] & 0xFF));
 			return value;
