@@ -274,7 +274,7 @@ class SkyworthTVController extends BaseController implements IConnectable, IKeyC
 	@Override
 	public int keyEvent(int key) {
 		if(!isConnected) {
-			return -998;
+			return ControllerManager.UNREADY;
 		}
 
 		switch (key){
