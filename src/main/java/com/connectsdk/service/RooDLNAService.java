@@ -5,6 +5,7 @@ import android.text.Html;
 import android.util.Log;
 import android.util.Xml;
 
+import com.baidu.roocore.service.ProjectionServer;
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.core.SubtitleInfo;
 import com.connectsdk.core.Util;
@@ -849,7 +850,7 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
             // URLs that contain ":51535" skip the decode test and always go through the URI
             // rebuild. Strings that do not start with "http" also skip it and reach new URL(),
             // which throws MalformedURLException unless the protocol is one Java knows.
-            if (str.startsWith("http") && !str.contains(":51535")) {
+            if (str.startsWith("http") && !str.contains(":" + ProjectionServer.PORT)) {
                 decoded = URLDecoder.decode(str, "UTF-8");
             }
 

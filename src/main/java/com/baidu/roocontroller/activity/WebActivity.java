@@ -51,6 +51,7 @@ import com.baidu.roocontroller.webprocessbar.WebProcessBarPresenter;
 import com.baidu.roocore.event.ShowToastEvent;
 import com.baidu.roocore.projector.QualityInfo;
 import com.baidu.roocore.rootv.RooTVHelper;
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.DebugUtil;
 import com.baidu.roocore.utils.HttpClient;
@@ -1171,7 +1172,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         final String saveUrl = event.url + suffixId;
 
 
-        final String tempUrl = "http://" + LocalIpUtil.getIp() + ":51535" + event.path;
+        final String tempUrl = "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + event.path;
         String mimeType = event.mimeType;
 
         ArrayList<QualityInfo> qualityInfos = new ArrayList<QualityInfo>();

@@ -3,6 +3,7 @@ package com.baidu.roocontroller.ipc;
 import android.os.Bundle;
 
 import com.baidu.roocore.rootv.RooTVHelper;
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.LocalIpUtil;
 
 class BdYunProjectionServerHandler extends ProjectionServerHandler {
@@ -27,7 +28,7 @@ class BdYunProjectionServerHandler extends ProjectionServerHandler {
             }
             // Videos are served as m3u8 through the local server
             mimeType = "video/m3u8";
-            playUrl = "http://" + LocalIpUtil.getIp() + ":51535" + path;
+            playUrl = "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + path;
         }
 
         return playUrl;

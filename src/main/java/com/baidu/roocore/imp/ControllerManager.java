@@ -20,6 +20,7 @@ import com.baidu.roocore.pusher.AdbPusher;
 import com.baidu.roocore.pusher.IApkPusher;
 import com.baidu.roocore.report.ReportHelp;
 import com.baidu.roocore.rootv.RooTVHelper;
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.ConnectThreadManager;
 import com.baidu.roocore.utils.DebugUtil;
@@ -556,7 +557,7 @@ public enum ControllerManager implements IConnectable.ICallBack, IKeyController 
             IProjector projector = currentContext.iController.getProjector();
             if (projector != null) {
                 String ip = LocalIpUtil.getIp();
-                String completeUrl = "http://" + ip + ":51535" + next;
+                String completeUrl = "http://" + ip + ":" + ProjectionServer.PORT + next;
                 projector.setNextUri(completeUrl);
                 return 0;
             }

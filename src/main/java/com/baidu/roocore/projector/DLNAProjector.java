@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.baidu.roocore.discovery.DiscoveryHelper;
 import com.baidu.roocore.rootv.RooTVHelper;
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.LocalIpUtil;
 import com.baidu.roocore.utils.MimeTypeUtil;
@@ -87,7 +88,7 @@ public class DLNAProjector implements IProjector {
 		}
 		// 非以上两种协议,使用局域网内投射
 		else if (!source.startsWith("http:")) {
-			source = "http://" + LocalIpUtil.getIp() + ":51535" + source;
+			source = "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + source;
 		}
 
 		if (TextUtils.isEmpty(videoId)) {

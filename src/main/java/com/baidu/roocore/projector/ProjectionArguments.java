@@ -2,6 +2,7 @@ package com.baidu.roocore.projector;
 
 import android.text.TextUtils;
 
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.LocalIpUtil;
 import com.baidu.roocore.utils.MimeTypeUtil;
@@ -61,7 +62,7 @@ public final class ProjectionArguments {
         }
         // 非以上两种协议,使用局域网内投射
         else if (!source.startsWith("http:")) {
-            source = "http://" + LocalIpUtil.getIp() + ":51535" + source;
+            source = "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + source;
         }
 
         if (TextUtils.isEmpty(videoID)) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.baidu.roocore.discovery.DiscoveryHelper;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.rootv.RooTVHelper;
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.LocalIpUtil;
 import com.baidu.roocore.utils.MimeTypeUtil;
@@ -65,7 +66,7 @@ public class TMDLNAProjector extends DLNAProjector {
 		}
 		// 非以上两种协议,使用局域网内投射
 		else if (!source.startsWith("http:")) {
-			source = "http://" + LocalIpUtil.getIp() + ":51535" + source;
+			source = "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + source;
 		}
 		
 		// 音频投屏且没有rooDLNAService时，先发送按键事件并等待2秒

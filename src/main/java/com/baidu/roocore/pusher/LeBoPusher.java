@@ -3,6 +3,7 @@ package com.baidu.roocore.pusher;
 import android.content.Context;
 import android.net.Uri;
 
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.HttpUtil;
 import com.baidu.roocore.utils.LocalIpUtil;
 
@@ -21,7 +22,7 @@ public class LeBoPusher implements IApkPusher {
 
     @Override
     public int pushApk(String ip, String apkPath, Context context, ICallBack callBack) throws InterruptedException {
-        String apkUrl = "http://" + LocalIpUtil.getIp() + ":51535" + apkPath;
+        String apkUrl = "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + apkPath;
         String url = "http://" + ip + ":8080/control_op?callback=roocontroller&op=install&url="
                 + Uri.encode(apkUrl) + "&_=" + System.currentTimeMillis();
         boolean ok = HttpUtil.get(url, 30000).code == 200;

@@ -3,6 +3,7 @@ package com.baidu.roocore.pusher;
 import android.content.Context;
 import android.net.Uri;
 
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.HttpUtil;
 import com.baidu.roocore.utils.LocalIpUtil;
@@ -28,7 +29,7 @@ public class MiPusher implements IApkPusher, IInteractive {
         if (callBack != null) {
             callBack.onActive(this);
         }
-        String apkUrl = "http://" + LocalIpUtil.getIp() + ":51535" + apkPath;
+        String apkUrl = "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + apkPath;
         String url = "http://" + ip + ":6095/controller?action=install&&type=url&url=" + Uri.encode(apkUrl);
         boolean ok = false;
         HttpUtil.HttpResult result = HttpUtil.get(url, 60000);

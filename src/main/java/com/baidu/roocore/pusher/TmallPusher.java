@@ -5,6 +5,7 @@ import android.content.Context;
 import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.launcher.ILauncher;
 import com.baidu.roocore.launcher.TMallLauncher;
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.LocalIpUtil;
 
 /**
@@ -25,7 +26,7 @@ public class TmallPusher implements IApkPusher {
     public int pushApk(String ip, String apkPath, Context context, ICallBack callBack) throws InterruptedException {
         ILauncher launcher = ControllerManager.instance.getLauncher();
         boolean ok = launcher instanceof TMallLauncher && ((TMallLauncher) launcher)
-                .installApk("com.baidu.rootv", "http://" + LocalIpUtil.getIp() + ":51535" + apkPath);
+                .installApk("com.baidu.rootv", "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + apkPath);
         if (callBack != null) {
             callBack.onPushed(ok);
         }

@@ -3,6 +3,7 @@ package com.baidu.roocore.pusher;
 import android.content.Context;
 import android.net.Uri;
 
+import com.baidu.roocore.service.ProjectionServer;
 import com.baidu.roocore.utils.HttpUtil;
 import com.baidu.roocore.utils.LocalIpUtil;
 
@@ -27,7 +28,7 @@ public class XunfeiPusher implements IApkPusher {
         boolean ok = false;
         try {
             JSONObject cmd = new JSONObject();
-            cmd.put("url", "http://" + LocalIpUtil.getIp() + ":51535" + apkPath);
+            cmd.put("url", "http://" + LocalIpUtil.getIp() + ":" + ProjectionServer.PORT + apkPath);
             cmd.put("cmd", "install_app");
             cmd.put("ts", "" + System.currentTimeMillis());
             ok = HttpUtil.get("http://" + ip + ":8087/" + Uri.encode(cmd.toString()), 30000).code == 200;

@@ -4,6 +4,7 @@ import android.os.Environment;
 
 import com.baidu.roocore.event.ShowAiErrorEvent;
 import com.baidu.roocore.imp.ControllerManager;
+import com.baidu.roocore.rootv.RooTVHelper;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.HttpClient;
 
@@ -42,7 +43,7 @@ public class OnCaptureResult extends UdpCommandBase {
                     BDLog.w(TAG, "invalid capture path: " + subPath);
                     return;
                 }
-                String url = "http://"+ControllerManager.instance.getIp()+":51536"+subPath;
+                String url = "http://"+ControllerManager.instance.getIp()+":"+RooTVHelper.ROO_TV_HTTP_PORT+subPath;
                 BDLog.i(TAG,url);
                 HttpClient.instance.downLoadFile(url,
                         Environment.getExternalStorageDirectory()+ File.separator+"袋鼠遥控截图");// 保存到sdcard
