@@ -239,7 +239,7 @@ public class CastTest {
         return f;
     }
 
-    // J07: "watch on TV" with the web source opens the episode's page; the video the page finds
+    // "watch on TV" with the web source opens the episode's page; the video the page finds
     // goes through the IPC to the app, and the TV is sent it with its description, then Play.
     @Test
     public void webSourceCastsThePagesVideo() throws Exception {
@@ -259,7 +259,7 @@ public class CastTest {
                 Shadows.shadowOf(web).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J07/J23: with a third-party source the TV helper gets the cooperation message on UDP 51541 and
+    // With a third-party source the TV helper gets the cooperation message on UDP 51541 and
     // the player's state follows: started opens the remote, a failure shows its dialog; a source
     // whose app the TV lacks asks to install it, and confirming sends the message.
     @Test
@@ -302,7 +302,7 @@ public class CastTest {
         awaitTv("\"partner\":\"vst\",\"videouuid\":\"vst-1004\"");
     }
 
-    // J20: the phone's photos are listed by folder; the tapped one reaches the TV from the phone's
+    // The phone's photos are listed by folder; the tapped one reaches the TV from the phone's
     // server on 51535, and "play" moves on to the next by itself; a video cast opens the remote.
     @Test
     public void phoneMediaIsCastFromThePhonesServer() throws Exception {
@@ -343,7 +343,7 @@ public class CastTest {
                 Shadows.shadowOf(videoList).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J22: a netdisk video found by the cloud-drive page is fetched with the page's cookie; smooth
+    // A netdisk video found by the cloud-drive page is fetched with the page's cookie; smooth
     // mode casts the playlist from the phone's server with both qualities in the description, and
     // the main process keeps a live playlist in that file; the remote switches to HD, and HD mode
     // casts the netdisk stream itself.
@@ -399,7 +399,7 @@ public class CastTest {
         }
     }
 
-    // J22: an image the cloud-drive page finds under the bare title "百度网盘" reaches the TV.
+    // An image the cloud-drive page finds under the bare title "百度网盘" reaches the TV.
     @Test
     public void cloudDriveImageWithABareTitleReachesTheTv() throws Exception {
         Activity main = connected("Media Renderer");
@@ -409,7 +409,7 @@ public class CastTest {
         awaitTv("soap SetAVTransportURI", "<CurrentURI>http://pan.example/thumb/tea.jpg</CurrentURI>");
     }
 
-    // J07: once the TV reports that the cast plays, the cast screen hands over to the remote.
+    // Once the TV reports that the cast plays, the cast screen hands over to the remote.
     @Test
     public void castScreenOpensTheRemoteOnSuccess() throws Exception {
         EventBus.getDefault().postSticky(new ProjectionEvent("success"));
@@ -419,7 +419,7 @@ public class CastTest {
         started(cast, TelecontrollerActivity.class);
     }
 
-    // J21: a site's page gets the served script that finds its video; a "vip" one cannot play;
+    // A site's page gets the served script that finds its video; a "vip" one cannot play;
     // unconnected, the app asks for a TV; once a TV is connected the page learns it over the IPC,
     // and the video reaches the TV and the remote opens.
     @Test
@@ -456,7 +456,7 @@ public class CastTest {
         assertNull(Shadows.shadowOf(web).getNextStartedActivity());
     }
 
-    // J22: "watch on TV" with the cloud-drive source opens the drive page on the shared link, which
+    // "watch on TV" with the cloud-drive source opens the drive page on the shared link, which
     // gets the served drive script; the video the page plays is fetched with its cookie and reaches
     // the TV, then the remote opens.
     @Test

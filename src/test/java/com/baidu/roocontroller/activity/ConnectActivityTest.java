@@ -152,7 +152,7 @@ public class ConnectActivityTest {
         stopAll();
     }
 
-    // J10: ConnectActivity lists the TV found; a tap connects, the TV gets the hello and the phone shows a toast.
+    // ConnectActivity lists the TV found; a tap connects, the TV gets the hello and the phone shows a toast.
     @Test
     public void listsAndConnects() throws Exception {
         TvServer.start("RooMediaRender");
@@ -167,7 +167,7 @@ public class ConnectActivityTest {
         assertEquals("已连接Standin TV设备", ((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
     }
 
-    // J11: after a restart the app connects to the saved TV by itself.
+    // After a restart the app connects to the saved TV by itself.
     @Test
     public void reconnectsToTheSavedTv() throws Exception {
         TvServer.start("Media Renderer");

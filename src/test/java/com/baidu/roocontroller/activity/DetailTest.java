@@ -52,7 +52,7 @@ public class DetailTest {
         return page;
     }
 
-    // J07: the detail page shows the server's info, sources and episodes; its "watch on TV" button with
+    // The detail page shows the server's info, sources and episodes; its "watch on TV" button with
     // no TV connected opens ConnectActivity.
     @Test
     public void detailShowsTheTitleAndAsksForATv() throws Exception {
@@ -72,7 +72,7 @@ public class DetailTest {
         assertEquals(3, next.getIntExtra("entrance", 0));
     }
 
-    // J07: with a TV connected, the "watch on TV" button on a title whose source is a web page opens that page
+    // With a TV connected, the "watch on TV" button on a title whose source is a web page opens that page
     // in WebActivity, and the title goes into the history.
     @Test
     public void watchingAWebSourceOpensItsPage() throws Exception {
@@ -90,7 +90,7 @@ public class DetailTest {
         assertTrue(HistoryUtil.INSTANCE.getHistories().toString().contains("id=1002&title="));
     }
 
-    // J08: the complaint page opened from the detail's info tab refuses an empty contact and reports a
+    // The complaint page opened from the detail's info tab refuses an empty contact and reports a
     // filled one.
     @Test
     public void complaintNeedsAContact() throws Exception {

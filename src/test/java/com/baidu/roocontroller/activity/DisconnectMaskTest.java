@@ -40,7 +40,7 @@ public class DisconnectMaskTest {
         ConnectActivityTest.stopAll();
     }
 
-    // J10: with no TV the home screen shows the disconnect mask; a tap opens ConnectActivity (entrance 1) and is reported.
+    // With no TV the home screen shows the disconnect mask; a tap opens ConnectActivity (entrance 1) and is reported.
     @Test
     public void maskOpensConnect() throws Exception {
         Activity main = ConnectActivityTest.home();

@@ -25,7 +25,7 @@ public class FilterTest {
         StartTest.serverDown();
     }
 
-    // J04: "美剧" on home's TV tab opens the filter page with the American series.
+    // "美剧" on home's TV tab opens the filter page with the American series.
     @Test
     public void filterFromHomeListsItsTitles() throws Exception {
         StartTest.serverUp();

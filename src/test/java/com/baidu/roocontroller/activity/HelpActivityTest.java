@@ -31,7 +31,7 @@ public class HelpActivityTest {
         return false;
     }
 
-    // J27: help from settings leads to the help page, AI help and the feedback form; an empty
+    // Help from settings leads to the help page, AI help and the feedback form; an empty
     // feedback is refused, a written one is reported.
     @Test
     public void helpPagesAndFeedback() {

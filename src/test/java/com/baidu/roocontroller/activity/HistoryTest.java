@@ -34,7 +34,7 @@ public class HistoryTest {
         StartTest.serverDown();
     }
 
-    // J09: a title watched on the TV is listed in the history opened from settings; a tap opens its
+    // A title watched on the TV is listed in the history opened from settings; a tap opens its
     // detail page, and "clear" empties the list.
     @Test
     public void historyListsOpensAndClears() {
@@ -67,7 +67,7 @@ public class HistoryTest {
         ConnectActivityTest.close(history);
     }
 
-    // J09: a title the server no longer has shows no data on its page, and leaving that page by its
+    // A title the server no longer has shows no data on its page, and leaving that page by its
     // back button drops it from the history.
     @Test
     public void aDroppedTitleLeavesTheHistory() throws Exception {

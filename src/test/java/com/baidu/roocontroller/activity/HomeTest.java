@@ -75,7 +75,7 @@ public class HomeTest {
         return item.findViewById(R.id.video_image_view);
     }
 
-    // J03: home shows the five tabs, the server's rows, banners and new-episode reminder; a poster opens
+    // Home shows the five tabs, the server's rows, banners and new-episode reminder; a poster opens
     // its detail page; the variety tab asks for its next page at its end, and stops at the last.
     @Test
     public void homeShowsTheServersCatalogue() throws Exception {

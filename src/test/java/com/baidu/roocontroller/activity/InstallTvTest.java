@@ -49,7 +49,7 @@ public class InstallTvTest {
         }
     }
 
-    // J19: a Skyworth box without the helper: on connect the app tries the brand's launcher, pushes the package
+    // A Skyworth box without the helper: on connect the app tries the brand's launcher, pushes the package
     // from its file server with the brand's pusher, launches it, shows the progress, and then asks the helper's version.
     @Test
     public void pushesAndLaunchesTheHelper() throws Exception {
@@ -80,7 +80,7 @@ public class InstallTvTest {
                 + ", got launch com.baidu.rootv]", steps.toString());
     }
 
-    // J19: the helper's version is checked: a helper older than 1.4.0 gets the upgrade notice instead of a capture.
+    // The helper's version is checked: a helper older than 1.4.0 gets the upgrade notice instead of a capture.
     @Test
     public void oldHelperGetsTheUpgradeNotice() throws Exception {
         TvServer.start("RooMediaRender");
@@ -105,7 +105,7 @@ public class InstallTvTest {
         assertTrue(TvServer.received.toString(), !TvServer.received.toString().contains("\"id\":6"));
     }
 
-    // J19: when the TV cannot fetch the helper (the phone's file server is down) the push fails, and the
+    // When the TV cannot fetch the helper (the phone's file server is down) the push fails, and the
     // install-method window shows over the screen in front; its button opens the help page.
     @Test
     public void failedPushShowsTheInstallMethod() throws Exception {

@@ -35,7 +35,7 @@ public class LockScreenActivityTest {
         ConnectActivityTest.stopAll();
     }
 
-    // J15: screen off while connected opens LockScreenActivity, whose remote sends keys.
+    // Screen off while connected opens LockScreenActivity, whose remote sends keys.
     @Test
     public void screenOffOpensTheLockScreenRemote() throws Exception {
         Activity main = ConnectActivityTest.home();

@@ -25,7 +25,7 @@ public class MoreBrandsTest {
         ConnectActivityTest.stopAll();
     }
 
-    // J12: the keypad's keys reach a Tmall box (TCP 3988), a Baidu stick (SOAP KeyEvent) and a Damai box (ADB) as their codes.
+    // The keypad's keys reach a Tmall box (TCP 3988), a Baidu stick (SOAP KeyEvent) and a Damai box (ADB) as their codes.
     @Test
     public void keysReachTmallBaiduAndAdbTvs() throws Exception {
         String[][] brands = {

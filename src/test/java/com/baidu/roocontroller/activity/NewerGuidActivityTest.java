@@ -17,7 +17,7 @@ import com.baidu.roocontroller.R;
 @RunWith(RobolectricTestRunner.class)
 public class NewerGuidActivityTest {
 
-    // J02: the first start shows the guide, its exit button leads home, the next start goes straight home.
+    // The first start shows the guide, its exit button leads home, the next start goes straight home.
     @Test
     public void guideShowsOnceAndLeadsHome() {
         Activity guide = StartTest.launch(1);

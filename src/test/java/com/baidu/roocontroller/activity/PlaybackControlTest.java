@@ -34,7 +34,7 @@ public class PlaybackControlTest {
         ConnectActivityTest.stopAll();
     }
 
-    // J13: a cast video with two qualities: choosing the other quality casts its URL, "重新播放" said to the remote
+    // A cast video with two qualities: choosing the other quality casts its URL, "重新播放" said to the remote
     // casts it again as a replay, and when the TV plays an episode of a series the next-episode button sends Next.
     @Test
     public void qualityReplayAndNextEpisodeReachTheTv() throws Exception {

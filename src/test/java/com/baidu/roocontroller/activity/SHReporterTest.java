@@ -55,7 +55,7 @@ public class SHReporterTest {
         StartTest.serverDown();
     }
 
-    // J28: the start pack, failed while the server is down, is resent once it is up; a detail page's
+    // The start pack, failed while the server is down, is resent once it is up; a detail page's
     // click and projection packs follow.
     @Test
     public void packsReachReportServerAndFailedOneIsResent() throws Exception {

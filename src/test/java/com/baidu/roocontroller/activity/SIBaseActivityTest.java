@@ -26,7 +26,7 @@ public class SIBaseActivityTest {
         return false;
     }
 
-    // J28: page starts and ends and the ReportHelper events reach Mobstat.
+    // Page starts and ends and the ReportHelper events reach Mobstat.
     @Test
     public void pagesAndEventsReachMobstat() {
         StatService.RECORDS.clear();

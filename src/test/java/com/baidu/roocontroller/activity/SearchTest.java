@@ -26,7 +26,7 @@ public class SearchTest {
         StartTest.serverDown();
     }
 
-    // J06: from home's search bar, a typed word lists the matching titles; a word nothing matches shows "no result"
+    // From home's search bar, a typed word lists the matching titles; a word nothing matches shows "no result"
     // and the server's recommendations.
     @Test
     public void typedSearchShowsResultsOrNothing() throws Exception {
@@ -55,7 +55,7 @@ public class SearchTest {
         assertTrue(search.findViewById(R.id.recommend_listview).isShown());
     }
 
-    // J06: a misspelt word shows the corrected one in a tip; the next search, found as typed, shows no tip.
+    // A misspelt word shows the corrected one in a tip; the next search, found as typed, shows no tip.
     @Test
     public void correctionTipGoesWithTheNextSearch() throws Exception {
         StartTest.serverUp();
@@ -79,7 +79,7 @@ public class SearchTest {
         assertFalse(search.findViewById(R.id.text_note).isShown());
     }
 
-    // J06: a spoken search for films from a year on (a begin with no end) opens with its words shown.
+    // A spoken search for films from a year on (a begin with no end) opens with its words shown.
     @Test
     public void spokenSearchFromAYearIsShown() throws Exception {
         StartTest.serverUp();

@@ -61,7 +61,7 @@ public class ShareTest {
         StartTest.serverDown();
     }
 
-    // J24: the permissions are asked first, the panel lists the platforms, a choice reaches the
+    // The permissions are asked first, the panel lists the platforms, a choice reaches the
     // share stand-in with the title and link, and the result comes back as a toast.
     @Test
     public void shareFromSettingsAndTheme() {
@@ -92,7 +92,7 @@ public class ShareTest {
         assertEquals("该应用没有安装哦~", toast());
     }
 
-    // J24: a video's detail page shares its title and link; the screenshot gallery shares the image in view.
+    // A video's detail page shares its title and link; the screenshot gallery shares the image in view.
     @Test
     public void shareVideoAndCapture() throws Exception {
         StartTest.serverUp();

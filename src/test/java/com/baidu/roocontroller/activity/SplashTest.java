@@ -30,7 +30,7 @@ public class SplashTest {
         StartTest.serverDown();
     }
 
-    // J01 + J05: the server's picture with its countdown on the next start; a tap opens home, which follows the jump URL to the theme page.
+    // The server's picture with its countdown on the next start; a tap opens home, which follows the jump URL to the theme page.
     @Test
     public void serverPictureLeadsToItsTheme() throws Exception {
         StartTest.serverUp();

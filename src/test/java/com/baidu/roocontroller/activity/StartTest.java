@@ -129,7 +129,7 @@ public class StartTest {
         return false;
     }
 
-    // J01: the launcher shows the splash logo, then the home screen opens.
+    // The launcher shows the splash logo, then the home screen opens.
     @Test
     public void launcherLeadsHome() throws Exception {
         serverUp();

@@ -45,7 +45,7 @@ public class SubSettingActivityTest {
         return (CheckBox) a.findViewById(id);
     }
 
-    // J26: each switch is kept and acted on; five taps on About open the test tools.
+    // Each switch is kept and acted on; five taps on About open the test tools.
     @Test
     public void switchesKeptAndActedOn() {
         Activity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -87,7 +87,7 @@ public class SubSettingActivityTest {
         assertTrue(DebugUtil.isSuperMode());
     }
 
-    // J26: the test tools open the net test, whose ping of an address on this machine shows its result.
+    // The test tools open the net test, whose ping of an address on this machine shows its result.
     @Test
     public void netTestPingsThisMachine() {
         Activity tools = Robolectric.buildActivity(ShowTestToolsActivity.class).setup().get();

@@ -75,7 +75,7 @@ public class TelecontrollerActivityTest {
         ConnectActivityTest.stopAll();
     }
 
-    // J12: not connected, a key leads to ConnectActivity; connected, the keypad's keys reach the TV as the brand's frames.
+    // Not connected, a key leads to ConnectActivity; connected, the keypad's keys reach the TV as the brand's frames.
     @Test
     public void keysReachTheTvAsEachBrandsFrames() throws Exception {
         Activity main = ConnectActivityTest.home();
@@ -109,7 +109,7 @@ public class TelecontrollerActivityTest {
         }
     }
 
-    // J12: a TV with no key support and no helper: the remote shows the unsupported dialog, whose button closes it.
+    // A TV with no key support and no helper: the remote shows the unsupported dialog, whose button closes it.
     @Test
     public void tvWithoutKeysShowsTheUnsupportedDialog() throws Exception {
         TvServer.start("default", false);
@@ -128,7 +128,7 @@ public class TelecontrollerActivityTest {
         assertTrue(remote.isFinishing());
     }
 
-    // J14: on connect the notification remote appears; its buttons send keys and its icon opens the remote.
+    // On connect the notification remote appears; its buttons send keys and its icon opens the remote.
     @Test
     public void notificationRemoteSendsKeys() throws Exception {
         Activity main = ConnectActivityTest.home();
@@ -149,7 +149,7 @@ public class TelecontrollerActivityTest {
         assertEquals(TelecontrollerActivity.class.getName(), Shadows.shadowOf((Application) app).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J14: when a Xiaomi, Tmall or TCL TV closes the connection, the app notices at once: its reconnect fails and it
+    // When a Xiaomi, Tmall or TCL TV closes the connection, the app notices at once: its reconnect fails and it
     // falls back to casting only, which it announces as connected.
     @Test
     public void aClosedTvIsNoticedAtOnce() throws Exception {
@@ -167,7 +167,7 @@ public class TelecontrollerActivityTest {
         }
     }
 
-    // J13: the progress view follows the TV's position; a seek on it reaches the TV.
+    // The progress view follows the TV's position; a seek on it reaches the TV.
     @Test
     public void progressFollowsTheTvAndSeeks() throws Exception {
         Activity main = ConnectActivityTest.home();

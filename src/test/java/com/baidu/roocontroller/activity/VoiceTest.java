@@ -111,7 +111,7 @@ public class VoiceTest {
         StartTest.serverDown();
     }
 
-    // J16: the microphone is asked for, no TV leads to connect; then spoken commands reach the TV
+    // The microphone is asked for, no TV leads to connect; then spoken commands reach the TV
     // as keys, a search opens SearchActivity with the voice fields, and a short press cancels.
     @Test
     public void spokenCommandsReachTheTv() throws Exception {
@@ -168,7 +168,7 @@ public class VoiceTest {
         assertTrue(TvServer.keys("dumi").isEmpty());
     }
 
-    // J16: on a TV with no key support and no helper, holding home's sticky button shows the
+    // On a TV with no key support and no helper, holding home's sticky button shows the
     // unsupported dialog and sends nothing.
     @Test
     public void tvWithoutKeysRefusesSpeech() throws Exception {
@@ -190,7 +190,7 @@ public class VoiceTest {
         assertEquals(0, count("\"id\":4"));
     }
 
-    // J16: the lock-screen remote's speak button sends the spoken command to the TV as the remote does.
+    // The lock-screen remote's speak button sends the spoken command to the TV as the remote does.
     @Test
     public void lockScreenSpeechReachesTheTv() throws Exception {
         StartTest.serverUp();
@@ -218,7 +218,7 @@ public class VoiceTest {
         }
     }
 
-    // J17: the capture button asks the TV once within 500 ms; the TV's picture is downloaded,
+    // The capture button asks the TV once within 500 ms; the TV's picture is downloaded,
     // watermarked and saved, and its pop-up opens the gallery of both screenshots; the one shown,
     // deleted from the folder, leaves the gallery when the user tries to share it.
     @Test
@@ -278,7 +278,7 @@ public class VoiceTest {
         assertEquals(1, pager.getAdapter().getCount());
     }
 
-    // J17: a TV helper older than 1.4.0 gets the update dialog instead of a capture request.
+    // A TV helper older than 1.4.0 gets the update dialog instead of a capture request.
     @Test
     public void captureNeedsHelper140() throws Exception {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -299,7 +299,7 @@ public class VoiceTest {
         assertEquals(0, count("udp {\"id\":6,"));
     }
 
-    // J18: "这是谁" and a face-value contest start on the TV; the helper's results (UDP ids 8 and 9)
+    // "这是谁" and a face-value contest start on the TV; the helper's results (UDP ids 8 and 9)
     // come back, and its AI-mode error shows as a toast.
     @Test
     public void recognitionAndContestResults() throws Exception {

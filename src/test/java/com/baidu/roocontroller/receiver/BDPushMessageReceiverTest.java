@@ -54,7 +54,7 @@ public class BDPushMessageReceiverTest {
         com.baidu.roocontroller.activity.StartTest.idleMainThreadPoster();
     }
 
-    // J25: home starts the push service; a notification click opens the page its custom content names.
+    // Home starts the push service; a notification click opens the page its custom content names.
     @Test
     public void pushStartsAndClicksOpenPages() {
         PushManager.stopWork(RuntimeEnvironment.getApplication());
@@ -84,7 +84,7 @@ public class BDPushMessageReceiverTest {
         assertNull(click("{\"type\":\"internal_page\",\"page\":\"other\"}"));
     }
 
-    // J25: a push naming a video shows a notification in the app's layout; tapping it opens the video's detail
+    // A push naming a video shows a notification in the app's layout; tapping it opens the video's detail
     // page, and the arrival and the open are reported.
     @Test
     public void pushShowsANotificationThatOpensTheVideo() throws Exception {

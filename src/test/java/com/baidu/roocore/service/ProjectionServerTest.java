@@ -34,7 +34,7 @@ public class ProjectionServerTest {
         }
     }
 
-    // J30: the TV fetches the phone's files from the server that MainActivity binds, seeking by range.
+    // The TV fetches the phone's files from the server that MainActivity binds, seeking by range.
     @Test
     public void servesWholeFilesAndRangesAndRefusesWhatIsNotThere() throws Exception {
         File f = File.createTempFile("movie", ".mp4");
@@ -61,7 +61,7 @@ public class ProjectionServerTest {
         }
     }
 
-    // J30: a file whose name ends in a type from the app's own table, such as rmvb, is served as that video type.
+    // A file whose name ends in a type from the app's own table, such as rmvb, is served as that video type.
     @Test
     public void servesRmvbAsVideo() throws Exception {
         File f = File.createTempFile("movie", ".rmvb");
@@ -74,7 +74,7 @@ public class ProjectionServerTest {
         }
     }
 
-    // J30: a server destroyed before it starts listening stops serving files.
+    // A server destroyed before it starts listening stops serving files.
     @Test
     public void destroyedServerServesNothing() throws Exception {
         Robolectric.buildService(ProjectionServer.class).create().destroy();
