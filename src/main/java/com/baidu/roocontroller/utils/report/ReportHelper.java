@@ -733,14 +733,14 @@ public final class ReportHelper {
         int m = Integer.valueOf(content[1]);
         int d = Integer.valueOf(content[2]);
         Calendar calendar = Calendar.getInstance();
-        int i = calendar.get(Calendar.YEAR);
+        int year = calendar.get(Calendar.YEAR);
         // Calendar.MONTH counts from 0, matching how reportCompeting stores the month. A stored
         // month is compared as 0 to 11, not 1 to 12.
-        int i1 = calendar.get(Calendar.MONTH);
-        int i2 = calendar.get(Calendar.DATE);
+        int month = calendar.get(Calendar.MONTH);
+        int day = calendar.get(Calendar.DATE);
         // Only an exact year, month and day match counts. A null, empty or wrongly split string is
         // treated as a different day, which lets the report run.
-        if (y == i && m == i1 && i2 == d) {
+        if (y == year && m == month && day == d) {
             sameday = true;
         }
         return sameday;
