@@ -62,7 +62,7 @@ class MessengerClient {
             if (serverMessenger != null) {
                 try {
                     // 200: disconnect from server
-                    Message msg = Message.obtain(null, 200, 0, id);
+                    Message msg = Message.obtain(null, MessengerServer.MSG_DISCONNECT, 0, id);
                     msg.replyTo = clientMessenger;
                     serverMessenger.send(msg);
                 } catch (RemoteException e) {
@@ -131,8 +131,8 @@ class MessengerClient {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                // 400: message sent from server to client
-                case 400: {
+                // MSG_SERVER_SET: message sent from server to client
+                case MessengerServer.MSG_SERVER_SET: {
                     recvFrom(msg);
                     break;
                 }
@@ -164,7 +164,7 @@ class MessengerClient {
             serverMessenger = new Messenger(service);
             try {
                 // 100: connect to server
-                Message msg = Message.obtain(null, 100, 0, id);
+                Message msg = Message.obtain(null, MessengerServer.MSG_CONNECT, 0, id);
                 msg.replyTo = clientMessenger;//according to this , server can reply the message.
                 serverMessenger.send(msg);
 
