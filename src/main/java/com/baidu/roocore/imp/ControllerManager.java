@@ -650,7 +650,7 @@ public enum ControllerManager implements IConnectable.ICallBack, IKeyController 
         if (currentContext != null) {
             // 0 means only that a context existed and the send was issued. No reply is awaited
             // here.
-            client.send(currentContext.ip, UdpClient.UDP_SERVER_PORT, InnerMsg.getMsg(4, jsonObject));
+            client.send(currentContext.ip, UdpClient.UDP_SERVER_PORT, InnerMsg.getMsg(InnerMsg.MSG_AUDIO_CONTROL_INFO, jsonObject));
             return 0;
         }
         return UNREADY;
@@ -660,7 +660,7 @@ public enum ControllerManager implements IConnectable.ICallBack, IKeyController 
         BDLog.i(TAG, "CaptureAndShowInfo");
 
         if (currentContext != null) {
-            client.send(currentContext.ip, UdpClient.UDP_SERVER_PORT, InnerMsg.getMsg(6, ""));
+            client.send(currentContext.ip, UdpClient.UDP_SERVER_PORT, InnerMsg.getMsg(InnerMsg.MSG_CAPTURE_AND_SHOWINFO, ""));
             return 0;
         }
         return UNREADY;
@@ -681,7 +681,7 @@ public enum ControllerManager implements IConnectable.ICallBack, IKeyController 
         }
 
         if (currentContext != null) {
-            client.send(currentContext.ip, UdpClient.COOPERATION_PORT, InnerMsg.getMsg(2, jsonObject));
+            client.send(currentContext.ip, UdpClient.COOPERATION_PORT, InnerMsg.getMsg(InnerMsg.MSG_SET_VIDEO_INFO, jsonObject));
             return 0;
         }
         return UNREADY;
@@ -691,7 +691,7 @@ public enum ControllerManager implements IConnectable.ICallBack, IKeyController 
         if (currentContext != null) {
             // The listener is set before sending so the reply has somewhere to go.
             client.setInstalledAppsListener(listener);
-            client.send(currentContext.ip, UdpClient.COOPERATION_PORT, InnerMsg.getMsg(1, ""));
+            client.send(currentContext.ip, UdpClient.COOPERATION_PORT, InnerMsg.getMsg(InnerMsg.MSG_GETINSTALLED_APPS, ""));
             return 0;
         }
         return UNREADY;
@@ -722,7 +722,7 @@ public enum ControllerManager implements IConnectable.ICallBack, IKeyController 
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            client.send(currentContext.ip, UdpClient.UDP_SERVER_PORT, InnerMsg.getMsg(7, jsonObject));
+            client.send(currentContext.ip, UdpClient.UDP_SERVER_PORT, InnerMsg.getMsg(InnerMsg.MSG_HELLO, jsonObject));
             return 0;
         }
         return UNREADY;

@@ -80,7 +80,7 @@ public enum RooTVHelper {
 
                 // The UDP message goes to port 51542 before the HTTP check is made on
                 // ROO_TV_HTTP_PORT.
-                client.send(ip, UdpClient.UDP_SERVER_PORT, InnerMsg.getMsg(0, ""));
+                client.send(ip, UdpClient.UDP_SERVER_PORT, InnerMsg.getMsg(InnerMsg.MSG_HEATRBEAT, ""));
 
                 if (!isAliveSyn(ip)) {
                     // A failed HTTP check marks the TV dead only if no heartbeat arrived in the
