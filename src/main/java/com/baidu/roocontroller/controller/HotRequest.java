@@ -70,8 +70,9 @@ class HotRequest extends VideoRequestBase{
 
         @Override
         public void onResponse(Call call, Response  response) throws IOException {
-            // Parse errors are only printed. The listener is still notified, with a first flag of
-            // true.
+            // Parse errors are only printed. The listener is still notified, with a first flag
+            // telling whether the reply could be parsed; a nonzero errno (no more items) counts.
+            boolean ok = false;
             try {
                 String videoStr = response.body().string();
                 Type type = new TypeToken<Data<HotVideo.Videos>>() {}.getType();
@@ -81,6 +82,7 @@ class HotRequest extends VideoRequestBase{
                 } else {
                     BDLog.w(TAG, "no data");
                 }
+                ok = data != null;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -88,7 +90,7 @@ class HotRequest extends VideoRequestBase{
             // Result's second flag is true only when the parsed list has at least one entry.
             DataChangeListener current = listener != null ? listener.get() : null;
             if (current != null)
-                current.onDataFetchComplete(videos, new Result(true, videos.list.size() > 0));
+                current.onDataFetchComplete(videos, new Result(ok, videos.list.size() > 0));
         }
     }
 }
