@@ -130,7 +130,7 @@ abstract class DsjRequest extends VideoRequestBase {
         public void onFailure(Call call, IOException e) {
             // On failure the listener gets the still-empty tmpVideos and Result(false, false). It
             // does not get the cache.
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataUpdateComplete(tmpVideos, new Result(false, false));
         }
@@ -157,7 +157,7 @@ abstract class DsjRequest extends VideoRequestBase {
 
             // The second flag uses the count sent by the server, not the number of items that
             // passed checkEmpty.
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataUpdateComplete(getVideos(), new Result(ok, tmpVideos.count > 0));
         }
@@ -172,7 +172,7 @@ abstract class DsjRequest extends VideoRequestBase {
 
         @Override
         public void onFailure(Call call, IOException e) {
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataFetchComplete(tmpVideos, new Result(false, false));
         }
@@ -198,7 +198,7 @@ abstract class DsjRequest extends VideoRequestBase {
 
             // The flag tells whether the reply had any items before filtering. The videos argument
             // is a snapshot of the whole cache.
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataFetchComplete(getVideos(), new Result(ok, tmpVideos.list.size() > 0));
         }

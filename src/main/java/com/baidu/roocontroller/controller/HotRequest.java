@@ -63,7 +63,7 @@ class HotRequest extends VideoRequestBase{
         @Override
         public void onFailure(Call call, IOException e) {
             // On failure the listener gets the empty videos object and Result(false, false).
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataFetchComplete(videos, new Result(false, false));
         }
@@ -88,7 +88,7 @@ class HotRequest extends VideoRequestBase{
             }
 
             // Result's second flag is true only when the parsed list has at least one entry.
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataFetchComplete(videos, new Result(ok, videos.list.size() > 0));
         }

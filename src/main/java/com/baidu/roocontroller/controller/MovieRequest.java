@@ -126,7 +126,7 @@ abstract class MovieRequest extends VideoRequestBase {
         @Override
         public void onFailure(Call call, IOException e) {
             // On a failed update the listener gets the empty tmpVideos, not the cache.
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataUpdateComplete(tmpVideos, new Result(false, false));
         }
@@ -155,7 +155,7 @@ abstract class MovieRequest extends VideoRequestBase {
 
             // The second flag uses the server's count, not the number of items that passed
             // checkEmpty.
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataUpdateComplete(getVideos(),  new Result(ok, tmpVideos.count > 0));
         }
@@ -176,7 +176,7 @@ abstract class MovieRequest extends VideoRequestBase {
         public void onFailure(Call call, IOException e) {
             // Unlike a failed update, a failed fetch still hands the listener a snapshot of the
             // current cache.
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataFetchComplete((getVideos()), new Result(false, false));
         }
@@ -204,7 +204,7 @@ abstract class MovieRequest extends VideoRequestBase {
 
             // The flag tells whether the reply had items before filtering. The listener gets the
             // whole cache.
-            DataChangeListener current = listener != null ? listener.get() : null;
+            DataChangeListener current = getListener();
             if (current != null)
                 current.onDataFetchComplete((getVideos()), new Result(ok, videos.list.size() > 0));
         }

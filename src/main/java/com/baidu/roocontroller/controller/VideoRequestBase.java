@@ -24,6 +24,14 @@ public abstract class VideoRequestBase {
         this.listener = new WeakReference<>(listener);
     }
 
+    /**
+     * Reads the listener once, so a listener collected between a check and a call cannot be
+     * missed. Null when none was set or it was collected.
+     */
+    protected DataChangeListener getListener() {
+        return listener != null ? listener.get() : null;
+    }
+
     public void fetchData(String startId, String endId, int count,  boolean isFetch) {
         // When isFetch is true the cache is emptied first, so the reply replaces the earlier items
         // instead of being appended to them.
