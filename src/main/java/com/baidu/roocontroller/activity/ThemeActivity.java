@@ -142,27 +142,25 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
     }
 
     /**
-     * 以弱引用持有页面和数据的展示任务
+     * 以弱引用持有页面、强引用持有数据的展示任务
      */
     private static class ShowTaskRunnable implements Runnable {
         /**
-         * Weak references stop a pending post from keeping the activity alive. If the activity
-         * has been collected when run() executes, the update is skipped. The data is also held
+         * A weak reference stops a pending post from keeping the activity alive. If the activity
+         * has been collected when run() executes, the update is skipped. The data is held
          * strongly so it stays available until run() executes.
          */
         private WeakReference<ThemeActivity> activity;
-        private WeakReference<Data<ThemeInfo>> data;
-        private final Data<ThemeInfo> heldData;
+        private final Data<ThemeInfo> data;
 
         ShowTaskRunnable(ThemeActivity activity, Data<ThemeInfo> data) {
             this.activity = new WeakReference<>(activity);
-            this.data = new WeakReference<>(data);
-            this.heldData = data;
+            this.data = data;
         }
         @Override
         public void run() {
-            if (activity.get() != null && data.get() != null) {
-                activity.get().showTask(data.get());
+            if (activity.get() != null) {
+                activity.get().showTask(data);
             }
         }
     }
