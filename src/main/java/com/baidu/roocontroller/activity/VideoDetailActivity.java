@@ -282,10 +282,10 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
                     firstSelect = false;
                 } else {
                     // The spinner lists only sources with a display title (see bindData), so the
-                    // position is mapped back to the matching entry of getSrcList().
-                    String defPlaySrc = getSrcAtSpinnerPos(position);
-                    if (defPlaySrc != null) {
-                        onVideoSrcChanged(defPlaySrc);
+                    // position is an index into that same list.
+                    List<String> titledSrcs = getTitledSrcList();
+                    if (position < titledSrcs.size()) {
+                        onVideoSrcChanged(titledSrcs.get(position));
                     }
                 }
             }
@@ -296,17 +296,18 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
         });
     }
 
-    private String getSrcAtSpinnerPos(int position) {
-        int i = 0;
+    /**
+     * The sources that have a display title, in the spinner's order. Sources without one are left
+     * out of the spinner.
+     */
+    private List<String> getTitledSrcList() {
+        List<String> titledSrcs = new ArrayList<>();
         for (String name : mVideo.getSrcList()) {
             if (!TextUtils.isEmpty(PlaySrcData.INSTANCE.srcTitle.get(name))) {
-                if (i == position) {
-                    return name;
-                }
-                i++;
+                titledSrcs.add(name);
             }
         }
-        return null;
+        return titledSrcs;
     }
 
     private void selectPagerView(int id) {
@@ -554,15 +555,10 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
         TextView titleText = (TextView) findViewById(R.id.tv_video_title);
         if (!mVideo.title.isEmpty())
             titleText.setText(mVideo.title);
-        List<String> srcNames = mVideo.getSrcList();
         setUpdateText(defPlaySrcName, type);
         List<String> srcDisplayNames = new ArrayList<>();
-        for (String name : srcNames) {
-            // Sources without a display title are left out of the spinner.
-            String srcTitle = PlaySrcData.INSTANCE.srcTitle.get(name);
-            if (!TextUtils.isEmpty(srcTitle)) {
-                srcDisplayNames.add(srcTitle);
-            }
+        for (String name : getTitledSrcList()) {
+            srcDisplayNames.add(PlaySrcData.INSTANCE.srcTitle.get(name));
         }
 
         // The adapter is built once; later calls keep its first list of names.
