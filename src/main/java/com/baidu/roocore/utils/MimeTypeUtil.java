@@ -98,31 +98,25 @@ public class MimeTypeUtil {
             if (suffix.isEmpty()) {
                 break;
             }
-            boolean stop = false;
+            boolean cut = false;
             // Cuts at the first non-alphanumeric character, e.g. "movie.mkv)" gives "mkv" and
             // video/mkv from mimeMap.
             for (int i = 0; i < suffix.length(); i++) {
                 char ch = suffix.charAt(i);
                 if (!Character.isLetterOrDigit(ch)) {
                     suffix = suffix.substring(0, i);
-                    String lower = suffix.toLowerCase();
-                    type = getMimeFromSuffix(lower);
-                    if (TextUtils.isEmpty(type)) {
-                        if (lower.compareTo("m3u8") == 0 && isRooDevice()) {
-                            type = "video/m3u8";
-                        } else {
-                            type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lower);
-                        }
-                    }
-                    stop = true;
+                    cut = true;
                     break;
                 }
             }
-            // An uncut suffix is lowercased and looked up in mimeMap, then in the platform map.
-            if (!stop) {
-                String lower = suffix.toLowerCase();
-                type = getMimeFromSuffix(lower);
-                if (TextUtils.isEmpty(type)) {
+            // The suffix, cut or not, is lowercased and looked up in mimeMap, then in the platform
+            // map. Only a cut suffix gets video/m3u8 on a Roo device.
+            String lower = suffix.toLowerCase();
+            type = getMimeFromSuffix(lower);
+            if (TextUtils.isEmpty(type)) {
+                if (cut && lower.compareTo("m3u8") == 0 && isRooDevice()) {
+                    type = "video/m3u8";
+                } else {
                     type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(lower);
                 }
             }
