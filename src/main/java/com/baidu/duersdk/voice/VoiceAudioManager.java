@@ -139,7 +139,7 @@ public class VoiceAudioManager {
                     byteRead = super.read(buffer, byteOff, byteR1);
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    return byteReadAll > 0 ? byteReadAll : -1;
+                    byteRead = -1;
                 }
                 if (byteRead < 0) {
                     return byteReadAll > 0 ? byteReadAll : -1;
