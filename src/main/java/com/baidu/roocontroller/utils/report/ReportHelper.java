@@ -784,12 +784,12 @@ public final class ReportHelper {
                 }
                 report(COMPETING, compNames.toString());
                 Calendar calendar = Calendar.getInstance();
-                int i = calendar.get(Calendar.YEAR);
-                int i1 = calendar.get(Calendar.MONTH);
-                int i2 = calendar.get(Calendar.DATE);
+                int year = calendar.get(Calendar.YEAR);
+                int month = calendar.get(Calendar.MONTH);
+                int day = calendar.get(Calendar.DATE);
                 // Written as year:month:day with the month from 0, the format that isSameDay
                 // parses.
-                mAppPreferences.put("report_competingday", i + ":" + i1 + ":" + i2);
+                mAppPreferences.put("report_competingday", year + ":" + month + ":" + day);
 
             }
         });
