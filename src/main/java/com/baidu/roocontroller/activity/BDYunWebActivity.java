@@ -54,6 +54,7 @@ import com.baidu.roocontroller.utils.StringUtil;
 import com.baidu.roocontroller.utils.ToastHelper;
 import com.baidu.roocontroller.utils.report.ReportHelper;
 import com.baidu.roocontroller.webprocessbar.WebProcessBarPresenter;
+import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.DebugUtil;
 import com.baidu.roocore.utils.HttpClient;
@@ -1311,10 +1312,10 @@ public class BDYunWebActivity extends SIBaseActivity {
         @Override
         public void onResult(int result) {
             switch (result) {
-                case -999:
+                case ControllerManager.UNSUPPORT:
                     BDLog.e(TAG, "try projection unsupport");
                     break;
-                case -998:
+                case ControllerManager.UNREADY:
                     BDLog.e(TAG, "try projection not ready");
                     break;
                 default:

@@ -49,6 +49,7 @@ import com.baidu.roocontroller.utils.ToastHelper;
 import com.baidu.roocontroller.utils.report.ReportHelper;
 import com.baidu.roocontroller.webprocessbar.WebProcessBarPresenter;
 import com.baidu.roocore.event.ShowToastEvent;
+import com.baidu.roocore.imp.ControllerManager;
 import com.baidu.roocore.projector.QualityInfo;
 import com.baidu.roocore.rootv.RooTVHelper;
 import com.baidu.roocore.service.ProjectionServer;
@@ -825,11 +826,11 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         public void onResult(int i) {
 
             switch (i) {
-                case -998:
+                case ControllerManager.UNREADY:
                     reportWebProjectionFail("电视没有准备好");
                     BDLog.e(TAG, "projection not ready");
                     break;
-                case -999:
+                case ControllerManager.UNSUPPORT:
                     reportWebProjectionFail("设备不支持");
                     BDLog.e(TAG, "projection unsupport");
                     break;

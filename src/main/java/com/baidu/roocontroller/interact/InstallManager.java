@@ -311,10 +311,10 @@ public enum InstallManager implements IConnectable.ICallBack {
             if (launcher != null) {
                 code = launcher.launchApk(ControllerManager.instance.getIp(), packageName, context, callBack);
             } else {
-                code = -999;
+                code = ControllerManager.UNSUPPORT;
             }
         } else {
-            code = -998;
+            code = ControllerManager.UNREADY;
         }
         return code;
     }
@@ -329,10 +329,10 @@ public enum InstallManager implements IConnectable.ICallBack {
             if (pusher != null) {
                 code = pusher.pushApk(ControllerManager.instance.getIp(), path, context, callBack);
             } else {
-                code = -999;
+                code = ControllerManager.UNSUPPORT;
             }
         } else {
-            code = -998;
+            code = ControllerManager.UNREADY;
         }
         return code;
     }

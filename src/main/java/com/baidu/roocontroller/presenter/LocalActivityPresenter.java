@@ -322,12 +322,12 @@ public class LocalActivityPresenter {
                     break;
             }
             EventBus.getDefault().post(new ProjectionUtil.ToastEvent(msg));
-        } else if (type == -998) {
+        } else if (type == ControllerManager.UNREADY) {
             BDLog.i(TAG, "tv is unready");
             ReportHelper
                 .reportLocalProjectionFail(reportType, "TV not ready",
                     modeName);
-        } else if (type == -999) {
+        } else if (type == ControllerManager.UNSUPPORT) {
             BDLog.i(TAG, "tv is unsupport");
             ReportHelper
                 .reportLocalProjectionFail(reportType, "TV not support",

@@ -69,7 +69,7 @@ class AdbController extends BaseController implements IConnectable, IKeyControll
     @Override
     public int keyEvent(int keyCode) {
         // Returns -999 until connect has created the key controller.
-        return keyController != null ? keyController.keyEvent(keyCode) : -999;
+        return keyController != null ? keyController.keyEvent(keyCode) : ControllerManager.UNSUPPORT;
     }
 
     private static final ResponseListener res = new ResponseListener() {

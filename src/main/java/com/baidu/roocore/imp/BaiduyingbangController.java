@@ -143,7 +143,7 @@ final class BaiduyingbangController extends BaseController implements IConnectab
     public int keyEvent(int keyCode) {
         // Returns -998 without queueing anything while not connected.
         if(!isConnected) {
-            return -998;
+            return ControllerManager.UNREADY;
         }
         send(keyMap.get(keyCode));
         return 0;

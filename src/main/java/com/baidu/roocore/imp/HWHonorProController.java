@@ -65,14 +65,14 @@ class HWHonorProController extends BaseController implements IConnectable, IKeyC
 
     @Override
     public int keyEvent(int keycode) {
-        // Unmapped codes return -999. Mapped keys are queued whether or not a connection is
+        // Unmapped codes return ControllerManager.UNSUPPORT. Mapped keys are queued whether or not a connection is
         // marked.
         Integer inner = keys.get(keycode);
         if (inner != null) {
             keyEventQueue.add(inner);
             return 0;
         }
-        return -999;
+        return ControllerManager.UNSUPPORT;
     }
 
     @Override

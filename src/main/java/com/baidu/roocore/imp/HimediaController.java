@@ -133,14 +133,14 @@ class HimediaController extends BaseController implements IConnectable, IKeyCont
 
     @Override
     public int keyEvent(int keycode) {
-        // Unmapped codes return -999. Mapped keys are queued whether or not a connection is
+        // Unmapped codes return ControllerManager.UNSUPPORT. Mapped keys are queued whether or not a connection is
         // marked.
         Integer inner = keys.get(keycode);
         if (inner != null) {
             keyEventQueue.add(inner);
             return 0;
         }
-        return -999;
+        return ControllerManager.UNSUPPORT;
     }
 
     // Sends asynchronously through HttpClient, and either result is only logged.

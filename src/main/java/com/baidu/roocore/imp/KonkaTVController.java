@@ -92,14 +92,14 @@ class KonkaTVController extends BaseController implements IConnectable, IKeyCont
     public int keyEvent(int keycode) {
         if (!connected) {
             // -998 means not connected and -999 means an unmapped code.
-            return -998;
+            return ControllerManager.UNREADY;
         }
         Integer k = keys.get(keycode);
         if (k != null) {
             keyEventQueue.add(k);
             return 0;
         }
-        return -999;
+        return ControllerManager.UNSUPPORT;
     }
 
     @Override

@@ -270,7 +270,7 @@ class LetvController extends BaseController implements IConnectable,
         // queued, not when it is delivered.
         if (!isConnected) {
             // not connected
-            return -998;
+            return ControllerManager.UNREADY;
         }
         switch (keyCode) {
             case 509:
@@ -314,7 +314,7 @@ class LetvController extends BaseController implements IConnectable,
                 break;
             default:
                 // key not supported
-                return -999;
+                return ControllerManager.UNSUPPORT;
         }
         return 0;
     }

@@ -254,7 +254,7 @@ class MiTVController extends BaseController implements RemoteController, DeviceC
         // Returns -998 when not connected, -999 for an unmapped key code and 0 when a message was
         // queued. Queuing does not mean the message was sent.
         if (!connected) {
-            return -998;
+            return ControllerManager.UNREADY;
         }
         switch (key) {
             case 504:
@@ -288,7 +288,7 @@ class MiTVController extends BaseController implements RemoteController, DeviceC
                 enqueue(MSGS.VOLUME_DOWN.getBytes());
                 return 0;
             default:
-                return -999;
+                return ControllerManager.UNSUPPORT;
         }
     }
 

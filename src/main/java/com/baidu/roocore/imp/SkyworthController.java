@@ -293,7 +293,7 @@ class SkyworthController extends BaseController implements IConnectable, IKeyCon
         	sendHttp("menu");
         	break;
         default:
-        	return -999;	
+        	return ControllerManager.UNSUPPORT;	
     	}
     	return 0;
     }
@@ -302,7 +302,7 @@ class SkyworthController extends BaseController implements IConnectable, IKeyCon
     public int keyEvent(int keyCode) {
     	// Returns -998 when not connected and -999 for an unsupported key.
     	if (!isConnected) {
-    		return -998;
+    		return ControllerManager.UNREADY;
     	}
     	
     	if (this.isSecondBox) {
@@ -341,7 +341,7 @@ class SkyworthController extends BaseController implements IConnectable, IKeyCon
             	send(new Package(KeyCommands.MEMU));
             	break;
             default:
-            	return -999;
+            	return ControllerManager.UNSUPPORT;
         }
         
         return 0;

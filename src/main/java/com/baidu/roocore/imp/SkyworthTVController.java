@@ -309,7 +309,7 @@ class SkyworthTVController extends BaseController implements IConnectable, IKeyC
 				send(MSGS.VOLUME_DOWN.getBytes());
 				break;
 			default:
-				return -999;
+				return ControllerManager.UNSUPPORT;
 		}
 
 		return 0;

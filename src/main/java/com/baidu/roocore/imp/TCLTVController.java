@@ -282,7 +282,7 @@ public class TCLTVController extends BaseController implements IConnectable, IKe
     public int keyEvent(int key) {
         if(!isConnected) {
             BDLog.w(TAG, "not connected!");
-            return -998;
+            return ControllerManager.UNREADY;
         }
         switch (key) {
             case 511:
@@ -316,7 +316,7 @@ public class TCLTVController extends BaseController implements IConnectable, IKe
                 send(new Package(7, (String.valueOf(149+">>")+"22").getBytes()));
                 break;
             default:
-                return -999;
+                return ControllerManager.UNSUPPORT;
         }
         return 0;
     }

@@ -272,7 +272,7 @@ class TmallSeriesController extends BaseController implements IConnectable,
 		if (!isConnected) {
 			BDLog.w(TAG, "not connected!");
 			// -998 means not connected and -999 means an unmapped key code.
-			return -998;
+			return ControllerManager.UNREADY;
 		}
 		// each key is sent as a press (last field 1) followed by a release (last field 0)
 		switch (keyCode) {
@@ -317,7 +317,7 @@ class TmallSeriesController extends BaseController implements IConnectable,
 			send(new Package(263, String.valueOf("[1,139,0,0,0]").getBytes()));
 			break;
 		default:
-			return -999;
+			return ControllerManager.UNSUPPORT;
 		}
 		return 0;
 	}
