@@ -833,8 +833,7 @@ public class RooDLNAService extends DeviceService implements MediaControl, Media
             // The DIDL document is serialized without an XML declaration because it is sent as the
             // text of CurrentURIMetaData. When the envelope is serialized, the DOM escapes it as
             // character data.
-            String metadataXml = xmlToString(doc, false);
-            return metadataXml;
+            return xmlToString(doc, false);
         } catch (Exception e) {
         }
         return null;

@@ -220,8 +220,7 @@ public class VideoSeriesActivity extends SIBaseActivity {
         public VideoHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view =
                     getLayoutInflater().inflate(R.layout.video_set_item2, viewGroup, false);
-            VideoHolder holder = new VideoHolder(view);
-            return holder;
+            return new VideoHolder(view);
         }
 
         @Override

@@ -1112,8 +1112,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         int start = url.startsWith("http://") ? "http://".length() : "https://".length();
         int end = url.indexOf("/", start);
         end = end == -1 ? url.length() : end;
-        String domainUrl = url.substring(start, end);
-        return domainUrl;
+        return url.substring(start, end);
     }
 
 
@@ -1435,8 +1434,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     @JavascriptInterface
     public String getCookies() {
         BDLog.i(TAG, "getting cookiess");
-        String cookie = CookieManager.getInstance().getCookie(currentUrl);
-        return cookie;
+        return CookieManager.getInstance().getCookie(currentUrl);
 
     }
 

@@ -37,8 +37,7 @@ public abstract class IPCClientHandler {
 
     protected Message createMessage() {
         // 300: message sent from client to server
-        Message msg = Message.obtain(null, MessengerServer.MSG_CLIENT_SET, getType(), hashCode);
-        return msg;
+        return Message.obtain(null, MessengerServer.MSG_CLIENT_SET, getType(), hashCode);
     }
 
     /**

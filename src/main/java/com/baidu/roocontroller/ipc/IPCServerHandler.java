@@ -27,8 +27,7 @@ abstract class IPCServerHandler {
 
     protected Message createMessage() {
         // 400: message sent from server to client
-        Message msg = Message.obtain(null, MessengerServer.MSG_SERVER_SET, getType(), 0);
-        return msg;
+        return Message.obtain(null, MessengerServer.MSG_SERVER_SET, getType(), 0);
     }
 
     /**

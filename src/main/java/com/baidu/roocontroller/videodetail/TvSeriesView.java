@@ -108,8 +108,7 @@ public class TvSeriesView extends VideoBaseView {
         @Override
         public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_set_item, parent, false);
-            VideoHolder videoHolder = new VideoHolder(view);
-            return videoHolder;
+            return new VideoHolder(view);
         }
 
         @Override

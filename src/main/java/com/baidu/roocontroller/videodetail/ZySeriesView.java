@@ -152,8 +152,7 @@ public class ZySeriesView extends VideoBaseView {
         @Override
         public VideoHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.video_set_item_zy, parent, false);
-            VideoHolder videoHolder = new VideoHolder(view);
-            return videoHolder;
+            return new VideoHolder(view);
         }
 
         @Override

@@ -121,8 +121,7 @@ class LetvController extends BaseController implements IConnectable,
     }
 
     static LetvController newInstance(DiscoveryHelper.DeviceItem item) {
-        LetvController letvController = new LetvController(item);
-        return letvController;
+        return new LetvController(item);
     }
 
     @Override

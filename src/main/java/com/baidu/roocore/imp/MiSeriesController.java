@@ -133,8 +133,7 @@ class MiSeriesController extends BaseController implements IConnectable,
     }
 
     static MiSeriesController newInstance(DiscoveryHelper.DeviceItem item) {
-        MiSeriesController miController = new MiSeriesController(item);
-        return miController;
+        return new MiSeriesController(item);
     }
 
     @Override

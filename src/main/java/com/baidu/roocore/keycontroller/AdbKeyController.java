@@ -35,8 +35,7 @@ public class AdbKeyController implements IKeyController {
      * Each call builds a new controller bound to the given ip.
      */
     public static AdbKeyController newInstance(String ip) {
-        AdbKeyController adbKeyController = new AdbKeyController(ip);
-        return adbKeyController;
+        return new AdbKeyController(ip);
     }
 
     private AdbKeyController(String ip) {

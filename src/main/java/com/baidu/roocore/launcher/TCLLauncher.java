@@ -16,8 +16,7 @@ public class TCLLauncher implements ILauncher {
     }
 
     public static TCLLauncher newInstance() {
-        TCLLauncher launcher = new TCLLauncher();
-        return launcher;
+        return new TCLLauncher();
     }
 
     @Override
