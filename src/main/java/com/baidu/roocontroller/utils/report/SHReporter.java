@@ -243,34 +243,7 @@ public class SHReporter {
                 boolean isNeedCache = false;
                 int responsecode = 0;
                 try {
-                    final String urlPath = HttpClient.server(mReportUrl);
-                    final URL url = new URL(urlPath);
-                    final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
-                    try {
-                        urlCon.setDoInput(true);
-                        urlCon.setDoOutput(true);
-                        urlCon.setRequestMethod("POST");
-                        urlCon.setUseCaches(false);
-                        urlCon.connect();
-                        final OutputStream os = urlCon.getOutputStream();
-                        final DataOutputStream out = new DataOutputStream(os);
-                        try {
-                            //写入数据
-                            final JSONObject dataJson = new JSONObject(pack);
-                            final String postBody = dataJson.toString();
-                            BDLog.i(TAG, postBody);
-                            out.writeBytes(postBody);
-                            out.flush();
-                        } finally {
-                            out.close();
-                        }
-
-                        // 返回 response code, 常用的有 (200 OK), (404 Not Found)
-                        // Response body 数据显示，需要使用  urlCon.getInputStream()，然后对流处理
-                        responsecode = urlCon.getResponseCode();
-                    } finally {
-                        urlCon.disconnect();
-                    }
+                    responsecode = postPackage(pack);
                 } catch (final Exception e) {
                     isNeedCache = true;
                     e.printStackTrace();
@@ -303,6 +276,40 @@ public class SHReporter {
     }
 
     /**
+     * POSTs the pack as JSON to the report URL and returns the response code.
+     */
+    private int postPackage(final Map<String, Object> pack) throws IOException {
+        final String urlPath = HttpClient.server(mReportUrl);
+        final URL url = new URL(urlPath);
+        final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
+        try {
+            urlCon.setDoInput(true);
+            urlCon.setDoOutput(true);
+            urlCon.setRequestMethod("POST");
+            urlCon.setUseCaches(false);
+            urlCon.connect();
+            final OutputStream os = urlCon.getOutputStream();
+            final DataOutputStream out = new DataOutputStream(os);
+            try {
+                //写入数据
+                final JSONObject dataJson = new JSONObject(pack);
+                final String postBody = dataJson.toString();
+                BDLog.i(TAG, postBody);
+                out.writeBytes(postBody);
+                out.flush();
+            } finally {
+                out.close();
+            }
+
+            // 返回 response code, 常用的有 (200 OK), (404 Not Found)
+            // Response body 数据显示，需要使用  urlCon.getInputStream()，然后对流处理
+            return urlCon.getResponseCode();
+        } finally {
+            urlCon.disconnect();
+        }
+    }
+
+    /**
      * Loops forever. It resends the oldest pending pack and removes it only after a 200. On a
      * failed send or an empty list it sleeps SLEEP_TIME (5 s), so a pack that keeps failing holds
      * back the ones behind it.
@@ -322,33 +329,7 @@ public class SHReporter {
                     int responseCode = 0;
                     boolean isNeedRetry = false;
                     try {
-                        final String urlPath = HttpClient.server(mReportUrl);
-                        final URL url = new URL(urlPath);
-                        final HttpURLConnection urlCon = (HttpURLConnection) url.openConnection();
-                        try {
-                            urlCon.setDoInput(true);
-                            urlCon.setDoOutput(true);
-                            urlCon.setRequestMethod("POST");
-                            urlCon.setUseCaches(false);
-                            urlCon.connect();
-                            final DataOutputStream out = new DataOutputStream(urlCon.getOutputStream());
-                            try {
-                                //写入数据
-                                final JSONObject dataJson = new JSONObject(pack);
-                                final String postBody = dataJson.toString();
-                                out.writeBytes(postBody);
-                                BDLog.i(TAG, postBody);
-                                out.flush();
-                            } finally {
-                                out.close();
-                            }
-
-                            // 返回 response code, 常用的有 (200 OK), (404 Not Found)
-                            // Response body 数据显示，需要使用  urlCon.getInputStream()，然后对流处理
-                            responseCode = urlCon.getResponseCode();
-                        } finally {
-                            urlCon.disconnect();
-                        }
+                        responseCode = postPackage(pack);
                     } catch (final IOException e) {
                         isNeedRetry = true;
                         e.printStackTrace();
