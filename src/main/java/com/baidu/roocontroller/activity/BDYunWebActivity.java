@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -1328,6 +1329,11 @@ public class BDYunWebActivity extends SIBaseActivity {
     @JavascriptInterface
     public String getCookies() {
         BDLog.i(TAG, "getting cookiess");
+        // Only the cloud drive's own pages get its cookies, as in WebActivity.setCookies.
+        String host = Uri.parse(currentUrl).getHost();
+        if (host == null || !(host.equals("baidu.com") || host.endsWith(".baidu.com"))) {
+            return null;
+        }
         return CookieManager.getInstance().getCookie(panurl);
     }
 
@@ -1351,6 +1357,10 @@ public class BDYunWebActivity extends SIBaseActivity {
     @JavascriptInterface
     public void setCookies(String cookies) {
         BDLog.i(TAG, "setting cookiess");
+        String host = Uri.parse(currentUrl).getHost();
+        if (host == null || !(host.equals("baidu.com") || host.endsWith(".baidu.com"))) {
+            return;
+        }
         CookieManager.getInstance().setCookie(panurl, cookies);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
