@@ -23,7 +23,7 @@ public enum JsHolder {
     INSTANCE;
 
     private static final String[] NAMES = {"yunjs", "netjs"};
-    private static final String URL = "http://update.example/bin/phoenix.fcgi?product_name=Roocontrol&app_os=Android"
+    private static final String URL = "https://update.example/bin/phoenix.fcgi?product_name=Roocontrol&app_os=Android"
             + "&sign_algorithm=rsa&type=auto&comp_versions=1.0.0&comp_names=";
 
     public interface Callback {

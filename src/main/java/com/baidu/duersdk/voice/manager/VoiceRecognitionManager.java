@@ -41,7 +41,7 @@ public class VoiceRecognitionManager{
 
     public static final int XIAODU_VOICEINPUT_PID=711;
 
-    public static final String VOICE_SERVER="http://vse.baidu.com/v2";
+    public static final String VOICE_SERVER="https://vse.baidu.com/v2";
 
     public static final String VOICE_MODE_VAD="model-vad";
     public static final String VOICE_MODE_TOUCH="touch";
@@ -519,7 +519,7 @@ public class VoiceRecognitionManager{
                     }else {
                         // With no server url given, VOICE_ONLY results go to the echo.fcgi
                         // endpoint.
-                        params.put("url", "http://vse.baidu.com/echo.fcgi");
+                        params.put("url", "https://vse.baidu.com/echo.fcgi");
                     }
 
                 }else if(currentVoiceParam.getVoiceResultMode()== VoiceInterface.VOICERESULTMODE.VOICE_DUER){
