@@ -55,12 +55,12 @@ public class RadioDialogFragment extends DialogFragment{
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // An empty list or an empty default is not saved, so after restore these fields read as
-        // null. bCancelable is not saved either: a recreated dialog gets the field default false.
-        if(strItemArray != null && strItemArray.size() > 0){
+        // An empty list or an empty default is saved too, so the rows bind after restore.
+        // bCancelable is not saved: a recreated dialog gets the field default false.
+        if(strItemArray != null){
             outState.putStringArrayList(APP_ARRAY, strItemArray);
         }
-        if(defaultClickApp != null && defaultClickApp.length() > 0){
+        if(defaultClickApp != null){
             outState.putString(APP_DEFAULT, defaultClickApp);
         }
     }
