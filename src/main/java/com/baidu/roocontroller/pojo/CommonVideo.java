@@ -103,7 +103,8 @@ public class CommonVideo {
             if(urlList == null) {
                 urlList = new Bundle();
                 List<String> srcs = getSrcList();
-                String[] urls = playUrls.split("\\|");
+                // -1 keeps a trailing empty group, so a last source without urls gets an empty list.
+                String[] urls = playUrls.split("\\|", -1);
                 // A count mismatch is only logged. Sources beyond the last URL group get no entry,
                 // so lookups for them return null.
                 if(srcs.size() != urls.length){

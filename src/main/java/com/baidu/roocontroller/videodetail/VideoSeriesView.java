@@ -98,7 +98,8 @@ public class VideoSeriesView extends VideoBaseView {
             i = 0;
         }
 
-        // With an empty list, nothing is reported and the selection and views are left unchanged.
+        // With an empty list, nothing is reported and the selection is left unchanged; the list
+        // is redrawn either way.
         if (!seriesList.isEmpty()) {
             Bundle bundle = new Bundle();
             bundle.putInt("pos", i);
@@ -112,9 +113,9 @@ public class VideoSeriesView extends VideoBaseView {
             }
 
             selectPos = i;
-            adapter.notifyDataSetChanged();
-            listView.invalidate();
         }
+        adapter.notifyDataSetChanged();
+        listView.invalidate();
     }
 
     private class VideoAdapter extends RecyclerView.Adapter<VideoHolder> {

@@ -143,9 +143,9 @@ public class ZySeriesView extends VideoBaseView {
             if (presenter != null) {
                 presenter.onCallback(bundle, click);
             }
-            adapter.notifyDataSetChanged();
-            listView.invalidate();
         }
+        adapter.notifyDataSetChanged();
+        listView.invalidate();
     }
 
     private class VideoAdapter extends RecyclerView.Adapter<VideoHolder> {

@@ -137,9 +137,9 @@ public class ZyVideoSeriesView extends VideoBaseView {
       if (presenter != null) {
         presenter.onCallback(b, force);
       }
-      adapter.notifyDataSetChanged();
-      listView.invalidate();
     }
+    adapter.notifyDataSetChanged();
+    listView.invalidate();
   }
 
   /**

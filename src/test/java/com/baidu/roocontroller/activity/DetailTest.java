@@ -111,6 +111,20 @@ public class DetailTest {
         assertTrue(reported);
     }
 
+    // A variety show's source that has no episodes yet, chosen in the source list, empties the
+    // episode list.
+    @Test
+    public void aSourceWithoutEpisodesEmptiesTheList() throws Exception {
+        StartTest.serverUp();
+        VideoDetailActivity page = detail(StartTest.launch(1), "3001", "笑声不断");
+        RecyclerView episodes = (RecyclerView) page.findViewById(R.id.video_series_list);
+        StartTest.idle(100);
+        assertEquals(2, episodes.getChildCount());
+        ((Spinner) page.findViewById(R.id.spinner)).setSelection(1);
+        StartTest.idle(100);
+        assertEquals(0, episodes.getChildCount());
+    }
+
     static String text(android.widget.Toast toast) {
         return ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
     }
