@@ -145,7 +145,12 @@ final class BaiduyingbangController extends BaseController implements IConnectab
         if(!isConnected) {
             return ControllerManager.UNREADY;
         }
-        send(keyMap.get(keyCode));
+        // Unmapped codes return UNSUPPORT; the queue takes no null.
+        String key = keyMap.get(keyCode);
+        if (key == null) {
+            return ControllerManager.UNSUPPORT;
+        }
+        send(key);
         return 0;
     }
 
