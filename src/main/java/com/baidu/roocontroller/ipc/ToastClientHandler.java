@@ -2,6 +2,7 @@ package com.baidu.roocontroller.ipc;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Process;
 
 import com.baidu.roocore.event.ShowToastEvent;
 
@@ -21,7 +22,8 @@ public class ToastClientHandler extends IPCClientHandler {
     public void handleRecvMsg(Message msg) {
         super.handleRecvMsg(msg);
         Bundle bundle = msg.getData();
-        if (bundle == null) {
+        // In the server's own process the toast is already posted; posting it again would bounce.
+        if (bundle == null || bundle.getInt("pid") == Process.myPid()) {
             return;
         }
 

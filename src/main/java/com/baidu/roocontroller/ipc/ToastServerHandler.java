@@ -2,6 +2,7 @@ package com.baidu.roocontroller.ipc;
 
 import android.os.Bundle;
 import android.os.Message;
+import android.os.Process;
 
 import com.baidu.roocore.event.ShowAiErrorEvent;
 import com.baidu.roocore.event.ShowToastEvent;
@@ -32,6 +33,7 @@ class ToastServerHandler extends IPCServerHandler {
         Bundle data = msg.getData();
         data.putInt("duration", event.duration);
         data.putString("str", event.str);
+        data.putInt("pid", Process.myPid());
         postMessage(msg);
     }
 
@@ -42,6 +44,7 @@ class ToastServerHandler extends IPCServerHandler {
         Bundle data = msg.getData();
         data.putInt("duration", event.duration);
         data.putString("str", event.str);
+        data.putInt("pid", Process.myPid());
         postMessage(msg);
     }
 }
