@@ -97,6 +97,9 @@ public final class ConnectActivity extends SIBaseActivity {
     @Override
     public Object getSystemService(@NonNull String name) {
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             scope = MortarScope
                         .buildChild(getApplicationContext())
@@ -142,6 +145,13 @@ public final class ConnectActivity extends SIBaseActivity {
         ReportHelper.reportTVNumber(tvAdapter.getItemCount() - 1);
 
         super.onDestroy();
+        // The scope is named after this instance, so it goes with it on every destroy, a
+        // configuration change included. It goes after super.onDestroy, whose service lookups
+        // would build it again.
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
 
     }
 

@@ -45,6 +45,9 @@ public class FilterActivity extends SIBaseActivity implements MultiConditionPres
     @Override
     public Object getSystemService(@NonNull String name) {
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             scope = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
@@ -84,11 +87,12 @@ public class FilterActivity extends SIBaseActivity implements MultiConditionPres
 
     @Override
     protected void onDestroy() {
+        super.onDestroy();
+        // After super.onDestroy, whose service lookups would build the scope again.
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope != null) {
             scope.destroy();
         }
-        super.onDestroy();
     }
 
     @Override

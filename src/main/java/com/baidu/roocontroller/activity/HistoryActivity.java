@@ -59,11 +59,12 @@ public class HistoryActivity extends SIBaseActivity implements SearchViewPresent
 
     @Override
     protected void onDestroy() {
+        super.onDestroy();
+        // After super.onDestroy, whose service lookups would build the scope again.
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope != null) {
             scope.destroy();
         }
-        super.onDestroy();
     }
 
     @Override
@@ -71,6 +72,9 @@ public class HistoryActivity extends SIBaseActivity implements SearchViewPresent
         // Looked up by this instance's name and built only when absent, so later calls reuse the
         // same scope and the same presenter object.
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             scope = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME,

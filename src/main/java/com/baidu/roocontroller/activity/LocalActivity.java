@@ -61,6 +61,9 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
         // Built once per instance name and holding both presenters, so every lookup returns the
         // same presenter objects.
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             scope = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME,
@@ -162,16 +165,15 @@ public class LocalActivity extends SIBaseActivity  implements View.OnClickListen
 
     @Override
     protected void onDestroy() {
-        // Only a finishing destroy acts on the named scope; a destroy for a configuration change
-        // leaves it untouched.
-        if (isFinishing()) {
-            MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
-            if (scope != null) {
-                scope.destroy();
-            }
-        }
         presenter.destroy();
         super.onDestroy();
+        // The scope is named after this instance, so it goes with it on every destroy, a
+        // configuration change included. It goes after super.onDestroy, whose service lookups
+        // would build it again.
+        MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope != null) {
+            scope.destroy();
+        }
     }
 
     /**

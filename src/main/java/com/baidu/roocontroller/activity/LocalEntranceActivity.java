@@ -22,6 +22,9 @@ public class LocalEntranceActivity extends SIBaseActivity implements View.OnClic
     public Object getSystemService(@NonNull String name) {
         // Built once per instance name, so every lookup returns the same sticky button presenter.
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             scope = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME,
@@ -49,11 +52,12 @@ public class LocalEntranceActivity extends SIBaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        super.onDestroy();
+        // After super.onDestroy, whose service lookups would build the scope again.
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope != null) {
             scope.destroy();
         }
-        super.onDestroy();
     }
 
     @Override

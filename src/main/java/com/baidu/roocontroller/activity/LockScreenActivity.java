@@ -70,6 +70,9 @@ public class LockScreenActivity extends SIBaseActivity implements ControllerBase
         // that name.
         MortarScope scope = MortarScope.findChild(getApplicationContext(),
                 getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             scope =
                     MortarScope.buildChild(getApplicationContext()).withService(BundleServiceRunner.SERVICE_NAME,

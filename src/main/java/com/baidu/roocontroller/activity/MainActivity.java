@@ -98,6 +98,9 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
     @Override
     public Object getSystemService(@NonNull String name) {
         MortarScope scope = MortarScope.findChild(this.getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             scope = MortarScope.buildChild(this.getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
@@ -387,21 +390,20 @@ public final class MainActivity extends SIBaseActivity implements View.OnClickLi
     }
 
     /**
-     * The scope is destroyed only when the activity is finishing. It is found by the same name
-     * that getSystemService registered.
+     * The scope is destroyed on every destroy, a configuration change included, as its name is
+     * this instance's, and after super.onDestroy, whose service lookups would build it again. It
+     * is found by the same name that getSystemService registered.
      */
     @Override
     protected void onDestroy() {
         unbindService(connection);
-        if (isFinishing()) {
-            MortarScope appScope = MortarScope.findChild(this.getApplicationContext(), getScopeName());
-            if (appScope != null) {
-                appScope.destroy();
-            }
-        }
         unbindService(mAutoConnection);
         manageBanner.release();
         super.onDestroy();
+        MortarScope appScope = MortarScope.findChild(this.getApplicationContext(), getScopeName());
+        if (appScope != null) {
+            appScope.destroy();
+        }
     }
 
     /**

@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 class SIBaseActivity extends AppCompatActivity {
     private boolean mIsPause;
+    private boolean mIsDestroyed;
     private int mTintColor = R.color.colorTitle;
 
     public int getTintColor() {
@@ -67,7 +68,16 @@ class SIBaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mIsDestroyed = true;
         EventBus.getDefault().unregister(this);
+    }
+
+    /**
+     * True once onDestroy has run. A screen's Mortar scope, destroyed with it, is then not built
+     * again for the lookups that come later, such as its window's removal.
+     */
+    boolean wasDestroyed() {
+        return mIsDestroyed;
     }
 
     static private class Foo {

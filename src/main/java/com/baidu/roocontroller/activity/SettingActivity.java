@@ -50,6 +50,9 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
     @Override
     public Object getSystemService(@NonNull String name) {
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (null == scope) {
             scope = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
@@ -77,11 +80,12 @@ public final class SettingActivity extends SIBaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        super.onDestroy();
+        // After super.onDestroy, whose service lookups would build the scope again.
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (null != scope) {
             scope.destroy();
         }
-        super.onDestroy();
     }
 
     @Override

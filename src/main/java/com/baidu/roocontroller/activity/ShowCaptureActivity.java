@@ -77,6 +77,9 @@ public class ShowCaptureActivity extends SIBaseActivity implements IShareCallbac
 	@Override
 	public Object getSystemService(@NonNull String name) {
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
 		if (scope == null) {
 			scope = MortarScope.buildChild(getApplicationContext())
 					.withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())

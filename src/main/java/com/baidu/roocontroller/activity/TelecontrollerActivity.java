@@ -131,6 +131,9 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
         // The scope is keyed by this instance's toString. It is built on the first lookup,
         // registering the three presenters and the bundle runner under their names.
         mortarScope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (mortarScope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (mortarScope == null) {
             mortarScope = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
@@ -368,17 +371,16 @@ public final class TelecontrollerActivity extends SIBaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // The scope is destroyed only on a real finish, not when the activity is destroyed for
-        // other reasons.
-        if (isFinishing()) {
-            MortarScope scope =
-                MortarScope.findChild(getApplicationContext(), getScopeName());
-
-            if (scope != null) {
-                scope.destroy();
-            }
-        }
         super.onDestroy();
+        // The scope is named after this instance, so it goes with it on every destroy, a
+        // configuration change included. It goes after super.onDestroy, whose service lookups
+        // would build it again.
+        MortarScope scope =
+            MortarScope.findChild(getApplicationContext(), getScopeName());
+
+        if (scope != null) {
+            scope.destroy();
+        }
     }
 
     @Override

@@ -194,6 +194,9 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
     @Override
     public Object getSystemService(@NonNull String name) {
         mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             scope = mortar.MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
@@ -232,11 +235,12 @@ public class ThemeActivity extends SIBaseActivity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         handler.removeCallbacks(showTask);
+        super.onDestroy();
+        // After super.onDestroy, whose service lookups would build the scope again.
         mortar.MortarScope scope = mortar.MortarScope.findChild(getApplicationContext(), getScopeName());
         if (scope != null) {
             scope.destroy();
         }
-        super.onDestroy();
     }
 
     @Override

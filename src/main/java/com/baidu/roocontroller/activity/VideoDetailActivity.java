@@ -101,6 +101,9 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
         // at construction, before any lookup. Names the scope does not hold fall through to the
         // platform services.
         MortarScope scope = MortarScope.findChild(getApplicationContext(), getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if(scope==null){
              scope = MortarScope.buildChild(getApplicationContext())
                     .withService(BundleServiceRunner.SERVICE_NAME, new BundleServiceRunner())
@@ -201,12 +204,13 @@ public class VideoDetailActivity extends SIBaseActivity implements DetailRequest
 
     @Override
     protected void onDestroy() {
-        // Destroy the Mortar scope created for this activity.
+        super.onDestroy();
+        // Destroy the Mortar scope created for this activity, after super.onDestroy, whose
+        // service lookups would build it again.
         MortarScope mortarScope = MortarScope.findChild(getApplicationContext(), getScopeName());
         if (mortarScope != null) {
             mortarScope.destroy();
         }
-        super.onDestroy();
     }
 
     @Override

@@ -64,6 +64,9 @@ public class VideoSeriesActivity extends SIBaseActivity {
         MortarScope scope =
                 MortarScope.findChild(getApplicationContext(),
                         getScopeName());
+        if (scope == null && wasDestroyed()) {
+            return super.getSystemService(name);
+        }
         if (scope == null) {
             // Built only when no scope exists under this name. Both presenters and the bundle
             // runner are registered under their class names.
@@ -166,8 +169,11 @@ public class VideoSeriesActivity extends SIBaseActivity {
 
     @Override
     protected void onDestroy() {
-        // Only when the activity is really finishing. A recreated instance looks up the same scope
-        // by class name and finds it still registered.
+        manageBanner.release();
+        super.onDestroy();
+        // Only when the activity is really finishing, and after super.onDestroy, whose service
+        // lookups would build the scope again. A recreated instance looks up the same scope by
+        // class name and finds it still registered.
         if (isFinishing()) {
             MortarScope scope =
                     MortarScope.findChild(getApplicationContext(), getScopeName());
@@ -175,8 +181,6 @@ public class VideoSeriesActivity extends SIBaseActivity {
                 scope.destroy();
             }
         }
-        manageBanner.release();
-        super.onDestroy();
     }
 
     private void playVideo(String link) {

@@ -1,6 +1,7 @@
 package com.baidu.roocontroller.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
@@ -22,17 +24,21 @@ import android.widget.TextView;
 import com.baidu.roocontroller.R;
 import com.baidu.roocontroller.stickybutton.StickyButtonView;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import mortar.MortarScope;
 import standin.TvServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +79,25 @@ public class TelecontrollerActivityTest {
     @After
     public void tearDown() {
         ConnectActivityTest.stopAll();
+    }
+
+    // Recreated for a configuration change, the remote and the local photos screen still show their
+    // views, and each old screen's scope, with the presenters that hold it, goes with it.
+    @Test
+    public void recreatedScreensLeaveNoScopeBehind() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<TelecontrollerActivity> remote = Robolectric.buildActivity(TelecontrollerActivity.class).setup();
+        ActivityController<LocalActivity> local = Robolectric.buildActivity(LocalActivity.class,
+                new Intent().putExtra(LocalEntranceActivity.LCL_BTN, R.id.photo)).setup();
+        for (ActivityController<? extends Activity> screen : Arrays.<ActivityController<? extends Activity>>asList(remote, local)) {
+            String old = screen.get().toString();
+            screen.recreate();
+            ConnectActivityTest.opened.put(screen.get(), screen);
+            assertNull(MortarScope.findChild(app, old));
+        }
+        assertTrue(remote.get().findViewById(R.id.btn_control_close).isShown());
+        assertTrue(local.get().findViewById(R.id.local_title).isShown());
     }
 
     // Not connected, a key leads to ConnectActivity; connected, the keypad's keys reach the TV as the brand's frames.
