@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.baidu.roocontroller.activity.ConnectActivity;
 import com.baidu.roocore.controller.IConnectable;
+import com.baidu.roocore.imp.ControllerManager;
 
 import mortar.MortarScope;
 import mortar.ViewPresenter;
@@ -73,6 +74,7 @@ public class DisconnectMaskPresenterWebView extends ViewPresenter<DisconnectMask
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
+        ControllerManager.instance.addConnectListener(callBack);
         // Subclass hook that runs after the parent's scope entry; it is empty here.
         onInit();
     }
@@ -83,6 +85,7 @@ public class DisconnectMaskPresenterWebView extends ViewPresenter<DisconnectMask
     @Override
     protected void onExitScope() {
         EventBus.getDefault().unregister(this);
+        ControllerManager.instance.removeConnectListener(callBack);
         super.onExitScope();
         // unInit runs after super.onExitScope, so an override runs last on exit.
         unInit();
