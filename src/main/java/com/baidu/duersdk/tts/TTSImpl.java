@@ -428,11 +428,12 @@ public class TTSImpl implements TTSInterface{
 
     @Override
     public int pause() {
-        // Like resume, stop and reset, this needs the engine created by the public initTTS.
+        // Like resume, stop, reset and play, this returns -1 until the public initTTS has
+        // created the engine.
         AppLogger.i(TAG, "pause:");
         int result;
         synchronized (mLock) {
-            result = mSpeechSynthesizer.b();
+            result = mSpeechSynthesizer != null ? mSpeechSynthesizer.b() : -1;
             AppLogger.i(TAG, "pause:result=" + result);
         }
         return result;
@@ -442,7 +443,7 @@ public class TTSImpl implements TTSInterface{
     public int resume() {
         int result;
         synchronized (mLock) {
-            result = mSpeechSynthesizer.c();
+            result = mSpeechSynthesizer != null ? mSpeechSynthesizer.c() : -1;
             AppLogger.i(TAG, "resume:result=" + result);
         }
         return result;
@@ -453,7 +454,7 @@ public class TTSImpl implements TTSInterface{
         AppLogger.i(TAG, "stop:");
         int result;
         synchronized (mLock) {
-            result = mSpeechSynthesizer.d();
+            result = mSpeechSynthesizer != null ? mSpeechSynthesizer.d() : -1;
             AppLogger.i(TAG, "stop:result=" + result);
         }
         return result;
@@ -464,7 +465,7 @@ public class TTSImpl implements TTSInterface{
         AppLogger.i(TAG, "reset:");
         int result;
         synchronized (mLock) {
-            result = mSpeechSynthesizer.d();
+            result = mSpeechSynthesizer != null ? mSpeechSynthesizer.d() : -1;
             AppLogger.i(TAG, "reset:result=" + result);
         }
         return result;
@@ -477,14 +478,16 @@ public class TTSImpl implements TTSInterface{
     @Override
     public int play(String ttsText, String userId) {
         AppLogger.i(TAG, "play:" + ttsText + " ttsIsOpen:" + ttsIsOpen);
-        // Returns -1 while closed, otherwise the engine result.
+        // Returns -1 while closed or without an engine, otherwise the engine result.
         int result = 0;
         if(ttsIsOpen){
             synchronized (mLock) {
                 AppLogger.i(TAG, "play mLock play");
                 // Non-empty text and empty or null text go to different engine calls. userId is
                 // used only for non-empty text.
-                if (!TextUtils.isEmpty(ttsText)) {
+                if (mSpeechSynthesizer == null) {
+                    result = -1;
+                } else if (!TextUtils.isEmpty(ttsText)) {
                     result = mSpeechSynthesizer.d(ttsText, userId);
                 } else {
                     result = mSpeechSynthesizer.b(ttsText);
@@ -509,7 +512,9 @@ public class TTSImpl implements TTSInterface{
             synchronized (mLock) {
                 AppLogger.i(TAG, "play mLock synthesize");
                 // Unlike play, this branches on userId rather than on the text.
-                if (!TextUtils.isEmpty(userId)) {
+                if (mSpeechSynthesizer == null) {
+                    result = -1;
+                } else if (!TextUtils.isEmpty(userId)) {
                     result = mSpeechSynthesizer.e(ttsText, userId);
                 } else {
                     result = mSpeechSynthesizer.c(ttsText);
@@ -549,7 +554,9 @@ public class TTSImpl implements TTSInterface{
             stateListeners.clear();
         }
         synchronized (mLock){
-            mSpeechSynthesizer.e();
+            if (mSpeechSynthesizer != null) {
+                mSpeechSynthesizer.e();
+            }
             mSpeechSynthesizer = null;
         }
     }
