@@ -188,7 +188,7 @@ public enum VideoPlayerFactory implements RooTVHelper.GetRooTvInfoCallback {
         VideoPlayer player = getPlayer(bundle.getString(VideoPlayerFactory.SRCNAME));
         if (player != null) {
             player.init(activity, video, bundle);
-            ok = player.startPlay();
+            ok = player.startPlay() == VideoPlayer.Result.Success;
         }
         return ok;
     }
