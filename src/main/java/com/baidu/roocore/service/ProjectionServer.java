@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Binder;
+import android.os.Environment;
 import android.os.IBinder;
+import android.support.v4.content.ContextCompat;
 
 import com.baidu.roocore.utils.BDLog;
 import com.baidu.roocore.utils.MimeTypeUtil;
@@ -19,11 +21,14 @@ import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The phone's media server: while bound, serves every local file over HTTP on port 51535 as
- * http://PHONE:51535/ABSOLUTE/PATH, with GET, HEAD and single byte ranges, so the TV can fetch
- * and seek in what the phone projects.
+ * The phone's media server: while bound, serves the files of the app's files folder (the live
+ * playlist, the TV helper's package) and of the shared storage volumes (local media) over HTTP on
+ * port 51535 as http://PHONE:51535/ABSOLUTE/PATH, with GET, HEAD and single byte ranges, so the
+ * TV can fetch and seek in what the phone projects.
  */
 public class ProjectionServer extends Service {
     private static final String TAG = "ProjectionServer";
@@ -32,10 +37,19 @@ public class ProjectionServer extends Service {
     private final IBinder binder = new Binder();
     private volatile ServerSocket serverSocket;
     private volatile boolean destroyed;
+    private final List<File> roots = new ArrayList<>();
 
     @Override
     public void onCreate() {
         super.onCreate();
+        roots.add(getFilesDir());
+        roots.add(Environment.getExternalStorageDirectory());
+        for (File dir : ContextCompat.getExternalFilesDirs(this, null)) {
+            int app = dir == null ? -1 : dir.getPath().indexOf("/Android/data/");
+            if (app > 0) {
+                roots.add(new File(dir.getPath().substring(0, app)));
+            }
+        }
         ThreadManager.instance.start(new Runnable() {
             @Override
             public void run() {
@@ -99,7 +113,17 @@ public class ProjectionServer extends Service {
         return c == -1 && line.size() == 0 ? null : line.toString("UTF-8");
     }
 
-    private static void serve(Socket socket) {
+    private boolean served(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        for (File root : roots) {
+            if (path.startsWith(root.getCanonicalPath() + File.separator)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void serve(Socket socket) {
         try {
             InputStream in = socket.getInputStream();
             OutputStream out = socket.getOutputStream();
@@ -126,7 +150,7 @@ public class ProjectionServer extends Service {
                 path = path.substring(0, query);
             }
             File file = new File(Uri.decode(path));
-            if (!file.isFile() || !file.canRead()) {
+            if (!file.isFile() || !file.canRead() || !served(file)) {
                 respond(out, "404 Not Found", null);
                 return;
             }

@@ -12,10 +12,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.baidu.roocontroller.R;
+import com.baidu.roocontroller.interact.InstallManager;
 import com.baidu.roocontroller.videoplayer.TvUpdateUtil;
 import com.baidu.roocore.rootv.RooTVHelper;
 import com.baidu.roocore.service.ProjectionServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -39,6 +41,11 @@ public class InstallTvTest {
     @Before
     public void idlePoster() throws Exception {
         StartTest.idleMainThreadPoster();
+        // InstallManager lives as long as the process, as on a phone, where there is one
+        // application; here each test has a new one, and the file server serves its files.
+        Field context = InstallManager.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(InstallManager.INSTANCE, RuntimeEnvironment.getApplication());
     }
 
     @After

@@ -3,6 +3,8 @@ package com.baidu.roocore.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import android.os.Environment;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -37,7 +39,8 @@ public class ProjectionServerTest {
     // The TV fetches the phone's files from the server that MainActivity binds, seeking by range.
     @Test
     public void servesWholeFilesAndRangesAndRefusesWhatIsNotThere() throws Exception {
-        File f = File.createTempFile("movie", ".mp4");
+        Environment.getExternalStorageDirectory().mkdirs();
+        File f = File.createTempFile("movie", ".mp4", Environment.getExternalStorageDirectory());
         try (FileOutputStream o = new FileOutputStream(f)) {
             o.write("0123456789".getBytes("UTF-8"));
         }
@@ -64,7 +67,8 @@ public class ProjectionServerTest {
     // A file whose name ends in a type from the app's own table, such as rmvb, is served as that video type.
     @Test
     public void servesRmvbAsVideo() throws Exception {
-        File f = File.createTempFile("movie", ".rmvb");
+        Environment.getExternalStorageDirectory().mkdirs();
+        File f = File.createTempFile("movie", ".rmvb", Environment.getExternalStorageDirectory());
         ServiceController<ProjectionServer> service = Robolectric.buildService(ProjectionServer.class).create();
         try {
             assertEquals("video/rmvb", open(f.getAbsolutePath(), null).getContentType());
