@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -1330,8 +1329,7 @@ public class BDYunWebActivity extends SIBaseActivity {
     public String getCookies() {
         BDLog.i(TAG, "getting cookiess");
         // Only the cloud drive's own pages get its cookies, as in WebActivity.setCookies.
-        String host = Uri.parse(currentUrl).getHost();
-        if (host == null || !(host.equals("baidu.com") || host.endsWith(".baidu.com"))) {
+        if (!WebActivity.isBaiduPage(currentUrl)) {
             return null;
         }
         return CookieManager.getInstance().getCookie(panurl);
@@ -1357,8 +1355,7 @@ public class BDYunWebActivity extends SIBaseActivity {
     @JavascriptInterface
     public void setCookies(String cookies) {
         BDLog.i(TAG, "setting cookiess");
-        String host = Uri.parse(currentUrl).getHost();
-        if (host == null || !(host.equals("baidu.com") || host.endsWith(".baidu.com"))) {
+        if (!WebActivity.isBaiduPage(currentUrl)) {
             return;
         }
         CookieManager.getInstance().setCookie(panurl, cookies);

@@ -1442,8 +1442,7 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
     @JavascriptInterface
     public void setCookies(String cookies) {
         BDLog.i(TAG, "gstting cookiess");
-        String host = Uri.parse(currentUrl).getHost();
-        if (host == null || !(host.equals("baidu.com") || host.endsWith(".baidu.com"))) {
+        if (!isBaiduPage(currentUrl)) {
             return;
         }
         CookieManager.getInstance().setCookie("pan.baidu.com", cookies);
@@ -1451,6 +1450,12 @@ public class WebActivity extends SIBaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().flush();
         }
+    }
+
+    /** True for a page on baidu.com or its subdomains, the only pages given the cloud drive's cookies. */
+    static boolean isBaiduPage(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals("baidu.com") || host.endsWith(".baidu.com"));
     }
 
     @JavascriptInterface
